@@ -1,0 +1,9 @@
+package in.parsel.pvr.model.output;
+
+import in.parsel.pvr.model.BaseOutput;
+
+/**
+ * Adds no fields of its own, so everything it carries comes from BaseOutput.
+ */
+public class SOCResponse extends BaseOutput {
+}
