@@ -64,7 +64,7 @@ public class ServiceInvoker
      * which adds the device headers below.
      */
     private static HttpURLConnection getHttpURLConnection(String url, String requestMethod, String contentType, boolean ip) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection con = (HttpURLConnection) new URL(PVRUtil.toServerUrl(url)).openConnection();
         con.setRequestMethod(requestMethod);
 
         //add request header

@@ -73,7 +73,7 @@ public class QuantumReceiver extends BroadcastReceiver {
         try {
             ShipperJob prevJob = null;
             if (QuantumWidget.getInstance().getPreviousCompletedJobs().size() > 0) {
-                Map.Entry<Long, String> prev = QuantumWidget.getInstance().getPreviousCompletedJobs().entrySet().iterator().next();
+                Map.Entry<String, String> prev = QuantumWidget.getInstance().getPreviousCompletedJobs().entrySet().iterator().next();
                 prevJob = ModelUtil.deserialize(prev.getValue(), ShipperJob.class);
                 if (prevJob.getStatus() != null && prevJob.getStatus().getFlow().equalsIgnoreCase("ST")) {
                     prevJob = null;
