@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import in.parsel.pvr.cache.AmazonWidget;
 import in.parsel.pvr.core.PVRApplication;
 import in.parsel.pvr.model.ShipperJob;
+import in.parsel.pvr.service.AmazonCacheService;
 import in.parsel.pvr.utils.DateUtil;
 import in.parsel.pvr.utils.ModelUtil;
 import in.parsel.pvr.utils.PVRUtil;
@@ -159,6 +160,10 @@ public class AmazonReceiver extends BroadcastReceiver {
 				} else {
 					jobs = AmazonWidget.getInstance()
 							.getPendingCompletedJobs();
+					// The completed job waits in the cache until AmazonCacheService uploads it.
+					if (!PVRUtil.isMyServiceRunning(AmazonCacheService.class))
+						PVRApplication.getAppContext().startService(new Intent(
+								PVRApplication.getAppContext(), AmazonCacheService.class));
 				}
 			} catch (Exception e) {
 			}

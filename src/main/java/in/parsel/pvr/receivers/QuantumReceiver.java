@@ -233,18 +233,21 @@ public class QuantumReceiver extends BroadcastReceiver {
                 Intent intent = new Intent();
                 intent.putExtras(bn);
                 intent.setAction("DROP");
+                intent.setPackage(PVRApplication.getAppContext().getPackageName());
                 PendingIntent dropPI = PendingIntent.getBroadcast(PVRApplication.getAppContext(), 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 b.addAction(R.drawable.clock, "REJECT", dropPI);
 
                 Intent intent1 = new Intent();
                 intent1.putExtras(bn);
                 intent1.setAction("TURN");
+                intent1.setPackage(PVRApplication.getAppContext().getPackageName());
                 PendingIntent turnDrop = PendingIntent.getBroadcast(PVRApplication.getAppContext(), 13345, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Action action2 = new NotificationCompat.Action.Builder(R.drawable.clock, "ATTEMPT", turnDrop).build();
                 b.addAction(action2);
                 Intent intent2 = new Intent();
                 intent2.putExtras(bn);
                 intent2.setAction("END");
+                intent2.setPackage(PVRApplication.getAppContext().getPackageName());
                 PendingIntent end = PendingIntent.getBroadcast(PVRApplication.getAppContext(), 12334, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
                 b.addAction(R.drawable.info, "DROP", end);
                 mgr.notify(quantumNotifID, b.build());

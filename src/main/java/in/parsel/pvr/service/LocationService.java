@@ -141,6 +141,13 @@ public class LocationService extends Service implements LocationListener {
         }
         // commit() writes synchronously before returning.
         editor.commit();
+        // The screens that follow the driver (PVRMainActivity, QuantumActivity) listen for this;
+        // they ignore a 0 coordinate.
+        Intent update = new Intent(LOCATION_UPDATE_ACTION);
+        update.setPackage(PVRApplication.getAppContext().getPackageName());
+        update.putExtra("lat", Double.longBitsToDouble(preferences.getLong("lat", 0)));
+        update.putExtra("lng", Double.longBitsToDouble(preferences.getLong("lng", 0)));
+        PVRApplication.getAppContext().sendBroadcast(update);
     }
 
 

@@ -328,12 +328,12 @@ public class QuantumWidgetCacheeService extends Service {
 							for(Error error : errors){
 								if(error.getCode().equalsIgnoreCase("TI.0.3.38") ||
 										error.getCode().equalsIgnoreCase("TI.0.3.37")){
-									if(QuantumWidget.getInstance().updateJob(error.getData(), 1) > 0) {
+									if(QuantumWidget.getInstance().updateJob(Long.parseLong(error.getData()), 1) > 0) {
 										Log.d("Quantum Push to server", "Success");
 									} else {
 										Log.d("Quantum Push to server", "Failed");	
 									}
-									if(AmazonV2Widget.getInstance().updateJob(error.getData(), 1) > 0) {
+									if(AmazonV2Widget.getInstance().updateJob(Long.parseLong(error.getData()), 1) > 0) {
 										Log.d("Amazon Push to server", "Success");
 									} else {
 										Log.d("Amazon Push to server", "Failed");

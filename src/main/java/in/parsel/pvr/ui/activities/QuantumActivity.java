@@ -333,9 +333,9 @@ public class QuantumActivity extends BaseAppCompactActivity implements
                     + String.format("%02d", mins) + ":"
                     + String.format("%02d", secs));
 
-            // The runnable re-posts itself, so removeCallbacks(updateTimerThread) is the only way
-            // to stop it. Posting it twice adds a second loop.
-            customHandler.postDelayed(this, 0);
+            // The runnable re-posts itself every second, so removeCallbacks(updateTimerThread) is
+            // the only way to stop it. Posting it twice adds a second loop.
+            customHandler.postDelayed(this, 1000);
         }
 
     };

@@ -129,8 +129,8 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
     public static int OVERLAY_PERMISSION_REQ_CODE_CHATHEAD_MSG = 5678;
 
     /**
-     * Elapsed-time ticker. It counts from startTime and reposts itself with no delay, so it runs
-     * on every pass of the main looper until populateStartScreen removes it. Example: 3,723,000 ms
+     * Elapsed-time ticker. It counts from startTime and reposts itself every second until
+     * populateStartScreen removes it. Example: 3,723,000 ms
      * gives 3723 s, which shows as "01:02:03". Hours do not wrap at 24.
      */
     private Runnable updateTimerThread = new Runnable() {
@@ -149,7 +149,7 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
 
             txtTimer.setText(String.format("%02d", (long) hours) + ":" + String.format("%02d", (long) mins) + ":" + String.format("%02d", (long) secs));
 
-            customHandler.postDelayed(this, 0);
+            customHandler.postDelayed(this, 1000);
         }
 
     };
@@ -395,6 +395,20 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
                         callErrorDialog("Start Trip", "Not able to process currently. Please try again when network resumes.");
                     }
                 }
+                break;
+            // The other buttons ask for confirmation first; the answer returns under request
+            // code 3 with the type given here (1 drop, 2 turn away, 3 pick, 4 end).
+            case R.id.btnDropPackage:
+                confirmDropPackage(1);
+                break;
+            case R.id.btnTurnAwayPackage:
+                confirmDropPackage(2);
+                break;
+            case R.id.btnPickPackage:
+                confirmDropPackage(3);
+                break;
+            case R.id.btnEndTrip:
+                confirmDropPackage(4);
                 break;
         }
     }
@@ -1039,8 +1053,11 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
         try {
             if (mCurrentLocation != null && type == 2) {
                 if (validateLocation()){
-                    long res = QuantumWidget.getInstance().updateJob(Long.parseLong(txtShipId.getText().toString()),
-                            getTurnAwayPackageInputJSON(), 3);
+                    // Stored as the turned-away ShipperJob, the form the cache's readers expect, under
+                    // state 2, which the Turned choice and the dashboard use for turned away.
+                    long shipId = Long.parseLong(txtShipId.getText().toString());
+                    long res = QuantumWidget.getInstance().updateJob(shipId, getUpdatedSJ(2, null, ModelUtil.deserialize(
+                            QuantumWidget.getInstance().getPendingJob(shipId).get(shipId), ShipperJob.class), null), 2);
                     if (res > 0) {
                         clearFields();
                         notifyTheShipment(Integer.parseInt(txtPackValue.getText().toString()) - 1);
@@ -1060,7 +1077,11 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
 
     private void saveEndTrip() {
         try {
-            long res = QuantumWidget.getInstance().updateJob(Long.parseLong(txtShipId.getText().toString()), getEndTripInputJSON(), 1);
+            // The cache holds ShipperJob JSON (the upload and the next outcome read it so), so the
+            // ended job is stored in that form.
+            long shipId = Long.parseLong(txtShipId.getText().toString());
+            long res = QuantumWidget.getInstance().updateJob(shipId, getUpdatedSJ(1, null, ModelUtil.deserialize(
+                    QuantumWidget.getInstance().getPendingJob(shipId).get(shipId), ShipperJob.class), null), 1);
             if (res > 0) {
                 clearFields();
                 notifyTheShipment(Integer.parseInt(txtPackValue.getText().toString()) - 1);
@@ -1072,7 +1093,16 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
+    /**
+     * A confirmed drop records the current package as delivered, as the Delivered choice does,
+     * and a confirmed end does the same for the last one and closes the trip.
+     */
     private void callQuantumService(int currentRadio, String payMode) {
+        if (currentRadio == 1) {
+            updateQuantumCache(1, payMode);
+        } else if (currentRadio == 4) {
+            saveEndTrip();
+        }
     }
 
     private void clearFields() {
@@ -1162,7 +1192,8 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        registerWidgetReceiver();
+        // Registered once; onDestroy removes it.
+        if (widgetReceiver == null) registerWidgetReceiver();
     }
 
     @Override
