@@ -6,13 +6,14 @@ import in.parsel.pvr.model.Vehicle;
 
 /**
  * Reply to a login: the logged-in user, the driver's vehicle and the app version the server
- * expects. It holds no password.
+ * expects, and the version of the carrier list it holds. It holds no password.
  */
 public class LoginOutput extends BaseOutput {
 
     private User user;
     private Vehicle vehicle;
     private String droidVersion;
+    private String carrierVersion;
 
     public User getUser() {
         return user;
@@ -36,5 +37,13 @@ public class LoginOutput extends BaseOutput {
 
     public void setDroidVersion(String droidVersion) {
         this.droidVersion = droidVersion;
+    }
+
+    public String getCarrierVersion() {
+        return carrierVersion;
+    }
+
+    public void setCarrierVersion(String carrierVersion) {
+        this.carrierVersion = carrierVersion;
     }
 }
