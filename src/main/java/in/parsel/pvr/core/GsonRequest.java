@@ -22,10 +22,10 @@ public class GsonRequest<T> extends Request<T> {
     private final Class<T> clazz;
     private final Map<String, String> headers;
     private final String body;
-    private final Response.Listener<T> listener;
+    private final Response.Listener<? super T> listener;
 
     public GsonRequest(String url, int method, Class<T> clazz, Map<String, String> headers, String body,
-                       Response.Listener<T> listener, Response.ErrorListener errorListener) {
+                       Response.Listener<? super T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.clazz = clazz;
         this.headers = headers;

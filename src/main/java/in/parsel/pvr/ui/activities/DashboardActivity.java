@@ -30,21 +30,21 @@ public class DashboardActivity extends BaseAppCompactActivity implements View.On
         badgePView.setBadgePosition(2);
 
         btnOngoing = (Button) findViewById(R.id.btnOngoing);
-        badgeOView = new BadgeView(this, btnPending);
+        badgeOView = new BadgeView(this, btnOngoing);
         badgeOView.setBadgePosition(2);
 
         btnCompleted = (Button) findViewById(R.id.btnDelivered);
-        badgeDView = new BadgeView(this, btnPending);
+        badgeDView = new BadgeView(this, btnCompleted);
         badgeDView.setBadgePosition(2);
 
         btnTurnedAway = (Button) findViewById(R.id.btnTurnedAway);
-        badgeTView = new BadgeView(this, btnPending);
+        badgeTView = new BadgeView(this, btnTurnedAway);
         badgeTView.setBadgePosition(2);
 
         btnSummary = (Button) findViewById(R.id.btnUnassigned);
 
         btnIR = (Button) findViewById(R.id.btnIR);
-        badgeIRView = new BadgeView(this, btnPending);
+        badgeIRView = new BadgeView(this, btnIR);
         badgeIRView.setBadgePosition(2);
     }
 

@@ -525,9 +525,9 @@ public class PVRMainActivity extends BaseAppCompactActivity implements
 	
 	private String getSOSInputJSON(){
 		SOSInput sos = new SOSInput();
-		// The shipment id comes from "PQSID" in default preferences, and 0 is sent when none is
+		// The shipment id comes from "pqsid" in default preferences, and 0 is sent when none is
 		// stored.
-		sos.setShipmentId(PreferenceManager.getDefaultSharedPreferences(this).getLong("PQSID", 0));
+		sos.setShipmentId(PreferenceManager.getDefaultSharedPreferences(this).getLong("pqsid", 0));
 		if(mCurrentLocation != null){
 			sos.setLat(mCurrentLocation.getLatitude());
 			sos.setLng(mCurrentLocation.getLongitude());

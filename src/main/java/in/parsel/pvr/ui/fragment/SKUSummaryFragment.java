@@ -483,7 +483,7 @@ public class SKUSummaryFragment extends BaseFragment implements View.OnClickList
 
         // The slots are copied into a new list for the adapter. A null slot list throws here and
         // ends in checkAndThrow.
-        List<Slot> allSlot = new ArrayList<>(slots);
+        ArrayList<Slot> allSlot = new ArrayList<>(slots);
 
         SlotSpinnerAdapter slotSpinnerAdapter = new SlotSpinnerAdapter(getActivity(),
                 android.R.layout.simple_spinner_item,allSlot);
