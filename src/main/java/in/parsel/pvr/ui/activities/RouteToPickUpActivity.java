@@ -111,7 +111,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
             long hours = (mills /3600);
             txtTimerValue.setText(String.format("%02d", hours) + ":" + String.format("%02d", mins) + ":"
                     + String.format("%02d", secs));
-            customHandler.postDelayed(this, 0);
+            customHandler.postDelayed(this, 1000);
         }
     };
     private long appID;
@@ -442,7 +442,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
                 btnReschedule.setText("PARKED");
                 btnReschedule.setVisibility(View.VISIBLE);
                 Date date = shipperJob.getShipment().getCreatedDate();
-                Long secsDiff = DateUtil.getSecsDiff(Calendar.getInstance().getTime(), date);
+                Integer secsDiff = DateUtil.getSecsDiff(Calendar.getInstance().getTime(), date);
                 // Taking the absolute value keeps the label positive when the creation date lies
                 // after the device clock. For example, -3725 becomes 3725, shown as 1:2:5.
                 long resultInSeconds = secsDiff.intValue();
