@@ -299,7 +299,7 @@ public class PunchInActivity extends BaseActivity implements View.OnClickListene
                     setForceLogout(false);
                     if (ujResponse.getJobs() != null && ujResponse.getJobs().size() > 0) {
                         Bundle bundle = new Bundle();
-                        bundle.putLong("qrcode", carrierId);
+                        bundle.putLong("carrier_id", carrierId);
                         bundle.putString("orders", ModelUtil.serialize(ujResponse));
                         NavigationUtil.openActivity(PunchInActivity.this, PunchInListActivity.class, bundle, "punch_in");
                     } else {

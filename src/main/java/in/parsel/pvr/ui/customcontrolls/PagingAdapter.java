@@ -13,6 +13,11 @@ public abstract class PagingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public abstract int getPagingLayout();
 
     @Override
+    public int getItemCount() {
+        return getPagingItemCount();
+    }
+
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Subclasses bind their own rows after this.
     }

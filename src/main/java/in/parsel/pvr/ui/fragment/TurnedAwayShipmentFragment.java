@@ -68,12 +68,13 @@ public class TurnedAwayShipmentFragment extends BaseFragment implements Response
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View viewA  = inflater.inflate(R.layout.fragment_unassignedshipment_list, container, false);
+        View listView = viewA.findViewById(R.id.list);
 
         // check that application is of type recycler view
-        if (viewA instanceof RecyclerView) {
+        if (listView instanceof RecyclerView) {
 
             Context context = viewA.getContext();
-            recyclerView = (RecyclerView) viewA;
+            recyclerView = (RecyclerView) listView;
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
             retrievePendingShipment();
