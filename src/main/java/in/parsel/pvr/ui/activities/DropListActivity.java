@@ -296,7 +296,7 @@ public class DropListActivity extends BaseAppCompactActivity implements View.OnC
                     if (count == val) {
                         btnIR.setVisibility(View.GONE);
                     } else {
-                        btnIR.setVisibility(View.GONE);
+                        btnIR.setVisibility(View.VISIBLE);
                     }
 
                 }

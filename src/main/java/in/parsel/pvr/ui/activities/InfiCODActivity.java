@@ -74,6 +74,7 @@ public class InfiCODActivity extends BaseAppCompactActivity implements View.OnCl
     TextView txtShipmentId,txtOrderId,txtOrderNo;
     private long addressId;
     private String endTripInput;
+    private boolean tripEnded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -284,7 +285,13 @@ public class InfiCODActivity extends BaseAppCompactActivity implements View.OnCl
             // The order amount is rounded to two decimals, and then an exact match is needed. With
             // 280.00 due, "280" and "280.00" pass, but "280.004" does not.
             if (Double.parseDouble(txtCOD.getText().toString()) == Double.parseDouble(String.format("%.2f", orderAmount))) {
-                updateShipment();
+                // The end-trip request handed on by the drop list goes to the server first; its
+                // reply (service 6) comes back here to post the collection.
+                if (PVRUtil.isEmptyString(endTripInput) || tripEnded) {
+                    updateShipment();
+                } else {
+                    endTrip();
+                }
             } else {
                 callErrorDialog("PVR", "Entered amount is wrong.");
             }
@@ -370,6 +377,25 @@ public class InfiCODActivity extends BaseAppCompactActivity implements View.OnCl
         }
     }
 
+    private void endTrip() {
+        try {
+            showProgress(this, "", "");
+            executeService(6, true, getEndTripInput());
+        } catch (Exception e) {
+            dismissProgress();
+            checkAndThrow(e, "INFI BEAM");
+        }
+    }
+
+    private ServiceInput getEndTripInput() {
+        ServiceInput serviceInput = new ServiceInput();
+        serviceInput.setUrl("https://api.delivery.example/pbb/drivr/updatemmshipment");
+        serviceInput.setMethod(3);
+        serviceInput.setLogin(false);
+        serviceInput.setInput(endTripInput);
+        return serviceInput;
+    }
+
     private ServiceInput getUpdateInput() {
         ServiceInput serviceInput = new ServiceInput();
         serviceInput.setUrl("https://api.delivery.example/pbb/drivr/updatemmshipment");
@@ -431,6 +457,7 @@ public class InfiCODActivity extends BaseAppCompactActivity implements View.OnCl
         UMMSResponse ummsResponse = ModelUtil.deserialize(response.getOutput(), UMMSResponse.class);
         // Only "1000" counts as success. On success the amount check and update run next.
         if (ummsResponse.getResponseCode().equalsIgnoreCase("1000")) {
+            tripEnded = true;
             callUpdateAPI();
         } else {
             throw new AppException(ummsResponse.getErrors());

@@ -143,6 +143,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 		if (groupLoadResponse.getResponseCode().equalsIgnoreCase("1000")) {
 			if (groupLoadResponse.getGroupLoads() != null
 					&& groupLoadResponse.getGroupLoads().size() > 0) {
+				totalLoads = groupLoadResponse.getGroupLoads();
 				// The adapter is static, so it is kept across instances and refilled instead of
 				// recreated. An empty result clears its rows but leaves it on the list.
 				if (adapter == null) {
