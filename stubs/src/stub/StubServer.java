@@ -49,6 +49,7 @@ public class StubServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/pbb/", this::handle);
         Accounts.register(this);
+        Shipments.register(this);
     }
 
     /** Starts a server seeded from the data file; port 0 takes a free port. */
