@@ -824,7 +824,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         if (!PVRUtil.isEmptyString(job.getShipment().getType()) && job.getShipment().getType().equalsIgnoreCase("RJ")) {
-            holder.btnReschedule.setVisibility(View.GONE);
+            holder.btnReschedule.setVisibility(View.VISIBLE);
             holder.btnReschedule.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
