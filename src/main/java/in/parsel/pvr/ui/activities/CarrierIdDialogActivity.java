@@ -307,7 +307,7 @@ public class CarrierIdDialogActivity extends BaseActivity implements
 		try {
 			showProgress(true);
 			VolleySingleton.getInstance().getRequestQueue().add(
-					new GsonRequest<Object>("https://live.carrier-service.example/pbb/sadm/generateOTP", Request.Method.POST,
+					new GsonRequest("https://live.carrier-service.example/pbb/sadm/generateOTP", Request.Method.POST,
 							OTPAccessOutput.class, new ArrayMap<String, String>(), getOTPAccessInputJson(carrierId),
 							this, this));
 		} catch (Exception e) {
@@ -327,7 +327,7 @@ public class CarrierIdDialogActivity extends BaseActivity implements
 		try {
 			showProgress(true);
 			VolleySingleton.getInstance().getRequestQueue().add(
-					new GsonRequest<Object>("https://live.carrier-service.example/pbb/sadm/validateOTP", Request.Method.POST,
+					new GsonRequest("https://live.carrier-service.example/pbb/sadm/validateOTP", Request.Method.POST,
 							ValidOTPOutput.class, new ArrayMap<String, String>(),
 							getOTPValidInputJson(carrierId),
 							this, this));

@@ -149,7 +149,7 @@ public class OTPDialogActivity extends BaseActivity implements
 			final RequestQueue mQueue = VolleySingleton.getInstance()
 					.getRequestQueue();
 
-			GsonRequest<OTPAccessOutput> request = new GsonRequest<OTPAccessOutput>(
+			GsonRequest<OTPAccessOutput> request = new GsonRequest(
 					"https://live.backend.example/pbb/sadm/generateOTP", Request.Method.POST,
 					OTPAccessOutput.class, new ArrayMap<String, String>(),
 					getOTPAccessInputJson(0), OTPDialogActivity.this,
@@ -176,7 +176,7 @@ public class OTPDialogActivity extends BaseActivity implements
 			final RequestQueue mQueue = VolleySingleton.getInstance()
 					.getRequestQueue();
 
-			GsonRequest<ValidOTPOutput> request = new GsonRequest<ValidOTPOutput>(
+			GsonRequest<ValidOTPOutput> request = new GsonRequest(
 					"https://live.backend.example/pbb/sadm/validateOTP", Request.Method.POST,
 					ValidOTPOutput.class, new ArrayMap<String, String>(),
 					getOTPValidInputJson(0), OTPDialogActivity.this, OTPDialogActivity.this);
