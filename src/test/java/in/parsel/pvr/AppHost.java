@@ -82,8 +82,10 @@ public abstract class AppHost {
     /** Taps the row of LaunchActivity's drawer that shows the given title. */
     protected static void tapDrawerItem(Activity main, String title) {
         RecyclerView list = main.findViewById(R.id.drawerList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.getLayoutManager().findViewByPosition(position);
             if (title.contentEquals(((TextView) row.findViewById(R.id.title)).getText())) {
                 float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
                 long now = SystemClock.uptimeMillis();
