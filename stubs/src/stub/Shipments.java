@@ -20,6 +20,7 @@ class Shipments {
 
     static final String DELETED = "TI.0.2.11";
     static final String WRONG_STATE = "TI.0.2.75";
+    static final String NOT_ONGOING = "TI.0.2.90";
 
     /** The list types the app asks for (RSDRequest.type, the dashboard's order_type). */
     static final int PENDING = 1, IR = 2, ONGOING = 3, COMPLETED = 4, ATTEMPTED = 5, EXPIRED = 6, RETURNED = 8,
@@ -41,6 +42,7 @@ class Shipments {
         stub.on("/pbb/drivr/drivershipmentcount", request -> count(stub, request));
         stub.on("/pbb/drivr/updateshipmentstate", request -> updateState(stub, request));
         stub.on("/pbb/drivr/statusdelivery", request -> acknowledge(stub, request));
+        stub.on("/pbb/drivr/updatefkshipments", request -> completeFk(stub, request));
     }
 
     static String flow(JsonObject job) {
@@ -259,6 +261,42 @@ class Shipments {
         job.addProperty("acknowledged", 1);
         JsonObject reply = StubServer.ok();
         reply.add("job", job);
+        return reply;
+    }
+
+    /**
+     * UFKSRequest in (action, jobDetails: shipment id to its workflow details); UFKSResponse out.
+     * Each ongoing shipment takes the action with its workflow values; the others come back in
+     * failed with TI.0.2.90 and their id as data. When none could take it, the reply is that error.
+     */
+    private static JsonObject completeFk(StubServer stub, JsonObject request) {
+        String action = StubServer.text(request, "action");
+        JsonArray jobs = new JsonArray();
+        JsonArray failed = new JsonArray();
+        for (Map.Entry<String, JsonElement> detail : request.getAsJsonObject("jobDetails").entrySet()) {
+            JsonObject job = find(stub, Long.parseLong(detail.getKey()));
+            if (job == null || category(job) != ONGOING) {
+                JsonObject error = new JsonObject();
+                error.addProperty("code", NOT_ONGOING);
+                error.addProperty("data", detail.getKey());
+                failed.add(error);
+                continue;
+            }
+            advance(job, action);
+            JsonElement values = detail.getValue().getAsJsonObject().get("wfValues");
+            if (values != null && values.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> value : values.getAsJsonObject().entrySet()) {
+                    wfValues(job).add(value.getKey(), value.getValue());
+                }
+            }
+            jobs.add(job);
+        }
+        JsonObject reply = jobs.size() == 0 && failed.size() > 0 ? StubServer.error(NOT_ONGOING) : StubServer.ok();
+        if (jobs.size() == 0 && failed.size() > 0) {
+            reply.add("errors", failed);
+        }
+        reply.add("jobs", jobs);
+        reply.add("failed", failed);
         return reply;
     }
 }
