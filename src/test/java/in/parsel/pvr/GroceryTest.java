@@ -6,17 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -26,11 +33,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import in.parsel.pvr.model.PickUpGroceryStore;
 import in.parsel.pvr.ui.activities.ConfirmationDialogActivity;
+import in.parsel.pvr.ui.activities.DropListActivity;
 import in.parsel.pvr.ui.activities.ErrorDialogActivity;
 import in.parsel.pvr.ui.activities.GroceryListActivity;
+import in.parsel.pvr.ui.activities.GrocerySummaryActivity;
+import in.parsel.pvr.ui.activities.InfiCODActivity;
+import in.parsel.pvr.ui.activities.InfiPickUpActivity;
+import in.parsel.pvr.ui.activities.InfiTurnAwayDialogActivity;
 import in.parsel.pvr.ui.activities.LaunchActivity;
 import in.parsel.pvr.ui.activities.PickUpListActivity;
+import in.parsel.pvr.ui.activities.QRCodeReaderActivity;
+import in.parsel.pvr.ui.activities.ReturnListActivity;
 import in.parsel.pvr.ui.activities.ShipmentListActivity;
+import in.parsel.pvr.ui.activities.SignatureActivity;
+import in.parsel.pvr.ui.activities.ViewPickUpDropLoadsActivity;
 
 /**
  * The grocery (MM) trip jobs from the app's start: the driver logs in, opens a list from the
@@ -225,5 +241,198 @@ public class GroceryTest extends AppHost {
         pickUp.findViewById(R.id.btnPickUp).performClick();
         assertEquals("Loads have invalid quantity value", errorShown(pickUp));
         assertEquals("AS", flow(1202));
+    }
+
+    /** Ticks the rows of the named loads. */
+    static void tick(Activity screen, int list, String... loads) {
+        for (String load : loads) {
+            row(screen, list, load).findViewById(R.id.check).performClick();
+        }
+    }
+
+    @Test
+    public void deliverAtTheDropThenCollectTheCash() throws Exception {
+        DropListActivity drop = open(R.id.btnOngoing, "1203", DropListActivity.class);
+        assertEquals("5 Sector 2, Bengaluru", ((TextView) drop.findViewById(R.id.txtDropLocation)).getText().toString());
+        assertEquals(View.VISIBLE, drop.findViewById(R.id.btnIR).getVisibility());
+        tick(drop, R.id.loadsRV, "Rice 5kg", "Oil 1L");
+        drop.findViewById(R.id.btnDeliver).performClick();
+        confirm(drop);
+        InfiCODActivity cod = follow(drop, InfiCODActivity.class);
+        ((EditText) cod.findViewById(R.id.txtCODText)).setText("490");
+        cod.findViewById(R.id.btnCODOk).performClick();
+        Intent done = nextStarted(cod, LaunchActivity.class);
+        assertEquals("AS-RC-ST-ET-CA", flow(1203));
+        assertEquals(1, loadCount(1203, 12032, "deliveredQuantity"));
+        assertEquals(490, job(1203).getAsJsonObject("shipment").getAsJsonObject("wfDetails")
+                .getAsJsonObject("wfValues").get("AMOUNT_COLLECTED").getAsInt());
+        assertEquals(3, nextStarted(start(done), ShipmentListActivity.class).getBundleExtra("navigation_info").getInt("order_type"));
+    }
+
+    @Test
+    public void turnAwayAtTheDropGoesToTheReturns() throws Exception {
+        DropListActivity drop = open(R.id.btnOngoing, "1203", DropListActivity.class);
+        drop.findViewById(R.id.btnTurnAway).performClick();
+        confirm(drop);
+        InfiTurnAwayDialogActivity reason = follow(drop, InfiTurnAwayDialogActivity.class);
+        reason.findViewById(R.id.radioStockIssue).performClick();
+        reason.findViewById(R.id.btnSaveRsn).performClick();
+        follow(reason, ReturnListActivity.class);
+        assertEquals("AS-RC-ST-ET-TA", flow(1203));
+        assertEquals(2, job(1203).getAsJsonObject("shipment").get("returnItems").getAsInt());
+        assertEquals("Stock issue", job(1203).getAsJsonObject("shipment").getAsJsonObject("wfDetails")
+                .getAsJsonObject("wfValues").get("REMARKS").getAsString());
+    }
+
+    @Test
+    public void unassignAtTheDropSendsTheShipmentToTheIrList() throws Exception {
+        DropListActivity drop = open(R.id.btnOngoing, "1203", DropListActivity.class);
+        drop.findViewById(R.id.btnIR).performClick();
+        confirm(drop);
+        Intent done = nextStarted(drop, LaunchActivity.class);
+        assertEquals("AS-RC-IR", flow(1203));
+        assertEquals(2, nextStarted(start(done), ShipmentListActivity.class).getBundleExtra("navigation_info").getInt("order_type"));
+    }
+
+    @Test
+    public void cashMustMatchTheTotalBeforeItIsCollected() throws Exception {
+        InfiCODActivity cod = open(R.id.btnOngoing, "1205", InfiCODActivity.class);
+        cod.findViewById(R.id.btnCODOk).performClick();
+        assertEquals("Please enter the COD before performing actions", errorShown(cod));
+        EditText amount = cod.findViewById(R.id.txtCODText);
+        amount.setText("100");
+        cod.findViewById(R.id.btnCODOk).performClick();
+        assertEquals("Entered amount is wrong.", errorShown(cod));
+        cod.findViewById(R.id.addSign).performClick();
+        nextStarted(cod, SignatureActivity.class);
+        amount.setText("120");
+        cod.findViewById(R.id.btnCODOk).performClick();
+        follow(cod, ReturnListActivity.class);
+        assertEquals("AS-RC-ST-ET-CA", flow(1205));
+        assertEquals(1, job(1205).getAsJsonObject("shipment").get("returnItems").getAsInt());
+    }
+
+    /**
+     * Lets the screen's QR reader scan the store's code: the camera app (the host) hands back a
+     * picture of the code (a blank one without text), and the reader's result goes back to the screen.
+     */
+    static void scan(Activity screen, String text) throws Exception {
+        Intent ask = nextStarted(screen, QRCodeReaderActivity.class);
+        Activity reader = start(ask);
+        Intent camera = shadowOf(reader).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        BitMatrix code = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                picture.setPixel(x, y, code != null && code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        shadowOf(reader).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        shadowOf(screen).receiveResult(ask, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+    }
+
+    @Test
+    public void returnsGoBackToTheStoresTheirQrCodesVerify() throws Exception {
+        ReturnListActivity returns = open(R.id.btnDelivered, "1204", ReturnListActivity.class);
+        returns.findViewById(R.id.btnReturn).performClick();
+        assertEquals("Please select some loads before performing actions", errorShown(returns));
+        tick(returns, R.id.loadsRV, "Atta 5kg");
+        returns.findViewById(R.id.btnReturn).performClick();
+        scan(returns, null);
+        assertEquals(0, loadCount(1204, 12041, "returnQuantity"));
+        returns.findViewById(R.id.btnReturn).performClick();
+        scan(returns, "{\"groceryId\":702}");
+        waitUntil(() -> loadCount(1204, 12041, "returnQuantity") == 1);
+        assertEquals("AS-RC-ST-ET-CA", flow(1204));
+
+        TextView storeAddress = returns.findViewById(R.id.txtDropLocation);
+        waitUntil(() -> {
+            idleFor(20);
+            return "9 Koramangala 5th Block".contentEquals(storeAddress.getText());
+        });
+        tick(returns, R.id.loadsRV, "Sugar 1kg");
+        returns.findViewById(R.id.btnReturn).performClick();
+        scan(returns, "{\"groceryId\":702}");
+        assertEquals("The grocery does not belong to this store", errorShown(returns));
+        returns.findViewById(R.id.btnReturn).performClick();
+        scan(returns, "{\"groceryId\":703}");
+        nextStarted(returns, LaunchActivity.class);
+        assertEquals("AS-RC-ST-ET-CA-RT", flow(1204));
+        assertEquals(0, job(1204).getAsJsonObject("shipment").get("returnItems").getAsInt());
+    }
+
+    @Test
+    public void loadsButtonShowsTheGroupsLoads() throws Exception {
+        ShipmentListActivity list = shipmentList(R.id.btnPending);
+        row(list, R.id.orderList, "GRP-120").findViewById(R.id.btnViewLoads).performClick();
+        ViewPickUpDropLoadsActivity loads = follow(list, ViewPickUpDropLoadsActivity.class);
+        assertEquals("6", ((TextView) row(loads, R.id.loadRV, "Milk 1L").findViewById(R.id.txtQuantity)).getText().toString());
+        row(loads, R.id.loadRV, "Paneer 200g");
+    }
+
+    @Test
+    public void groupPickUpPicksLoadByLoadPerShipment() throws Exception {
+        LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
+        Bundle info = new Bundle();
+        info.putString("shipper_job", job(1201).toString());
+        info.putLong("grocery", 702);
+        LaunchActivity launch = (LaunchActivity) start(new Intent(main, LaunchActivity.class)
+                .setAction("pick_up_list").putExtra("navigation_info", info));
+        InfiPickUpActivity pickUp = follow(launch, InfiPickUpActivity.class);
+        ExpandableListView list = pickUp.findViewById(R.id.simple_expandable_listview);
+        waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+        list.expandGroup(0);
+        idleFor(20);
+        View curd = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            curd = shows(list.getChildAt(i), "Curd 400g") ? list.getChildAt(i) : curd;
+        }
+        curd.findViewById(R.id.btnAdd).performClick();
+        curd.findViewById(R.id.check).performClick();
+        pickUp.findViewById(R.id.btnPickUp).performClick();
+        confirm(pickUp);
+        follow(pickUp, GroceryListActivity.class);
+        assertEquals(1, loadCount(1201, 12012, "pickedQuantity"));
+        assertEquals(702, job(1201).getAsJsonObject("shipment").getAsJsonArray("history").get(0)
+                .getAsJsonObject().get("locationId").getAsInt());
+    }
+
+    @Test
+    public void drawerOpensTheGrocerySummary() throws Exception {
+        LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
+        tapDrawerItem(main, main.getString(R.string.nav_grocery_summary));
+        GrocerySummaryActivity summary = follow(main, GrocerySummaryActivity.class);
+    }
+
+    @Test
+    public void pickUpTheServerRefusesShowsItsMessage() throws Exception {
+        PickUpListActivity pickUp = pickUpList("Fresh Mart");
+        for (long shipment : new long[]{1201, 1202}) {
+            JsonObject milk = job(shipment).getAsJsonObject("shipment").getAsJsonArray("dest").get(0)
+                    .getAsJsonObject().getAsJsonArray("loads").get(0).getAsJsonObject();
+            milk.addProperty("pickedQuantity", milk.get("quantity").getAsInt());
+        }
+        pick(pickUp, R.id.loadsRV, "Milk 1L", 3);
+        pickUp.findViewById(R.id.btnPickUp).performClick();
+        confirm(pickUp);
+        assertEquals("That is more than is left for this load.", errorShown(pickUp));
+        assertEquals("AS", flow(1201));
+    }
+
+    @Test
+    public void unassignedShipmentPicksItsOwnLoadsAndStartsAgain() throws Exception {
+        job(1203).getAsJsonObject("status").addProperty("flow", "AS-RC-IR");
+        GroceryListActivity stores = open(R.id.btnIR, "SHIP ID 1203", GroceryListActivity.class);
+        row(stores, R.id.loadRV, "Fresh Mart").performClick();
+        PickUpListActivity pickUp = follow(stores, PickUpListActivity.class);
+        assertEquals(View.VISIBLE, row(pickUp, R.id.loadsRV, "Rice 5kg").findViewById(R.id.imgCart).getVisibility());
+        pick(pickUp, R.id.loadsRV, "Oil 1L", 2);
+        pickUp.findViewById(R.id.btnDrop).performClick();
+        confirm(pickUp);
+        nextStarted(pickUp, ShipmentListActivity.class);
+        assertEquals("AS-RC-IR-ST", flow(1203));
+        assertEquals(2, loadCount(1203, 12032, "pickedQuantity"));
+        assertEquals("AS", flow(1201));
     }
 }

@@ -117,7 +117,7 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
         toggle.syncState();
         drawerItems = new ArrayList<NavDrawerItem>();
         for (int title : new int[]{R.string.nav_home, R.string.nav_unassigned, R.string.nav_summary,
-                R.string.nav_delivery_summary, R.string.nav_sku_summary, R.string.nav_earnings, R.string.nav_payso,
+                R.string.nav_delivery_summary, R.string.nav_sku_summary, R.string.nav_grocery_summary, R.string.nav_earnings, R.string.nav_payso,
                 R.string.nav_support, R.string.nav_settings, R.string.nav_map, R.string.nav_dashboard,
                 R.string.nav_search, R.string.nav_pending_orders}) {
             drawerItems.add(drawerItem(getString(title), R.drawable.info));
@@ -143,6 +143,11 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
         } else if ("punch_in".equals(action)) {
             setForceLogout(false);
             NavigationUtil.openActivity(this, PunchInActivity.class, null, "punch_in", false);
+            showHome();
+        } else if ("pick_up_list".equals(action) && info.containsKey("shipper_job")) {
+            // A group's job with the store it is at: the group's pick-up, load by load per shipment.
+            setForceLogout(false);
+            NavigationUtil.openActivity(this, InfiPickUpActivity.class, info, "pick_up_list", false);
             showHome();
         } else if ("shipment_list".equals(action) || "menu_to_shipment_list".equals(action)
                 || "rtp_to_parcel_list".equals(action) || "pick_up_list".equals(action)) {
@@ -241,6 +246,8 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
             show(new DeliverySummaryFragment(), null, title);
         } else if (title.equals(getString(R.string.nav_sku_summary))) {
             show(new SKUSummaryFragment(), null, title);
+        } else if (title.equals(getString(R.string.nav_grocery_summary))) {
+            NavigationUtil.openActivity(this, GrocerySummaryActivity.class, null, "menu", false);
         } else if (title.equals(getString(R.string.nav_earnings))) {
             show(new EarningFragment(), null, title);
         } else if (title.equals(getString(R.string.nav_payso))) {
