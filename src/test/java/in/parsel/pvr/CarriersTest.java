@@ -1,0 +1,191 @@
+package in.parsel.pvr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import in.parsel.pvr.ui.activities.CarrierListActivity;
+import in.parsel.pvr.ui.activities.ErrorDialogActivity;
+import in.parsel.pvr.ui.activities.LaunchActivity;
+import in.parsel.pvr.ui.activities.PunchInActivity;
+import in.parsel.pvr.ui.activities.PunchInListActivity;
+import in.parsel.pvr.ui.activities.PacketDialogActivity;
+import in.parsel.pvr.utils.SharedPreferenceUtil;
+
+/**
+ * Picking a carrier in CarrierListActivity, opened the way each caller opens it, and the result
+ * each caller reads; the list comes from /pbb/drivr/allcarriers and then from the SQLite cache
+ * while the carrier version is unchanged.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CarriersTest extends AppHost {
+
+    static RecyclerView rows(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.findViewById(R.id.driverRV);
+    }
+
+    static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Starts the picker a caller opened and waits for its rows. */
+    static CarrierListActivity openList(Intent toList) throws Exception {
+        CarrierListActivity list = (CarrierListActivity) start(toList);
+        waitUntil(() -> rows(list).getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    /** The result the picker finished with, after waiting for it to finish. */
+    static Intent result(Activity list) {
+        waitUntil(list::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        return shadowOf(list).getResultIntent();
+    }
+
+    @Test
+    public void settingsPicksACarrierAndAsksForItsOtp() throws Exception {
+        LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
+        tapDrawerItem(main, main.getString(R.string.nav_settings));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.btnCarrier).performClick();
+        Intent toList = nextStarted(main, CarrierListActivity.class);
+        CarrierListActivity list = openList(toList);
+        assertEquals(2, rows(list).getAdapter().getItemCount());
+
+        tapRow(rows(list), 0);
+        Intent result = result(list);
+        Bundle info = result.getBundleExtra("navigation_info");
+        assertEquals(301, info.getLong("qrcode"));
+        assertTrue(info.getBoolean("has_otp"));
+        assertTrue(stub.data().getAsJsonObject("otps").has("301"));
+
+        shadowOf(main).receiveResult(toList, Activity.RESULT_OK, result);
+        assertEquals("Carrier : SwiftCouriers", ((Button) main.findViewById(R.id.btnCarrier)).getText().toString());
+        Intent next = nextStarted(main, LaunchActivity.class);
+        assertEquals("shipment_list", next.getAction());
+    }
+
+    @Test
+    public void punchInPicksACarrierForItsOrders() throws Exception {
+        LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
+        PunchInActivity punchIn = follow(start(new Intent(main, LaunchActivity.class).setAction("punch_in")), PunchInActivity.class);
+        ((Switch) punchIn.findViewById(R.id.btnSwitchType)).setChecked(false);
+        punchIn.findViewById(R.id.eTxtCarrierInput).performClick();
+        Intent toList = nextStarted(punchIn, CarrierListActivity.class);
+        CarrierListActivity list = openList(toList);
+
+        tapRow(rows(list), 1);
+        Intent result = result(list);
+        assertEquals(302, result.getBundleExtra("navigation_info").getLong("qrcode"));
+        shadowOf(punchIn).receiveResult(toList, Activity.RESULT_OK, result);
+        assertEquals("MetroExpress", ((EditText) punchIn.findViewById(R.id.eTxtCarrierInput)).getText().toString());
+        punchIn.findViewById(R.id.btnPunch).performClick();
+        assertEquals(302, nextStarted(punchIn, PunchInListActivity.class).getBundleExtra("navigation_info").getLong("carrier_id"));
+    }
+
+    @Test
+    public void quantumPicksACarrierWithoutAnOtp() throws Exception {
+        LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
+        LaunchActivity quantum = (LaunchActivity) start(new Intent(main, LaunchActivity.class).setAction("Quantum"));
+        Intent toList = nextStarted(quantum, CarrierListActivity.class);
+        CarrierListActivity list = openList(toList);
+
+        tapRow(rows(list), 0);
+        Intent result = result(list);
+        Bundle info = result.getBundleExtra("navigation_info");
+        assertEquals(301, info.getLong("carrier_id"));
+        assertNull(info.getString("pack_no"));
+        assertNull(stub.data().get("otps"));
+        shadowOf(quantum).receiveResult(toList, Activity.RESULT_OK, result);
+        assertEquals("SwiftCouriers", ((TextView) quantum.findViewById(R.id.txtCarrierNameValue)).getText().toString());
+    }
+
+    static CarrierListActivity openFromSettings(LaunchActivity main) throws Exception {
+        tapDrawerItem(main, main.getString(R.string.nav_settings));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.btnCarrier).performClick();
+        return openList(nextStarted(main, CarrierListActivity.class));
+    }
+
+    static String rowName(Activity list, int position) {
+        RecyclerView rows = rows(list);
+        rows.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txtCarrierName)).getText().toString();
+    }
+
+    @Test
+    public void cachedListIsShownAndSearchedUntilTheCarrierVersionChanges() throws Exception {
+        LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
+        openFromSettings(main).finish();
+        stub.data().getAsJsonArray("carriers").get(1).getAsJsonObject().addProperty("firstName", "Metropolitan");
+
+        CarrierListActivity cached = openFromSettings(main);
+        assertEquals("Metro Express", rowName(cached, 1));
+        ((EditText) cached.findViewById(R.id.txtCarrierSearch)).setText("me");
+        assertEquals(1, rows(cached).getAdapter().getItemCount());
+        assertEquals("Metro Express", rowName(cached, 0));
+        ((EditText) cached.findViewById(R.id.txtCarrierSearch)).setText("98450003");
+        assertEquals(2, rows(cached).getAdapter().getItemCount());
+        cached.finish();
+
+        stub.data().addProperty("carrierVersion", "2");
+        Activity splash = startApp();
+        idleFor(3000);
+        main = (LaunchActivity) follow(splash, LaunchActivity.class);
+        assertEquals("Metropolitan Express", rowName(openFromSettings(main), 1));
+    }
+
+    @Test
+    public void quantumSuggestionTakesAPacketCount() throws Exception {
+        LaunchActivity main = LoginTest.logIn("asha@parsel.in", "asha123");
+        LaunchActivity quantum = (LaunchActivity) start(new Intent(main, LaunchActivity.class).setAction("Quantum"));
+        Intent toList = nextStarted(quantum, CarrierListActivity.class);
+        CarrierListActivity list = openList(toList);
+        Toolbar toolbar = list.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("co", false);
+        AutoCompleteTextView box = list.findViewById(R.id.txtCarrierSearch);
+        waitUntil(() -> box.getAdapter() != null);
+        assertEquals(1, box.getAdapter().getCount());
+        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+
+        Intent toPacket = nextStarted(list, PacketDialogActivity.class);
+        PacketDialogActivity packet = (PacketDialogActivity) start(toPacket);
+        ((EditText) packet.findViewById(R.id.eTxtPacketCount)).setText("0");
+        packet.findViewById(R.id.btnCODOk).performClick();
+        assertEquals("Packet count cannot be empty", nextStarted(packet, ErrorDialogActivity.class).getStringExtra("msg"));
+        ((EditText) packet.findViewById(R.id.eTxtPacketCount)).setText("3");
+        packet.findViewById(R.id.btnCODOk).performClick();
+        assertTrue(packet.isFinishing());
+        shadowOf(list).receiveResult(toPacket, Activity.RESULT_OK, shadowOf(packet).getResultIntent());
+
+        Intent result = result(list);
+        assertEquals(303, result.getBundleExtra("navigation_info").getLong("carrier_id"));
+        assertEquals(1, stub.data().getAsJsonArray("users").get(1).getAsJsonObject().get("online").getAsInt());
+        assertEquals(303, SharedPreferenceUtil.getCarrierIdFromPrefs());
+        shadowOf(quantum).receiveResult(toList, Activity.RESULT_OK, result);
+        assertEquals("3", ((TextView) quantum.findViewById(R.id.txtQTMPackValue)).getText().toString());
+    }
+}
