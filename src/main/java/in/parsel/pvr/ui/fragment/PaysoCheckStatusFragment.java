@@ -221,8 +221,8 @@ public class PaysoCheckStatusFragment extends BaseFragment
                             statusResponse.getErrors());
                 }
                 // An empty receipt number is shown as "CASH" in front of the collection status.
-                showAlert(getActivity(), (PVRUtil.isEmptyString(statusResponse.getReceiptNumber()) ? "CASH" : statusResponse.getReceiptNumber())
-                        + " " + statusResponse.getCollectionStatus(), "PaySo Satus");
+                showAlert(getActivity(), "PaySo Satus", (PVRUtil.isEmptyString(statusResponse.getReceiptNumber()) ? "CASH" : statusResponse.getReceiptNumber())
+                        + " " + statusResponse.getCollectionStatus());
             }
 
         } catch (Exception e) {

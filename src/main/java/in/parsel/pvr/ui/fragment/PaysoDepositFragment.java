@@ -92,7 +92,7 @@ public class PaysoDepositFragment extends BaseFragment
         if (!PVRUtil.isEmptyString(txtAmount.getText().toString()) && !PVRUtil.isEmptyString(txtPincode.getText().toString())) {
             paynetworks(txtPincode.getText().toString(), txtAmount.getText().toString());
         } else {
-            showAlert(getActivity(), "Not valid input", "Incomplete");
+            showAlert(getActivity(), "Incomplete", "Not valid input");
         }
     }
 
