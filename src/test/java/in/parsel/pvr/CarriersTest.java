@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import in.parsel.pvr.ui.activities.ErrorDialogActivity;
 import in.parsel.pvr.ui.activities.LaunchActivity;
 import in.parsel.pvr.ui.activities.PunchInActivity;
 import in.parsel.pvr.ui.activities.PunchInListActivity;
+import in.parsel.pvr.ui.customcontrolls.wizard.ui.CarrierListFragment;
 import in.parsel.pvr.ui.activities.PacketDialogActivity;
 import in.parsel.pvr.utils.SharedPreferenceUtil;
 
@@ -187,5 +189,36 @@ public class CarriersTest extends AppHost {
         assertEquals(303, SharedPreferenceUtil.getCarrierIdFromPrefs());
         shadowOf(quantum).receiveResult(toList, Activity.RESULT_OK, result);
         assertEquals("3", ((TextView) quantum.findViewById(R.id.txtQTMPackValue)).getText().toString());
+    }
+
+    @Test
+    public void wizardPagesKeepTheCarrierAndItsOtp() throws Exception {
+        LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
+        String carriers = main.getString(R.string.nav_carriers);
+        tapDrawerItem(main, carriers);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CarrierListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_body)).onRefresh();
+        waitUntil(() -> rows(main).getAdapter() != null);
+        assertEquals(stub.data().getAsJsonArray("carriers").size(), rows(main).getAdapter().getItemCount());
+        tapRow(rows(main), 2);
+        Bundle picked = main.onGetPage(carriers).getData();
+        waitUntil(() -> picked.containsKey("carrier_otp"));
+        assertEquals(303, picked.getLong("carrier_id"));
+        assertTrue(picked.getBoolean("carrier_otp"));
+
+        String otpPage = main.getString(R.string.nav_carrier_otp);
+        idleFor(1000);
+        tapDrawerItem(main, otpPage);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.eTxtCarrier).performClick();
+        Intent toList = nextStarted(main, CarrierListActivity.class);
+        CarrierListActivity list = openList(toList);
+        tapRow(rows(list), 1);
+        shadowOf(main).receiveResult(toList, Activity.RESULT_OK, result(list));
+        Bundle info = main.onGetPage(otpPage).getData();
+        assertEquals(302, info.getLong("carrier_id"));
+        assertEquals("MetroExpress", info.getString("carrier"));
+        assertEquals("0", info.getString("otp"));
+        assertEquals(View.GONE, main.findViewById(R.id.eTxtOTP).getVisibility());
     }
 }

@@ -35,6 +35,8 @@ import in.parsel.pvr.ui.adapters.NavigationDrawerAdapter;
 import in.parsel.pvr.ui.customcontrolls.wizard.model.CarrierInfoPage;
 import in.parsel.pvr.ui.customcontrolls.wizard.model.CarrierListPage;
 import in.parsel.pvr.ui.customcontrolls.wizard.model.Page;
+import in.parsel.pvr.ui.customcontrolls.wizard.ui.CarrierInfoFragment;
+import in.parsel.pvr.ui.customcontrolls.wizard.ui.CarrierListFragment;
 import in.parsel.pvr.ui.customcontrolls.wizard.ui.PageFragmentCallbacks;
 import in.parsel.pvr.ui.fragment.DashboardFragment;
 import in.parsel.pvr.ui.fragment.DeliverySummaryFragment;
@@ -119,7 +121,7 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
         for (int title : new int[]{R.string.nav_home, R.string.nav_unassigned, R.string.nav_summary,
                 R.string.nav_delivery_summary, R.string.nav_sku_summary, R.string.nav_earnings, R.string.nav_payso,
                 R.string.nav_support, R.string.nav_settings, R.string.nav_map, R.string.nav_dashboard,
-                R.string.nav_search, R.string.nav_pending_orders}) {
+                R.string.nav_search, R.string.nav_pending_orders, R.string.nav_carriers, R.string.nav_carrier_otp}) {
             drawerItems.add(drawerItem(getString(title), R.drawable.info));
         }
         drawerItems.add(drawerItem(getString(R.string.nav_logout), R.drawable.backbutton));
@@ -176,10 +178,13 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
         getSupportActionBar().setTitle(title);
     }
 
+    /**
+     * The wizard's fragments pass the key they were created with: the title of their drawer row.
+     */
     @Override
     public Page onGetPage(String key) {
         if (!pages.containsKey(key)) {
-            pages.put(key, key.equals(CarrierListPage.class.getSimpleName()) ? new CarrierListPage(null, key)
+            pages.put(key, key.equals(getString(R.string.nav_carriers)) ? new CarrierListPage(null, key)
                     : new CarrierInfoPage(null, key));
         }
         return pages.get(key);
@@ -257,6 +262,12 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
             NavigationUtil.openActivity(this, SearchOrderActivity.class, null, "menu", false);
         } else if (title.equals(getString(R.string.nav_pending_orders))) {
             NavigationUtil.openActivity(this, PendingOrdersActivity.class, null, "menu", false);
+        } else if (title.equals(getString(R.string.nav_carriers))) {
+            Fragment page = CarrierListFragment.create(title);
+            show(page, page.getArguments(), title);
+        } else if (title.equals(getString(R.string.nav_carrier_otp))) {
+            Fragment page = CarrierInfoFragment.create(title);
+            show(page, page.getArguments(), title);
         } else if (title.equals(getString(R.string.nav_logout))) {
             logout();
         }
