@@ -1,12 +1,15 @@
 package in.parsel.pvr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -20,23 +23,36 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonElement;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import in.parsel.pvr.ui.activities.CarrierIdDialogActivity;
 import in.parsel.pvr.ui.activities.CarrierListActivity;
 import in.parsel.pvr.ui.activities.ErrorDialogActivity;
 import in.parsel.pvr.ui.activities.LaunchActivity;
+import in.parsel.pvr.ui.activities.PVRMainActivity;
+import in.parsel.pvr.ui.activities.PacketDialogActivity;
 import in.parsel.pvr.ui.activities.PunchInActivity;
 import in.parsel.pvr.ui.activities.PunchInListActivity;
+import in.parsel.pvr.ui.activities.QRCodeReaderActivity;
+import in.parsel.pvr.ui.activities.QuantumActivity;
 import in.parsel.pvr.ui.customcontrolls.wizard.ui.CarrierListFragment;
-import in.parsel.pvr.ui.activities.PacketDialogActivity;
 import in.parsel.pvr.utils.SharedPreferenceUtil;
 
 /**
- * Picking a carrier in CarrierListActivity, opened the way each caller opens it, and the result
- * each caller reads; the list comes from /pbb/drivr/allcarriers and then from the SQLite cache
- * while the carrier version is unchanged.
+ * Picking a carrier in CarrierListActivity, opened the way each caller opens it (Settings,
+ * punch-in, quantum), and the result each caller reads; the list comes from /pbb/drivr/allcarriers
+ * and then from the SQLite cache while the carrier version is unchanged. The quantum pick from a
+ * search suggestion with its packet dialog, the carrier wizard's pages, and the carrier id dialog
+ * QuantumActivity asks with (OTP check, packet count, QR code).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarriersTest extends AppHost {
@@ -74,7 +90,11 @@ public class CarriersTest extends AppHost {
         main.findViewById(R.id.btnCarrier).performClick();
         Intent toList = nextStarted(main, CarrierListActivity.class);
         CarrierListActivity list = openList(toList);
-        assertEquals(2, rows(list).getAdapter().getItemCount());
+        int local = 0;
+        for (JsonElement carrier : stub.data().getAsJsonArray("carriers")) {
+            local += carrier.getAsJsonObject().get("locality").getAsString().equals("Koramangala") ? 1 : 0;
+        }
+        assertEquals(local, rows(list).getAdapter().getItemCount());
 
         tapRow(rows(list), 0);
         Intent result = result(list);
@@ -220,5 +240,89 @@ public class CarriersTest extends AppHost {
         assertEquals("MetroExpress", info.getString("carrier"));
         assertEquals("0", info.getString("otp"));
         assertEquals(View.GONE, main.findViewById(R.id.eTxtOTP).getVisibility());
+    }
+
+    /** The carrier id dialog QuantumActivity asks with, reached from the map screen's drawer. */
+    private CarrierIdDialogActivity carrierIdDialog(Intent[] toDialog) throws Exception {
+        LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
+        tapDrawerItem(main, main.getString(R.string.nav_map));
+        PVRMainActivity map = follow(main, PVRMainActivity.class);
+        ((NavigationView) map.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_quantum, 0);
+        QuantumActivity quantum = follow(map, QuantumActivity.class);
+        toDialog[0] = nextStarted(quantum, CarrierIdDialogActivity.class);
+        return (CarrierIdDialogActivity) start(toDialog[0]);
+    }
+
+    /** Picks a row in the list the dialog's carrier field opens. */
+    private static void pickInDialog(CarrierIdDialogActivity dialog, int row) throws Exception {
+        dialog.findViewById(R.id.editTextDialogUserInput).performClick();
+        Intent toList = nextStarted(dialog, CarrierListActivity.class);
+        CarrierListActivity list = openList(toList);
+        tapRow(rows(list), row);
+        shadowOf(dialog).receiveResult(toList, Activity.RESULT_OK, result(list));
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    @Test
+    public void carrierIdDialogReturnsTheCarrierOnceItsOtpIsValid() throws Exception {
+        Intent[] toDialog = new Intent[1];
+        CarrierIdDialogActivity dialog = carrierIdDialog(toDialog);
+        pickInDialog(dialog, 0);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.eTxtOTP).getVisibility());
+        type(dialog, R.id.eTxtOTP, stub.data().getAsJsonObject("otps").get("301").getAsString());
+        type(dialog, R.id.eTxtPacketNo, "2");
+        type(dialog, R.id.eTxtBillNo, "B77");
+        dialog.findViewById(R.id.btnOK).performClick();
+
+        waitUntil(dialog::isFinishing);
+        Bundle info = shadowOf(dialog).getResultIntent().getBundleExtra("navigation_info");
+        assertEquals(301, info.getLong("carrier_id"));
+        assertEquals("SwiftCouriers", info.getString("carrier_name"));
+        assertEquals("2", info.getString("pack_no"));
+        assertEquals("B77", info.getString("bill_no"));
+        assertTrue(info.getBoolean("valid_otp"));
+    }
+
+    @Test
+    public void carrierIdDialogRefusesNoPacketsAndAWrongOtpAndReadsAQrCode() throws Exception {
+        Intent[] toDialog = new Intent[1];
+        CarrierIdDialogActivity dialog = carrierIdDialog(toDialog);
+        pickInDialog(dialog, 1);
+        assertEquals(View.GONE, dialog.findViewById(R.id.eTxtOTP).getVisibility());
+        type(dialog, R.id.eTxtPacketNo, "0");
+        dialog.findViewById(R.id.btnOK).performClick();
+        assertEquals("Packet count cannot be 0", nextStarted(dialog, ErrorDialogActivity.class).getStringExtra("msg"));
+
+        pickInDialog(dialog, 0);
+        stub.data().getAsJsonObject("otps").remove("301");
+        dialog.findViewById(R.id.btnResendOTP).performClick();
+        waitUntil(() -> stub.data().getAsJsonObject("otps").has("301"));
+        int otp = stub.data().getAsJsonObject("otps").get("301").getAsInt();
+        type(dialog, R.id.eTxtOTP, String.valueOf(otp == 9999 ? 1000 : otp + 1));
+        type(dialog, R.id.eTxtPacketNo, "2");
+        dialog.findViewById(R.id.btnOK).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.Tv2) != null);
+        assertEquals("The OTP does not match. Please check it with the carrier.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.Tv2)).getText().toString());
+        assertFalse(dialog.isFinishing());
+
+        dialog.findViewById(R.id.btnScanQR).performClick();
+        Intent toReader = nextStarted(dialog, QRCodeReaderActivity.class);
+        assertEquals("qrcode", toReader.getAction());
+        QRCodeReaderActivity reader = (QRCodeReaderActivity) start(toReader);
+        Intent camera = shadowOf(reader).getNextStartedActivity();
+        BitMatrix code = new QRCodeWriter().encode(stub.data().getAsJsonArray("carriers").get(2).toString(), BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        shadowOf(reader).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        shadowOf(dialog).receiveResult(toReader, Activity.RESULT_OK, shadowOf(reader).getResultIntent());
+        assertEquals("CoastalCargo", ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).getText().toString());
     }
 }

@@ -160,6 +160,18 @@ public class QuantumActivity extends BaseAppCompactActivity implements
         setFont();
         populateDefaultUI();
         checkTripStatus();
+        // With no trip to restore, the carrier and packets are asked first, as QuantumFragment does.
+        if (btnStartTrip.getText().toString().equalsIgnoreCase("START TRIP")) {
+            showInputDialog();
+        }
+    }
+
+    private void showInputDialog() {
+        Intent intent = new Intent(this, CarrierIdDialogActivity.class);
+        intent.putExtra("navigation_info", new Bundle());
+        intent.setAction("carrierid");
+        setForceLogout(false);
+        startActivityForResult(intent, 1008);
     }
 
     @Override
@@ -970,6 +982,17 @@ public class QuantumActivity extends BaseAppCompactActivity implements
                                 }
                             }
                         }
+                    }
+                    break;
+
+                // The carrier id dialog's carrier, packets, bill and recipient go with START TRIP.
+                case 1008:
+                    if (RESULT_OK == resultCode) {
+                        Bundle mainData = data.getBundleExtra("navigation_info");
+                        carrierId = mainData.getLong("carrier_id");
+                        packNo = mainData.getString("pack_no");
+                        billNo = mainData.getString("bill_no");
+                        recipientNo = mainData.getString("recipient_no");
                     }
                     break;
 
