@@ -123,10 +123,16 @@ class Shipments {
         return appState;
     }
 
-    /** RSDRequest in; RSDResponse out: the driver's jobs of the asked type, a page of them when index and count are set. */
+    /**
+     * RSDRequest in; RSDResponse out: the driver's jobs of the asked type, a page of them when index
+     * and count are set. With no type, every list at once (see PunchIn.allLists).
+     */
     private static JsonObject retrieve(StubServer stub, JsonObject request) {
         long driverId = request.get("driverId").getAsLong();
         int type = request.get("type").getAsInt();
+        if (type == 0) {
+            return PunchIn.allLists(stub, driverId);
+        }
         List<JsonObject> matching = new ArrayList<>();
         for (JsonObject job : driverJobs(stub, driverId)) {
             if (category(job) == type) {

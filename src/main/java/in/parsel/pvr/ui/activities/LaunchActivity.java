@@ -37,15 +37,20 @@ import in.parsel.pvr.ui.customcontrolls.wizard.model.CarrierListPage;
 import in.parsel.pvr.ui.customcontrolls.wizard.model.Page;
 import in.parsel.pvr.ui.customcontrolls.wizard.ui.PageFragmentCallbacks;
 import in.parsel.pvr.ui.fragment.DashboardFragment;
+import in.parsel.pvr.ui.fragment.DeliveredShipmentFragment;
 import in.parsel.pvr.ui.fragment.DeliverySummaryFragment;
 import in.parsel.pvr.ui.fragment.EarningFragment;
 import in.parsel.pvr.ui.fragment.PaysoFragment;
+import in.parsel.pvr.ui.fragment.PendingShipmentFragment;
 import in.parsel.pvr.ui.fragment.QuantumFragment;
 import in.parsel.pvr.ui.fragment.SKUSummaryFragment;
 import in.parsel.pvr.ui.fragment.SettingFragment;
+import in.parsel.pvr.ui.fragment.ShipmentTabsFragment;
 import in.parsel.pvr.ui.fragment.SummaryFragment;
 import in.parsel.pvr.ui.fragment.SupportFragment;
+import in.parsel.pvr.ui.fragment.TurnedAwayShipmentFragment;
 import in.parsel.pvr.ui.fragment.UnassignedShipmentFragment;
+import in.parsel.pvr.ui.fragment.UrgentShipmentFragment;
 import in.parsel.pvr.utils.ModelUtil;
 import in.parsel.pvr.utils.NavigationUtil;
 import in.parsel.pvr.utils.PVRUtil;
@@ -116,7 +121,9 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         drawerItems = new ArrayList<NavDrawerItem>();
-        for (int title : new int[]{R.string.nav_home, R.string.nav_unassigned, R.string.nav_summary,
+        for (int title : new int[]{R.string.nav_home, R.string.nav_unassigned, R.string.nav_shipments,
+                R.string.nav_pending_shipments, R.string.nav_delivered_shipments, R.string.nav_turned_away,
+                R.string.nav_urgent, R.string.nav_summary,
                 R.string.nav_delivery_summary, R.string.nav_sku_summary, R.string.nav_earnings, R.string.nav_payso,
                 R.string.nav_support, R.string.nav_settings, R.string.nav_map, R.string.nav_dashboard,
                 R.string.nav_search, R.string.nav_pending_orders}) {
@@ -235,6 +242,16 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
             showHome();
         } else if (title.equals(getString(R.string.nav_unassigned))) {
             show(new UnassignedShipmentFragment(), null, title);
+        } else if (title.equals(getString(R.string.nav_shipments))) {
+            show(new ShipmentTabsFragment(), null, title);
+        } else if (title.equals(getString(R.string.nav_pending_shipments))) {
+            show(new PendingShipmentFragment(), null, title);
+        } else if (title.equals(getString(R.string.nav_delivered_shipments))) {
+            show(new DeliveredShipmentFragment(), null, title);
+        } else if (title.equals(getString(R.string.nav_turned_away))) {
+            show(new TurnedAwayShipmentFragment(), null, title);
+        } else if (title.equals(getString(R.string.nav_urgent))) {
+            show(new UrgentShipmentFragment(), null, title);
         } else if (title.equals(getString(R.string.nav_summary))) {
             show(new SummaryFragment(), null, title);
         } else if (title.equals(getString(R.string.nav_delivery_summary))) {
