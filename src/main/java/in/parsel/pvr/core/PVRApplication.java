@@ -2,12 +2,15 @@ package in.parsel.pvr.core;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
 
 import androidx.multidex.MultiDex;
 
 import in.parsel.pvr.constants.Font;
+import in.parsel.pvr.receivers.NetworkChangeReceiver;
 import in.parsel.pvr.ui.BaseActivity;
 import in.parsel.pvr.ui.BaseAppCompactActivity;
 import in.parsel.pvr.ui.BaseFragment;
@@ -113,6 +116,8 @@ public class PVRApplication extends Application {
 		PVRApplication.context = getApplicationContext();
 		this.initFont();
 		Thread.setDefaultUncaughtExceptionHandler(new ParselUncaughtExceptionHandler(this));
+		// Connectivity changes reach only receivers registered at run time, for as long as the app runs.
+		registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/**
