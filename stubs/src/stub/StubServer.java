@@ -51,6 +51,7 @@ public class StubServer {
         Accounts.register(this);
         Shipments.register(this);
         PunchIn.register(this);
+        Location.register(this);
     }
 
     /** Starts a server seeded from the data file; port 0 takes a free port. */
