@@ -57,8 +57,8 @@ public class PunchInTest extends AppHost {
     private int waiting(long carrierId) {
         int count = 0;
         for (JsonElement job : stub.data().getAsJsonArray("shipments")) {
-            count += !job.getAsJsonObject().has("driverId")
-                    && job.getAsJsonObject().getAsJsonObject("shipment").get("carrierId").getAsLong() == carrierId ? 1 : 0;
+            count += !job.getAsJsonObject().has("driverId") && String.valueOf(carrierId)
+                    .equals(String.valueOf(job.getAsJsonObject().getAsJsonObject("shipment").get("carrierId"))) ? 1 : 0;
         }
         return count;
     }
