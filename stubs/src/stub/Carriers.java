@@ -25,7 +25,6 @@ class Carriers {
     static void register(StubServer stub) {
         stub.on("/pbb/drivr/allcarriers", request -> allCarriers(stub, request));
         stub.on("/pbb/sadm/allcarriers", request -> allUsers(stub));
-        stub.on("/pbb/sadm/filtercarriers", request -> filter(stub, request));
         stub.on("/pbb/sadm/generateOTP", request -> generateOtp(stub, request));
         stub.on("/pbb/sadm/validateOTP", request -> validateOtp(stub, request));
         stub.on("/pbb/drivr/manageonline", request -> manageOnline(stub, request));
@@ -61,23 +60,6 @@ class Carriers {
         carriers(stub, "").forEach(users::add);
         JsonObject reply = StubServer.ok();
         reply.add("users", users);
-        return reply;
-    }
-
-    /** FCRequest in (filterString, locality); FCResponse out: the locality's carriers whose id, name, email or phone starts with the text. */
-    private static JsonObject filter(StubServer stub, JsonObject request) {
-        String text = StubServer.text(request, "filterString").toLowerCase();
-        JsonArray carriers = new JsonArray();
-        for (JsonObject carrier : carriers(stub, StubServer.text(request, "locality"))) {
-            for (String field : new String[]{"userId", "firstName", "lastName", "email", "phone"}) {
-                if (StubServer.text(carrier, field).toLowerCase().startsWith(text)) {
-                    carriers.add(carrier);
-                    break;
-                }
-            }
-        }
-        JsonObject reply = StubServer.ok();
-        reply.add("carriers", carriers);
         return reply;
     }
 

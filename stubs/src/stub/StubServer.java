@@ -52,6 +52,8 @@ public class StubServer {
         Shipments.register(this);
         Carriers.register(this);
         Payso.register(this);
+        PunchIn.register(this);
+        Location.register(this);
     }
 
     /** Starts a server seeded from the data file; port 0 takes a free port. */
