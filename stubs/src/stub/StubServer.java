@@ -50,6 +50,10 @@ public class StubServer {
         server.createContext("/pbb/", this::handle);
         Accounts.register(this);
         Shipments.register(this);
+        Carriers.register(this);
+        Payso.register(this);
+        PunchIn.register(this);
+        Location.register(this);
         Grocery.register(this);
     }
 
