@@ -22,9 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import in.parsel.pvr.cache.AmazonV2Widget;
+import in.parsel.pvr.cache.AmazonWidget;
+import in.parsel.pvr.cache.CarrierListCache;
+import in.parsel.pvr.cache.DriverLogCache;
+import in.parsel.pvr.cache.QuantumWidget;
+import in.parsel.pvr.cache.TouchWidget;
 import stub.StubServer;
 
 /**
@@ -41,6 +48,20 @@ public abstract class AppHost {
         stub = StubServer.start();
         System.setProperty("pvr.server", stub.url());
         setNetwork(true);
+    }
+
+    /** The app's caches keep their database in a static instance; each test starts with its own. */
+    @Before
+    public void forgetCaches() throws Exception {
+        for (Class<?> cache : new Class<?>[]{AmazonV2Widget.class, AmazonWidget.class, CarrierListCache.class,
+                DriverLogCache.class, QuantumWidget.class, TouchWidget.class}) {
+            for (Field field : cache.getDeclaredFields()) {
+                if (field.getType() == cache) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     @After

@@ -66,19 +66,23 @@ public class GroceryTest extends AppHost {
         return follow(main, ShipmentListActivity.class);
     }
 
-    /** The row of a list that shows the given text (a shipment or group id), as laid out. */
+    /** The row of a list that shows the given text (a shipment or group id), once the list holds it. */
     static View row(Activity screen, int list, String text) {
         RecyclerView view = screen.findViewById(list);
-        waitUntil(() -> view.getAdapter() != null && view.getAdapter().getItemCount() > 0);
-        for (int position = 0; position < view.getAdapter().getItemCount(); position++) {
-            view.scrollToPosition(position);
-            idleFor(0);
-            View row = view.getLayoutManager().findViewByPosition(position);
-            if (row != null && shows(row, text)) {
-                return row;
+        View[] found = new View[1];
+        waitUntil(() -> {
+            for (int position = 0; view.getAdapter() != null && position < view.getAdapter().getItemCount(); position++) {
+                view.scrollToPosition(position);
+                idleFor(0);
+                View row = view.getLayoutManager().findViewByPosition(position);
+                if (row != null && shows(row, text)) {
+                    found[0] = row;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no row " + text);
+            return false;
+        });
+        return found[0];
     }
 
     static boolean shows(View view, String text) {

@@ -110,7 +110,14 @@ public class ShipmentTabsTest extends AppHost {
         assertEquals(1102, shipmentId(nextStarted(main, DeliveredDetailsActivity.class)));
 
         RecyclerView pending = tab(main, pager, 1, R.id.list);
-        assertEquals("PENDING (" + pending.getAdapter().getItemCount() + ")", pager.getAdapter().getPageTitle(1));
+        int pendingJobs = 0;
+        for (JsonElement job : stub.data().getAsJsonArray("shipments")) {
+            JsonObject status = job.getAsJsonObject().getAsJsonObject("status");
+            pendingJobs += "101".equals(String.valueOf(job.getAsJsonObject().get("driverId")))
+                    && status.get("completed").getAsInt() == 0 && status.get("flow").getAsString().matches(".*(AS|RC|CP)") ? 1 : 0;
+        }
+        // The title counts the pending jobs; the list shows an MM group's jobs as one row.
+        assertEquals("PENDING (" + pendingJobs + ")", pager.getAdapter().getPageTitle(1));
         row(pending, "1101").performClick();
         Intent route = nextStarted(main, RouteToPickUpActivity.class);
         assertEquals(1101, shipmentId(route));
