@@ -98,7 +98,7 @@ public class SharedPreferenceUtil {
     public static long getAckShipmentIdFromPrefs() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
                 PVRApplication.getAppContext());
-        return prefs.getLong("ack_shipment_id", 0);
+        return prefs.getLong("shipment_ack", 0);
     }
 
     public static String getPasswordFromPrefs() {
@@ -162,7 +162,7 @@ public class SharedPreferenceUtil {
         prefs.edit().remove("online").commit();
         prefs.edit().remove("online_date").commit();
         prefs.edit().remove("shipment_id").commit();
-        prefs.edit().remove("ack_shipment_id").commit();
+        prefs.edit().remove("shipment_ack").commit();
         prefs.edit().remove("quantum_type").commit();
         prefs.edit().remove("carrier_current_version").commit();
         prefs.edit().remove("carrier_version").commit();
