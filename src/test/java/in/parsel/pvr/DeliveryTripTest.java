@@ -230,21 +230,21 @@ public class DeliveryTripTest extends AppHost {
     @Test
     public void stepsOnAMovedOrDeletedShipmentAreRefused() throws Exception {
         LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
-        ShipmentListActivity list = openList(main, R.id.btnOngoing);
-        RouteToPickUpActivity moved = (RouteToPickUpActivity) start(tap(list, "1002", RouteToPickUpActivity.class));
-        shipment(stub, 1002).getAsJsonObject("status").addProperty("flow", "AS-RC-CP-ST-ET");
-        moved.onLocationChanged(fix(12.925, 77.5938));
-        moved.findViewById(R.id.btnRTDStartEndTrip).performClick();
-        assertEquals("The shipment has already moved past this step.", nextStarted(moved, ErrorDialogActivity.class).getStringExtra("msg"));
-
-        list.onBackPressed();
-        ShipmentListActivity pending = openList(follow(list, LaunchActivity.class), R.id.btnPending);
+        ShipmentListActivity pending = openList(main, R.id.btnPending);
         RouteToPickUpActivity deleted = (RouteToPickUpActivity) start(tap(pending, "1006", RouteToPickUpActivity.class));
         stub.data().getAsJsonArray("shipments").remove(shipment(stub, 1006));
         deleted.onLocationChanged(fix(12.9756, 77.605));
         deleted.findViewById(R.id.btnRTDStartEndTrip).performClick();
         assertEquals("menu_to_shipment_list", nextStarted(deleted, LaunchActivity.class).getAction());
         assertEquals("Shipment deleted", ShadowToast.getTextOfLatestToast());
+
+        pending.onBackPressed();
+        ShipmentListActivity ongoing = openList(follow(pending, LaunchActivity.class), R.id.btnOngoing);
+        RouteToPickUpActivity moved = (RouteToPickUpActivity) start(tap(ongoing, "1002", RouteToPickUpActivity.class));
+        shipment(stub, 1002).getAsJsonObject("status").addProperty("flow", "AS-RC-CP-ST-ET");
+        moved.onLocationChanged(fix(12.925, 77.5938));
+        moved.findViewById(R.id.btnRTDStartEndTrip).performClick();
+        assertEquals("The shipment has already moved past this step.", nextStarted(moved, ErrorDialogActivity.class).getStringExtra("msg"));
     }
 
     @Test

@@ -134,9 +134,9 @@ public class ShipmentListTest extends AppHost {
     @Test
     public void eachCountButtonOpensItsListTitledWithTheCount() throws Exception {
         LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
-        int[] buttons = {R.id.btnPending, R.id.btnIR, R.id.btnOngoing, R.id.btnDelivered, R.id.btnTurnedAway,
-                R.id.btnReturn, R.id.btnCancel};
-        String[] titles = {"PENDING", "IR", "ONGOING", "COMPLETED", "ATTEMPTED", "RETURNED", "CANCELLED"};
+        int[] buttons = {R.id.btnPending, R.id.btnIR, R.id.btnDelivered, R.id.btnTurnedAway, R.id.btnReturn,
+                R.id.btnCancel, R.id.btnOngoing};
+        String[] titles = {"PENDING", "IR", "COMPLETED", "ATTEMPTED", "RETURNED", "CANCELLED", "ONGOING"};
         for (int i = 0; i < buttons.length; i++) {
             ShipmentListActivity list = openList(main, buttons[i]);
             String count = ((Button) main.findViewById(buttons[i])).getText().toString();
@@ -170,15 +170,15 @@ public class ShipmentListTest extends AppHost {
         assertEquals("ST", tap(pending, "1006", RouteToPickUpActivity.class).getBundleExtra("navigation_info").getString("status_code"));
         pending.onBackPressed();
 
-        ShipmentListActivity ongoing = openList(follow(pending, LaunchActivity.class), R.id.btnOngoing);
+        ShipmentListActivity delivered = openList(follow(pending, LaunchActivity.class), R.id.btnDelivered);
+        assertEquals(1003, job(tap(delivered, "1003", DeliveredDetailsActivity.class)).getShipment().getShipmentId());
+        assertEquals(1012, job(tap(delivered, "1012", InfiDeliveryDetailsActivity.class)).getShipment().getShipmentId());
+        delivered.onBackPressed();
+
+        ShipmentListActivity ongoing = openList(follow(delivered, LaunchActivity.class), R.id.btnOngoing);
         assertEquals("ET", tap(ongoing, "1002", RouteToPickUpActivity.class).getBundleExtra("navigation_info").getString("status_code"));
         assertEquals(1007, job(tap(ongoing, "1007", DeliverParcelActivity.class)).getShipment().getShipmentId());
         assertEquals(1011, job(tap(ongoing, "1011", FKDetailsActivity.class)).getShipment().getShipmentId());
-        ongoing.onBackPressed();
-
-        ShipmentListActivity delivered = openList(follow(ongoing, LaunchActivity.class), R.id.btnDelivered);
-        assertEquals(1003, job(tap(delivered, "1003", DeliveredDetailsActivity.class)).getShipment().getShipmentId());
-        assertEquals(1012, job(tap(delivered, "1012", InfiDeliveryDetailsActivity.class)).getShipment().getShipmentId());
     }
 
     @Test
