@@ -51,6 +51,9 @@ public class StubServer {
         Accounts.register(this);
         Shipments.register(this);
         Trips.register(this);
+        Carriers.register(this);
+        Payso.register(this);
+        PunchIn.register(this);
         Location.register(this);
     }
 
