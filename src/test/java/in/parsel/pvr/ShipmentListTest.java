@@ -117,6 +117,21 @@ public class ShipmentListTest extends AppHost {
         return shipment(stubServer, id).getAsJsonObject("status").get("flow").getAsString();
     }
 
+    /**
+     * Grocery shipments 1008 and 1009, assigned and grouped as G1008, added for the test only: a
+     * group in the seed data would show as one row under a title that counts two in other lists.
+     */
+    static void addGroup(StubServer stubServer) {
+        for (long id = 1008; id <= 1009; id++) {
+            JsonObject job = shipment(stubServer, 1005).deepCopy();
+            job.getAsJsonObject("shipment").addProperty("shipmentId", id);
+            job.getAsJsonObject("shipment").addProperty("type", "MM");
+            job.getAsJsonObject("shipment").addProperty("grpId", "G1008");
+            job.getAsJsonObject("status").addProperty("flow", "AS");
+            stubServer.data().getAsJsonArray("shipments").add(job);
+        }
+    }
+
     static JsonObject wfValues(StubServer stubServer, long id) {
         return shipment(stubServer, id).getAsJsonObject("shipment").getAsJsonObject("wfDetails").getAsJsonObject("wfValues");
     }
@@ -218,6 +233,7 @@ public class ShipmentListTest extends AppHost {
 
     @Test
     public void rowButtonsCallRescheduleAndOpenTheGroupsLoadsAndOrders() throws Exception {
+        addGroup(stub);
         LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
         ShipmentListActivity pending = openList(main, R.id.btnPending);
         View touch = row(pending, R.id.orderList, "1001");
@@ -271,6 +287,7 @@ public class ShipmentListTest extends AppHost {
 
     @Test
     public void groupOrdersListTheGroupsShipments() throws Exception {
+        addGroup(stub);
         ShipmentListActivity pending = openList(R.id.btnPending);
         row(pending, R.id.orderList, "G1008").findViewById(R.id.btnOrders).performClick();
         Intent toOrders = nextStarted(pending, ViewShipmentActivity.class);
