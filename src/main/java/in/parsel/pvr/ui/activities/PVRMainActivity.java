@@ -188,7 +188,7 @@ public class PVRMainActivity extends BaseAppCompactActivity implements
 			// already on the home screen
 		} else if (id == R.id.nav_list) {
 			this.setForceLogout(false);	
-			NavigationUtil.openActivity(this, ShipmentListActivity.class, null, "shipment_list");
+			NavigationUtil.openActivity(this, ShipmentListActivity.class, new Bundle(), "shipment_list");
 		} else if (id == R.id.nav_quantum) {
 			this.setForceLogout(false);
 			NavigationUtil.openActivity(this, QuantumActivity.class, null, "Quantum");
