@@ -143,6 +143,24 @@ public class MainScreenTest extends AppHost {
         assertEquals("0", ((Button) main.findViewById(R.id.btnDelivered)).getText().toString());
     }
 
+    @Test
+    public void unassignedCountIsTheChosenCarriersAndOpensItsList() throws Exception {
+        JsonObject open = stub.data().getAsJsonArray("shipments").get(0).getAsJsonObject().deepCopy();
+        open.remove("driverId");
+        open.getAsJsonObject("shipment").addProperty("shipmentId", 99001);
+        open.getAsJsonObject("shipment").addProperty("carrierId", 302);
+        stub.data().getAsJsonArray("shipments").add(open);
+        User carrier = new User();
+        carrier.setUserId(302);
+        PVRUtil.saveCarrierDetails(carrier);
+        LaunchActivity main = home("ravi@parsel.in", "ravi123", 1);
+        countsArrive();
+        String expected = ask("/pbb/drivr/drivershipmentcount", "{\"driverId\":101,\"carrierId\":302}").get("unassignedCount").getAsString();
+        assertEquals(expected, text(main, R.id.btnUnassigned));
+        main.findViewById(R.id.btnUnassigned).performClick();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof UnassignedShipmentFragment);
+    }
+
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
