@@ -51,6 +51,7 @@ public class StubServer {
         Accounts.register(this);
         Shipments.register(this);
         MainScreen.register(this);
+        PunchIn.register(this);
         Location.register(this);
     }
 
