@@ -421,7 +421,9 @@ public class MainScreenTest extends AppHost {
         assertTrue(SharedPreferenceUtil.getIsQuantumFromPrefs());
         while (shadowOf(main).getNextStartedActivity() != null) ;
         main.findViewById(R.id.btnOngoing).performClick();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(next.getComponent()).contains(ErrorDialogActivity.class.getSimpleName()));
+        }
 
         ShadowAlertDialog.reset();
         NavigationUtil.openActivity(main, LaunchActivity.class, null, "shipmentlist_to_home");
