@@ -51,6 +51,8 @@ public class StubServer {
         Accounts.register(this);
         Shipments.register(this);
         MainScreen.register(this);
+        Carriers.register(this);
+        Payso.register(this);
         PunchIn.register(this);
         Location.register(this);
     }
