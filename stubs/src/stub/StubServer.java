@@ -51,6 +51,7 @@ public class StubServer {
         Accounts.register(this);
         Shipments.register(this);
         Trips.register(this);
+        MainScreen.register(this);
         Carriers.register(this);
         Payso.register(this);
         PunchIn.register(this);
