@@ -27,7 +27,6 @@ class Carriers {
         stub.on("/pbb/sadm/allcarriers", request -> allUsers(stub));
         stub.on("/pbb/sadm/generateOTP", request -> generateOtp(stub, request));
         stub.on("/pbb/sadm/validateOTP", request -> validateOtp(stub, request));
-        stub.on("/pbb/drivr/manageonline", request -> manageOnline(stub, request));
     }
 
     /** The carriers of a locality (all of them for an empty one), in their order. */
@@ -92,18 +91,6 @@ class Carriers {
         otps.remove(id);
         JsonObject reply = StubServer.ok();
         reply.addProperty("isValidOTP", true);
-        return reply;
-    }
-
-    /** ManageOnlineInput in (driverId, state); ManageOnlineOutput out: the driver's state now. */
-    private static JsonObject manageOnline(StubServer stub, JsonObject request) {
-        JsonObject user = stub.user(request, "driverId");
-        if (user == null) {
-            return StubServer.error(Accounts.UNKNOWN_USER);
-        }
-        user.add("online", request.get("state"));
-        JsonObject reply = StubServer.ok();
-        reply.add("state", user.get("online"));
         return reply;
     }
 }
