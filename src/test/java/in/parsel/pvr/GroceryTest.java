@@ -21,10 +21,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -403,10 +403,16 @@ public class GroceryTest extends AppHost {
     }
 
     @Test
-    public void drawerOpensTheGrocerySummary() throws Exception {
+    public void drawerOpensTheGrocerySummaryAndBackGoesToTheReturns() throws Exception {
         LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
         tapDrawerItem(main, main.getString(R.string.nav_grocery_summary));
         GrocerySummaryActivity summary = follow(main, GrocerySummaryActivity.class);
+        TextView total = summary.findViewById(R.id.txtOrderCountValue);
+        waitUntil(() -> total.getText().length() > 0);
+        Double.parseDouble(total.getText().toString());
+        summary.onBackPressed();
+        Intent back = nextStarted(summary, LaunchActivity.class);
+        assertEquals(8, nextStarted(start(back), ShipmentListActivity.class).getBundleExtra("navigation_info").getInt("order_type"));
     }
 
     @Test
