@@ -15,6 +15,7 @@ package stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -130,7 +131,7 @@ class Grocery {
         for (JsonElement item : stub.data().getAsJsonArray("shipments")) {
             JsonObject job = item.getAsJsonObject();
             String step = Shipments.step(job);
-            if (group.equals(StubServer.text(job.getAsJsonObject("shipment"), "grpId"))
+            if (!group.isEmpty() && group.equals(StubServer.text(job.getAsJsonObject("shipment"), "grpId"))
                     && (step.equals("AS") || step.equals("RC"))) {
                 jobs.add(job);
             }
@@ -185,7 +186,7 @@ class Grocery {
     static boolean pickedAt(StubServer stub, String group, long storeId) {
         for (JsonElement item : stub.data().getAsJsonArray("shipments")) {
             JsonObject job = item.getAsJsonObject();
-            if (group.equals(StubServer.text(job.getAsJsonObject("shipment"), "grpId"))) {
+            if (!group.isEmpty() && group.equals(StubServer.text(job.getAsJsonObject("shipment"), "grpId"))) {
                 for (JsonElement entry : history(job)) {
                     JsonObject e = entry.getAsJsonObject();
                     if (num(e, "pickupQuantity") > 0 && e.has("locationId") && e.get("locationId").getAsLong() == storeId) {
@@ -205,7 +206,7 @@ class Grocery {
         }
         JsonArray favourites = store.getAsJsonArray("favourites");
         String driver = StubServer.text(request, "driverId");
-        favourites.remove(new com.google.gson.JsonPrimitive(Long.parseLong(driver)));
+        favourites.remove(new JsonPrimitive(Long.parseLong(driver)));
         if (add) {
             favourites.add(Long.parseLong(driver));
         }

@@ -289,8 +289,11 @@ public class GroceryTest extends AppHost {
     }
 
     @Test
-    public void unassignAtTheDropSendsTheShipmentToTheIrList() throws Exception {
+    public void deliverNeedsALoadAndUnassignSendsTheShipmentToTheIrList() throws Exception {
         DropListActivity drop = open(R.id.btnOngoing, "1203", DropListActivity.class);
+        drop.findViewById(R.id.btnDeliver).performClick();
+        confirm(drop);
+        assertEquals("Please select all loads before performing actions", errorShown(drop));
         drop.findViewById(R.id.btnIR).performClick();
         confirm(drop);
         Intent done = nextStarted(drop, LaunchActivity.class);
