@@ -33,7 +33,8 @@ class Shipments {
         NEXT.put("AS", Arrays.asList("RC"));
         NEXT.put("RC", Arrays.asList("CP"));
         NEXT.put("CP", Arrays.asList("ST"));
-        NEXT.put("ST", Arrays.asList("ET"));
+        // A quantum trip drops its packets shipment by shipment, each from ST to DP (Quantum.drop).
+        NEXT.put("ST", Arrays.asList("ET", "DP"));
         NEXT.put("ET", Arrays.asList("CA", "TA"));
     }
 
@@ -200,6 +201,9 @@ class Shipments {
         if (!step(job).equalsIgnoreCase(StubServer.text(request, "ctState"))
                 || !NEXT.getOrDefault(step(job), new ArrayList<>()).contains(next)) {
             return StubServer.error(WRONG_STATE);
+        }
+        if (next.equals("DP")) {
+            return Quantum.drop(stub, job, request);
         }
         advance(job, next);
         if (request.has("values") && request.get("values").isJsonObject()) {

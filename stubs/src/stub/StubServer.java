@@ -50,6 +50,7 @@ public class StubServer {
         server.createContext("/pbb/", this::handle);
         Accounts.register(this);
         Shipments.register(this);
+        Quantum.register(this);
     }
 
     /** Starts a server seeded from the data file; port 0 takes a free port. */

@@ -178,11 +178,12 @@ public class AmazonReceiver extends BroadcastReceiver {
 		boolean containsJob = PVRUtil.containsInstance(jobs,
 				shipperJob.getClass());
 		// indexOf relies on equals. Without a match it returns -1, so nothing is shown. Example: 3
-		// jobs, current at 1, shows job 2 with total 3, or 2 when ending a trip.
+		// jobs, current at 1, shows the job at 2 as 3 of 3; when ending a trip the ended job leaves
+		// the list, so it shows as 2 of 2.
 		int index = containsJob ? jobs.indexOf(shipperJob) : 0;
 		if (index >= 0) {
 			PVRUtil.notifyAMZShipment(jobs.get(index + 1), isEndTrip ? jobs
-					.size() - 1 : jobs.size(), index + 1);
+					.size() - 1 : jobs.size(), isEndTrip ? index : index + 1);
 		}
 	}
 

@@ -70,6 +70,9 @@ public class AmazonCacheService extends Service {
 
     @Override
     public void onDestroy() {
+        // A stopped service uploads no more.
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
     }
 

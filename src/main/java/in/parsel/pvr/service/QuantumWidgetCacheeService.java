@@ -81,7 +81,9 @@ public class QuantumWidgetCacheeService extends Service {
 	
 	@Override
 	public void onDestroy() {
-
+		// A stopped service uploads no more.
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 
