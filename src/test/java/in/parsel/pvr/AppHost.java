@@ -22,9 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import in.parsel.pvr.cache.AmazonV2Widget;
+import in.parsel.pvr.cache.AmazonWidget;
+import in.parsel.pvr.cache.CarrierListCache;
+import in.parsel.pvr.cache.DriverLogCache;
+import in.parsel.pvr.cache.QuantumWidget;
+import in.parsel.pvr.cache.TouchWidget;
 import stub.StubServer;
 
 /**
@@ -38,6 +45,7 @@ public abstract class AppHost {
 
     @Before
     public void startBackend() throws Exception {
+        freshCaches();
         stub = StubServer.start();
         System.setProperty("pvr.server", stub.url());
         setNetwork(true);
@@ -46,6 +54,22 @@ public abstract class AppHost {
     @After
     public void stopBackend() {
         stub.stop();
+    }
+
+    /**
+     * The cache singletons keep the database of the test that made them; dropped, they open this
+     * test's own, as in a fresh process.
+     */
+    private static void freshCaches() throws Exception {
+        for (Class<?> cache : new Class<?>[]{QuantumWidget.class, AmazonWidget.class, AmazonV2Widget.class,
+                TouchWidget.class, DriverLogCache.class, CarrierListCache.class}) {
+            for (Field field : cache.getDeclaredFields()) {
+                if (field.getType() == cache) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     protected static Context context() {

@@ -13,9 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,20 +60,6 @@ public class FkNotificationTest extends AppHost {
         return found;
     }
 
-    /** The shipment in the stub's state. */
-    JsonObject shipment(long id) {
-        for (JsonElement job : stub.data().getAsJsonArray("shipments")) {
-            if (job.getAsJsonObject().getAsJsonObject("shipment").get("shipmentId").getAsLong() == id) {
-                return job.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    String flow(long id) {
-        return shipment(id).getAsJsonObject("status").get("flow").getAsString();
-    }
-
     static String text(Notification notification) {
         return notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
                 + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
@@ -100,15 +83,15 @@ public class FkNotificationTest extends AppHost {
         tap(notification(299911), "END TRIP");
         waitUntil(() -> AmazonWidget.getInstance().getCompletedJobs().contains(1302L));
         assertEquals("Shipment Id : 1303 / Shipment 2 of 2", text(notification(299911)));
-        assertEquals("AS-RC-CP-ST", flow(1302));
+        assertEquals("AS-RC-CP-ST", QuantumTest.flow(stub, 1302));
 
         ServiceController<AmazonCacheService> service = Robolectric.buildService(AmazonCacheService.class,
                 startedService(AmazonCacheService.class));
         service.create().startCommand(0, 1);
         // The service reads the cache on its timer's thread; the test reads it once the server has the job.
-        waitUntil(() -> flow(1302).equals("AS-RC-CP-ST-CA"));
+        waitUntil(() -> QuantumTest.flow(stub, 1302).equals("AS-RC-CP-ST-CA"));
         waitUntil(() -> !AmazonWidget.getInstance().getCompletedJobs().contains(1302L));
         service.destroy();
-        assertTrue(shipment(1302).getAsJsonObject("shipment").getAsJsonObject("wfDetails").getAsJsonObject("wfValues").has("COMPLETED_TIME"));
+        assertTrue(QuantumTest.shipment(stub, 1302).getAsJsonObject("shipment").getAsJsonObject("wfDetails").getAsJsonObject("wfValues").has("COMPLETED_TIME"));
     }
 }

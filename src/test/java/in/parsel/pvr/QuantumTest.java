@@ -56,6 +56,19 @@ public class QuantumTest extends AppHost {
         return jobs;
     }
 
+    static JsonObject shipment(StubServer stub, long id) {
+        for (JsonElement job : stub.data().getAsJsonArray("shipments")) {
+            if (job.getAsJsonObject().getAsJsonObject("shipment").get("shipmentId").getAsLong() == id) {
+                return job.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static String flow(StubServer stub, long id) {
+        return shipment(stub, id).getAsJsonObject("status").get("flow").getAsString();
+    }
+
     static JsonObject values(JsonObject job) {
         return job.getAsJsonObject("shipment").getAsJsonObject("wfDetails").getAsJsonObject("wfValues");
     }

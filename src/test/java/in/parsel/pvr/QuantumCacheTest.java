@@ -1,0 +1,70 @@
+package in.parsel.pvr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import in.parsel.pvr.cache.QuantumWidget;
+import in.parsel.pvr.model.ShipperJob;
+import in.parsel.pvr.service.QuantumWidgetCacheeService;
+import in.parsel.pvr.ui.activities.LaunchActivity;
+import in.parsel.pvr.ui.activities.ShipmentListActivity;
+import in.parsel.pvr.utils.ModelUtil;
+
+/**
+ * The quantum cache: the upload service sends the outcomes the trip cached, and the dashboard
+ * closes the jobs a previous day left open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuantumCacheTest extends AppHost {
+
+    /** Runs the upload service the app started until the server has what the check looks for. */
+    static void upload(java.util.function.BooleanSupplier uploaded) {
+        ServiceController<QuantumWidgetCacheeService> service = Robolectric.buildService(QuantumWidgetCacheeService.class,
+                FkNotificationTest.startedService(QuantumWidgetCacheeService.class));
+        service.create().startCommand(0, 1);
+        try {
+            waitUntil(uploaded);
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void dashboardClosesThePreviousDaysJobsWhichAreThenUploadedAndCleared() throws Exception {
+        Activity launch = LoginTest.logIn("ravi@parsel.in", "ravi123");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Button ongoing = launch.findViewById(R.id.btnOngoing);
+        waitUntil(() -> ongoing.getText().length() > 0 && !"0".contentEquals(ongoing.getText()));
+        ongoing.performClick();
+        ShipmentListActivity list = follow(launch, ShipmentListActivity.class);
+        waitUntil(() -> QuantumWidget.getInstance().getOldJobs().containsKey(1304L));
+
+        list.onBackPressed();
+        Activity home = follow(list, LaunchActivity.class);
+        assertTrue(QuantumWidget.getInstance().getOldJobs().isEmpty());
+        ShipperJob closed = QuantumWidget.getInstance().getShipperJobs().values().stream()
+                .map(json -> ModelUtil.deserialize(json, ShipperJob.class)).findFirst().get();
+        assertEquals(1304, closed.getShipment().getShipmentId());
+        assertEquals("ST-RJ", closed.getStatus().getFlow());
+
+        upload(() -> QuantumTest.flow(stub, 1304).equals("ST-RJ"));
+        waitUntil(() -> QuantumWidget.getInstance().getShipperJobs().isEmpty());
+        assertEquals(-2, QuantumTest.shipment(stub, 1304).getAsJsonObject("status").get("completed").getAsInt());
+        assertEquals(1, QuantumWidget.getInstance().getPreviousCompletedJobs().size());
+
+        tapDrawerItem(home, "Home");
+        idleFor(0);
+        assertEquals(0, QuantumWidget.getInstance().getPreviousCompletedJobs().size());
+    }
+}
