@@ -2,6 +2,7 @@ package in.parsel.pvr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,7 @@ public class FkNotificationTest extends AppHost {
     /** The last intent the app started the given service with. */
     static Intent startedService(Class<?> service) {
         Intent found = null;
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
             if (intent.getComponent().getClassName().equals(service.getName())) {
                 found = intent;
             }
@@ -92,6 +93,19 @@ public class FkNotificationTest extends AppHost {
         waitUntil(() -> QuantumTest.flow(stub, 1302).equals("AS-RC-CP-ST-CA"));
         waitUntil(() -> !AmazonWidget.getInstance().getCompletedJobs().contains(1302L));
         service.destroy();
-        assertTrue(QuantumTest.shipment(stub, 1302).getAsJsonObject("shipment").getAsJsonObject("wfDetails").getAsJsonObject("wfValues").has("COMPLETED_TIME"));
+        assertTrue(QuantumTest.values(QuantumTest.shipment(stub, 1302)).has("COMPLETED_TIME"));
+
+        // Ending the last of the list moves back to the one before; cancelled meanwhile on the
+        // server, it is dropped by the quantum upload, which sends completed FK jobs too.
+        tap(notification(299911), "END TRIP");
+        waitUntil(() -> AmazonWidget.getInstance().getCompletedJobs().contains(1303L));
+        assertEquals("Shipment Id : 1301 / Shipment 1 of 1", text(notification(299911)));
+        QuantumTest.shipment(stub, 1303).getAsJsonObject("status").addProperty("cancelled", 1);
+        QuantumCacheTest.upload(() -> AmazonWidget.getInstance().getCompletedJobs().isEmpty());
+        assertEquals("AS-RC-CP-ST", QuantumTest.flow(stub, 1303));
+
+        tap(notification(299911), "END TRIP");
+        waitUntil(() -> AmazonWidget.getInstance().getCompletedJobs().contains(1301L));
+        assertNull(notification(299911));
     }
 }

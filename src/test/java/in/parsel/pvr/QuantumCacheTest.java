@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.Button;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 import in.parsel.pvr.cache.QuantumWidget;
 import in.parsel.pvr.model.ShipperJob;
@@ -38,6 +42,46 @@ public class QuantumCacheTest extends AppHost {
         } finally {
             service.destroy();
         }
+    }
+
+    @Test
+    public void uploadSendsTheTripsOutcomesAndMarksThemSent() throws Exception {
+        LaunchActivity launch = QuantumTest.startTrip(3);
+        long first = Long.parseLong(QuantumTest.shown(launch, R.id.txtShipId));
+        launch.findViewById(R.id.rbDelivered).performClick();
+        launch.findViewById(R.id.rbMPOS).performClick();
+        FkNotificationTest.tap(FkNotificationTest.notification(QuantumTest.TRIP), "ATTEMPT");
+        idleFor(0);
+
+        upload(() -> QuantumTest.flow(stub, first + 1).equals("ST-TA"));
+        waitUntil(() -> QuantumWidget.getInstance().getShipperJobs().isEmpty());
+        JsonObject delivered = QuantumTest.shipment(stub, first);
+        assertEquals("ST-ET", QuantumTest.flow(stub, first));
+        assertEquals(1, delivered.getAsJsonObject("status").get("completed").getAsInt());
+        assertEquals(context().getString(R.string.qtmMPOS),
+                delivered.getAsJsonObject("shipment").getAsJsonObject("tag").get("paymentType").getAsString());
+        assertTrue(QuantumTest.values(delivered).has("COMPLETED_LOCATION"));
+        assertEquals(-1, QuantumTest.shipment(stub, first + 1).getAsJsonObject("status").get("completed").getAsInt());
+        assertEquals("ST", QuantumTest.flow(stub, first + 2));
+        assertEquals(Arrays.asList(first + 2), QuantumWidget.getInstance().getPendingJobIds());
+    }
+
+    @Test
+    public void uploadMarksOnlyWhatTheServerNamesAsUnknownOrAlreadyClosed() throws Exception {
+        LaunchActivity launch = QuantumTest.startTrip(3);
+        long first = Long.parseLong(QuantumTest.shown(launch, R.id.txtShipId));
+        launch.findViewById(R.id.rbRejected).performClick();
+        launch.findViewById(R.id.rbTurned).performClick();
+        launch.findViewById(R.id.rbDelivered).performClick();
+        launch.findViewById(R.id.rbCOD).performClick();
+        stub.data().getAsJsonArray("shipments").remove(QuantumTest.shipment(stub, first));
+        QuantumTest.shipment(stub, first + 1).getAsJsonObject("status").addProperty("flow", "ST-ET");
+
+        upload(() -> QuantumTest.flow(stub, first + 2).equals("ST-ET"));
+        waitUntil(() -> QuantumWidget.getInstance().getShipperJobs().size() == 1);
+        ShipperJob kept = ModelUtil.deserialize(QuantumWidget.getInstance().getShipperJobs().values().iterator().next(),
+                ShipperJob.class);
+        assertEquals(first + 2, kept.getShipment().getShipmentId());
     }
 
     @Test

@@ -1,13 +1,18 @@
 package in.parsel.pvr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
@@ -16,14 +21,23 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
+import in.parsel.pvr.cache.QuantumWidget;
+import in.parsel.pvr.model.ShipperJob;
 import in.parsel.pvr.ui.activities.CODDialogActivity;
+import in.parsel.pvr.ui.activities.CarrierListActivity;
 import in.parsel.pvr.ui.activities.ConfirmationDialogActivity;
+import in.parsel.pvr.ui.activities.LaunchActivity;
 import in.parsel.pvr.ui.activities.PVRMainActivity;
 import in.parsel.pvr.ui.activities.QuantumActivity;
+import in.parsel.pvr.ui.activities.QuantumTurnedAwayDialogActivity;
 import stub.StubServer;
 
 /**
@@ -33,13 +47,14 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class QuantumTest extends AppHost {
 
+    static final int TRIP = 299910;
+
     /** Answers the dialog the caller opened for a result, the way the dialog's own buttons do. */
-    static void answer(Activity caller, Class<? extends Activity> dialog, int button, String... fields) throws Exception {
+    static void answer(Activity caller, Class<? extends Activity> dialog, int button, Object... fields) throws Exception {
         Intent request = nextStarted(caller, dialog);
         Activity screen = start(request);
         for (int i = 0; i < fields.length; i += 2) {
-            ((EditText) screen.findViewById(screen.getResources().getIdentifier(fields[i], "id", screen.getPackageName())))
-                    .setText(fields[i + 1]);
+            ((EditText) screen.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
         }
         screen.findViewById(button).performClick();
         shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -73,11 +88,133 @@ public class QuantumTest extends AppHost {
         return job.getAsJsonObject("shipment").getAsJsonObject("wfDetails").getAsJsonObject("wfValues");
     }
 
-    /** A fix as LocationService hands it on. */
+    /** A fix as LocationService stores it and hands it on. */
     static void fix(double lat, double lng) {
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putLong("lat", Double.doubleToRawLongBits(lat))
+                .putLong("lng", Double.doubleToRawLongBits(lng)).commit();
         context().sendBroadcast(new Intent("LOCATION_UPDATE-ACTION").setPackage(context().getPackageName())
                 .putExtra("lat", lat).putExtra("lng", lng));
         idleFor(0);
+    }
+
+    /**
+     * A quantum driver's day: logged in, Quantum chosen on the dashboard, the quantum screen
+     * opened by its route, a carrier picked and a trip of the given packets started.
+     */
+    static LaunchActivity startTrip(int packets) throws Exception {
+        LoginTest.logIn("ravi@parsel.in", "ravi123");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        LaunchActivity launch = (LaunchActivity) start(new Intent(context(), LaunchActivity.class).setAction("Quantum"));
+        fix(12.93, 77.62);
+        pickCarrier(launch);
+        ((EditText) launch.findViewById(R.id.eTxtPacketNo)).setText(String.valueOf(packets));
+        ((EditText) launch.findViewById(R.id.eTxtPincode)).setText("560034");
+        launch.findViewById(R.id.rbDelivery).performClick();
+        launch.findViewById(R.id.btnStart).performClick();
+        waitUntil(() -> FkNotificationTest.notification(TRIP) != null);
+        return launch;
+    }
+
+    /** Picks the first carrier in the picker the quantum screen opened. */
+    static void pickCarrier(Activity launch) throws Exception {
+        Intent request = nextStarted(launch, CarrierListActivity.class);
+        Activity carriers = start(request);
+        RecyclerView list = carriers.findViewById(R.id.driverRV);
+        waitUntil(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        shadowOf(launch).receiveResult(request, shadowOf(carriers).getResultCode(), shadowOf(carriers).getResultIntent());
+    }
+
+    /** How many carrier pickers the screen has opened since it was last looked at. */
+    static int pickersOpened(Activity launch) {
+        int pickers = 0;
+        for (Intent next; (next = shadowOf(launch).getNextStartedActivity()) != null; ) {
+            pickers += next.getComponent() != null && next.getComponent().getClassName().equals(CarrierListActivity.class.getName()) ? 1 : 0;
+        }
+        return pickers;
+    }
+
+    static String shown(Activity launch, int view) {
+        return ((TextView) launch.findViewById(view)).getText().toString();
+    }
+
+    /** The trip's jobs as the cache holds them: shipment id to its outcome's status. */
+    static Map<Long, Integer> outcomes() {
+        Map<Long, Integer> outcomes = new TreeMap<>();
+        for (int state = 0; state <= 3; state++) {
+            for (ShipperJob job : QuantumWidget.getInstance().getJobs(state)) {
+                outcomes.put(job.getShipment().getShipmentId(), state);
+            }
+        }
+        return outcomes;
+    }
+
+    @Test
+    public void quantumTripStartsWithTheChosenCarrierAndItsPackets() throws Exception {
+        LaunchActivity launch = startTrip(3);
+        List<JsonObject> jobs = trip(stub);
+        assertEquals(3, jobs.size());
+        long first = Long.parseLong(shown(launch, R.id.txtShipId));
+        assertEquals(Arrays.asList(first, first + 1, first + 2), QuantumWidget.getInstance().getPendingJobIds());
+        assertEquals(301, jobs.get(0).getAsJsonObject("shipment").get("carrierId").getAsLong());
+        assertEquals("DELIVERY", jobs.get(0).getAsJsonObject("shipment").get("type").getAsString());
+        assertEquals("3", shown(launch, R.id.txtQTMPackValue));
+        assertEquals("Swift Couriers", QuantumWidget.getInstance().getJobs(0).get(0).getShipment().getCarrier().getFirstName()
+                + " " + QuantumWidget.getInstance().getJobs(0).get(0).getShipment().getCarrier().getLastName());
+
+        Notification ongoing = FkNotificationTest.notification(TRIP);
+        assertEquals("Shipment Id :" + first + " Packet :3", ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(3, ongoing.actions.length);
+        assertEquals("REJECT ATTEMPT DROP", ongoing.actions[0].title + " " + ongoing.actions[1].title + " " + ongoing.actions[2].title);
+    }
+
+    @Test
+    public void outcomesMarkedOnTheScreenUpdateTheCacheAndTheNotification() throws Exception {
+        LaunchActivity launch = startTrip(4);
+        long first = Long.parseLong(shown(launch, R.id.txtShipId));
+
+        launch.findViewById(R.id.rbDelivered).performClick();
+        launch.findViewById(R.id.rbCOD).performClick();
+        assertEquals(String.valueOf(first + 1), shown(launch, R.id.txtShipId));
+        assertEquals("COD", QuantumWidget.getInstance().getJobs(1).get(0).getShipment().getTag().getPaymentType());
+
+        launch.findViewById(R.id.btnDropPackage).performClick();
+        answer(launch, ConfirmationDialogActivity.class, R.id.btnCODOk);
+        launch.findViewById(R.id.btnTurnAwayPackage).performClick();
+        answer(launch, ConfirmationDialogActivity.class, R.id.btnCODOk);
+        answer(launch, QuantumTurnedAwayDialogActivity.class, R.id.btnSaveRsn, R.id.eTxtReason, "Door locked");
+        assertEquals("Shipment Id :" + (first + 3) + " Packet :1",
+                FkNotificationTest.notification(TRIP).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // Opened again with one job left, the screen offers End.
+        LaunchActivity again = (LaunchActivity) start(new Intent(context(), LaunchActivity.class).setAction("Quantum"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.btnEndTrip).getVisibility());
+        again.findViewById(R.id.btnEndTrip).performClick();
+        answer(again, ConfirmationDialogActivity.class, R.id.btnCODOk);
+        assertEquals(Map.of(first, 1, first + 1, 1, first + 2, 2, first + 3, 1), outcomes());
+        assertNull(FkNotificationTest.notification(TRIP));
+        assertEquals(1, pickersOpened(again));
+    }
+
+    @Test
+    public void notificationButtonsMarkTheOutcomesAndTheScreenFollows() throws Exception {
+        LaunchActivity launch = startTrip(3);
+        long first = Long.parseLong(shown(launch, R.id.txtShipId));
+
+        FkNotificationTest.tap(FkNotificationTest.notification(TRIP), "ATTEMPT");
+        idleFor(0);
+        assertEquals(String.valueOf(first + 1), shown(launch, R.id.txtShipId));
+        assertEquals("2", shown(launch, R.id.txtQTMPackValue));
+        FkNotificationTest.tap(FkNotificationTest.notification(TRIP), "REJECT");
+        idleFor(0);
+        assertEquals("Shipment Id :" + (first + 2) + " Packet :1",
+                FkNotificationTest.notification(TRIP).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        FkNotificationTest.tap(FkNotificationTest.notification(TRIP), "DROP");
+        idleFor(0);
+        assertEquals(Map.of(first, 2, first + 1, 3, first + 2, 1), outcomes());
+        assertEquals("Prepaid", QuantumWidget.getInstance().getJobs(1).get(0).getShipment().getTag().getPaymentType());
+        assertNull(FkNotificationTest.notification(TRIP));
+        assertEquals(1, pickersOpened(launch));
     }
 
     @Test
@@ -97,13 +234,13 @@ public class QuantumTest extends AppHost {
 
         quantum.findViewById(R.id.btnDropPackage).performClick();
         answer(quantum, ConfirmationDialogActivity.class, R.id.btnCODOk);
-        answer(quantum, CODDialogActivity.class, R.id.btnCODOk, "txtCODText", "150", "eTxtPacketCount", "1",
-                "eTxtRecipientNo", "9886000001");
+        answer(quantum, CODDialogActivity.class, R.id.btnCODOk, R.id.txtCODText, "150", R.id.eTxtPacketCount, "1",
+                R.id.eTxtRecipientNo, "9886000001");
         waitUntil(() -> "1".contentEquals(packets.getText()));
         assertEquals(View.GONE, quantum.findViewById(R.id.btnDropPackage).getVisibility());
 
         trip.performClick();
-        answer(quantum, CODDialogActivity.class, R.id.btnCODOk, "txtCODText", "90", "eTxtPacketCount", "1");
+        answer(quantum, CODDialogActivity.class, R.id.btnCODOk, R.id.txtCODText, "90", R.id.eTxtPacketCount, "1");
         waitUntil(() -> "START TRIP".contentEquals(trip.getText()));
         assertEquals("ST-DP", jobs.get(0).getAsJsonObject("status").get("flow").getAsString());
         assertEquals("150", values(jobs.get(0)).get("AMOUNT_COLLECTED").getAsString());

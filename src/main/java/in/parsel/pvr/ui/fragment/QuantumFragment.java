@@ -1060,11 +1060,9 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
                             QuantumWidget.getInstance().getPendingJob(shipId).get(shipId), ShipperJob.class), null), 2);
                     if (res > 0) {
                         clearFields();
+                        // With the last job handled, notifyTheShipment resets the screen and opens the
+                        // carrier picker once.
                         notifyTheShipment(Integer.parseInt(txtPackValue.getText().toString()) - 1);
-                        if(QuantumWidget.getInstance().getPendingJobIds().size() < 1){
-                            populateStartScreen();
-                            showInputDialog();
-                        }
                     }
                 } else {
                     callErrorDialog("Return Package", "Please check the GPS and the packets collected");
@@ -1084,9 +1082,8 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
                     QuantumWidget.getInstance().getPendingJob(shipId).get(shipId), ShipperJob.class), null), 1);
             if (res > 0) {
                 clearFields();
+                // notifyTheShipment(0) resets the screen and opens the carrier picker once.
                 notifyTheShipment(Integer.parseInt(txtPackValue.getText().toString()) - 1);
-                populateStartScreen();
-                showInputDialog();
             }
         } catch (Exception e) {
             callErrorDialog("Quantum", "Error while processing data, Please try again!");
