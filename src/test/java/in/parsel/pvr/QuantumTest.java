@@ -2,6 +2,7 @@ package in.parsel.pvr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import in.parsel.pvr.model.ShipperJob;
 import in.parsel.pvr.ui.activities.CODDialogActivity;
 import in.parsel.pvr.ui.activities.CarrierListActivity;
 import in.parsel.pvr.ui.activities.ConfirmationDialogActivity;
+import in.parsel.pvr.ui.activities.ErrorDialogActivity;
 import in.parsel.pvr.ui.activities.LaunchActivity;
 import in.parsel.pvr.ui.activities.PVRMainActivity;
 import in.parsel.pvr.ui.activities.QuantumActivity;
@@ -53,11 +55,16 @@ public class QuantumTest extends AppHost {
     static void answer(Activity caller, Class<? extends Activity> dialog, int button, Object... fields) throws Exception {
         Intent request = nextStarted(caller, dialog);
         Activity screen = start(request);
+        fill(screen, fields);
+        screen.findViewById(button).performClick();
+        shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Types into the fields: a view id, then its text. */
+    static void fill(Activity screen, Object... fields) {
         for (int i = 0; i < fields.length; i += 2) {
             ((EditText) screen.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
         }
-        screen.findViewById(button).performClick();
-        shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** The shipments of the quantum trips in the stub's state, oldest first. */
@@ -215,6 +222,31 @@ public class QuantumTest extends AppHost {
         assertEquals("Prepaid", QuantumWidget.getInstance().getJobs(1).get(0).getShipment().getTag().getPaymentType());
         assertNull(FkNotificationTest.notification(TRIP));
         assertEquals(1, pickersOpened(launch));
+
+        // In quantum mode the dashboard counts the day's cached jobs by outcome.
+        tapDrawerItem(launch, "Home");
+        idleFor(0);
+        assertEquals("0 1 1 1", shown(launch, R.id.btnOngoing) + " " + shown(launch, R.id.btnDelivered) + " "
+                + shown(launch, R.id.btnTurnedAway) + " " + shown(launch, R.id.btnCancel));
+    }
+
+    @Test
+    public void startIsRefusedWithoutPacketsOrForACarrierTheServerDoesNotKnow() throws Exception {
+        LoginTest.logIn("ravi@parsel.in", "ravi123");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        LaunchActivity launch = (LaunchActivity) start(new Intent(context(), LaunchActivity.class).setAction("Quantum"));
+        fix(12.93, 77.62);
+        pickCarrier(launch);
+        launch.findViewById(R.id.btnStart).performClick();
+        assertEquals("Packet count cannot be empty", nextStarted(launch, ErrorDialogActivity.class).getStringExtra("msg"));
+
+        stub.data().getAsJsonArray("carriers").remove(stub.data().getAsJsonArray("carriers").get(0));
+        ((EditText) launch.findViewById(R.id.eTxtPacketNo)).setText("2");
+        launch.findViewById(R.id.btnStart).performClick();
+        assertEquals("Unknown carrier.", nextStarted(launch, ErrorDialogActivity.class).getStringExtra("msg"));
+        assertTrue(trip(stub).isEmpty());
+        assertTrue(QuantumWidget.getInstance().getPendingJobIds().isEmpty());
+        assertNull(FkNotificationTest.notification(TRIP));
     }
 
     @Test
@@ -234,8 +266,13 @@ public class QuantumTest extends AppHost {
 
         quantum.findViewById(R.id.btnDropPackage).performClick();
         answer(quantum, ConfirmationDialogActivity.class, R.id.btnCODOk);
-        answer(quantum, CODDialogActivity.class, R.id.btnCODOk, R.id.txtCODText, "150", R.id.eTxtPacketCount, "1",
-                R.id.eTxtRecipientNo, "9886000001");
+        Intent drop = nextStarted(quantum, CODDialogActivity.class);
+        Activity cod = start(drop);
+        cod.findViewById(R.id.btnCODOk).performClick();
+        assertEquals("Packet count cannot be empty", nextStarted(cod, ErrorDialogActivity.class).getStringExtra("msg"));
+        fill(cod, R.id.txtCODText, "150", R.id.eTxtPacketCount, "1", R.id.eTxtRecipientNo, "9886000001");
+        cod.findViewById(R.id.btnCODOk).performClick();
+        shadowOf(quantum).receiveResult(drop, shadowOf(cod).getResultCode(), shadowOf(cod).getResultIntent());
         waitUntil(() -> "1".contentEquals(packets.getText()));
         assertEquals(View.GONE, quantum.findViewById(R.id.btnDropPackage).getVisibility());
 
