@@ -1,10 +1,10 @@
 /*
  * Stand-in backend (see StubServer): quantum trips. createquantum starts a trip of new shipments
- * for the driver, one per packet, already on the way (flow ST), with ids from 1300 up; a trip
- * started without a packet count carries the state's quantumTrip.packets. updatequantum records
- * the outcomes the app cached for them: delivered (ST-ET), turned away (ST-TA) or rejected
- * (ST-RJ). A drop (updateshipmentstate ST to DP, see Shipments.NEXT) delivers the trip's current
- * shipment and answers with the next one and how many remain.
+ * for the driver, one per packet (none without packets), already on the way (flow ST), with ids
+ * from 1300 up. updatequantum records the outcomes the app cached for them: delivered (ST-ET),
+ * turned away (ST-TA) or rejected (ST-RJ). A drop (updateshipmentstate ST to DP, see
+ * Shipments.NEXT) delivers the trip's current shipment and answers with the next one and how many
+ * remain.
  */
 package stub;
 
@@ -20,7 +20,6 @@ import java.util.Map;
 
 class Quantum {
 
-    static final String UNKNOWN_CARRIER = "TI.0.2.40";
     static final String RECORDED = "TI.0.3.37";
     static final String UNKNOWN = "TI.0.3.38";
     static final long FIRST_ID = 1300;
@@ -40,12 +39,9 @@ class Quantum {
         long carrierId = request.has("carrierId") ? request.get("carrierId").getAsLong() : 0;
         JsonObject carrier = stub.find("carriers", "userId", String.valueOf(carrierId));
         if (carrierId != 0 && carrier == null) {
-            return StubServer.error(UNKNOWN_CARRIER);
+            return StubServer.error(Carriers.UNKNOWN_CARRIER);
         }
         int packets = request.has("packets") ? request.get("packets").getAsInt() : 0;
-        if (packets < 1) {
-            packets = stub.data().getAsJsonObject("quantumTrip").get("packets").getAsInt();
-        }
         long id = FIRST_ID;
         for (JsonElement item : stub.data().getAsJsonArray("shipments")) {
             id = Math.max(id, Shipments.id(item.getAsJsonObject()) + 1);

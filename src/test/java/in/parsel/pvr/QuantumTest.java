@@ -33,6 +33,7 @@ import java.util.TreeMap;
 import in.parsel.pvr.cache.QuantumWidget;
 import in.parsel.pvr.model.ShipperJob;
 import in.parsel.pvr.ui.activities.CODDialogActivity;
+import in.parsel.pvr.ui.activities.CarrierIdDialogActivity;
 import in.parsel.pvr.ui.activities.CarrierListActivity;
 import in.parsel.pvr.ui.activities.ConfirmationDialogActivity;
 import in.parsel.pvr.ui.activities.ErrorDialogActivity;
@@ -243,7 +244,7 @@ public class QuantumTest extends AppHost {
         stub.data().getAsJsonArray("carriers").remove(stub.data().getAsJsonArray("carriers").get(0));
         ((EditText) launch.findViewById(R.id.eTxtPacketNo)).setText("2");
         launch.findViewById(R.id.btnStart).performClick();
-        assertEquals("Unknown carrier.", nextStarted(launch, ErrorDialogActivity.class).getStringExtra("msg"));
+        assertEquals("No such carrier.", nextStarted(launch, ErrorDialogActivity.class).getStringExtra("msg"));
         assertTrue(trip(stub).isEmpty());
         assertTrue(QuantumWidget.getInstance().getPendingJobIds().isEmpty());
         assertNull(FkNotificationTest.notification(TRIP));
@@ -256,6 +257,7 @@ public class QuantumTest extends AppHost {
         PVRMainActivity main = follow(launch, PVRMainActivity.class);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_quantum, 0);
         QuantumActivity quantum = follow(main, QuantumActivity.class);
+        answer(quantum, CarrierIdDialogActivity.class, R.id.btnOK, R.id.editTextDialogUserInput, "302", R.id.eTxtPacketNo, "2");
         fix(12.93, 77.62);
         TextView trip = quantum.findViewById(R.id.btnStartEndTrip), packets = quantum.findViewById(R.id.txtQTMPackValue);
 
@@ -263,6 +265,7 @@ public class QuantumTest extends AppHost {
         waitUntil(() -> "END TRIP".contentEquals(trip.getText()));
         assertEquals("2", packets.getText().toString());
         List<JsonObject> jobs = trip(stub);
+        assertEquals(302, jobs.get(1).getAsJsonObject("shipment").get("carrierId").getAsLong());
 
         quantum.findViewById(R.id.btnDropPackage).performClick();
         answer(quantum, ConfirmationDialogActivity.class, R.id.btnCODOk);

@@ -35,17 +35,24 @@ import in.parsel.pvr.ui.adapters.NavigationDrawerAdapter;
 import in.parsel.pvr.ui.customcontrolls.wizard.model.CarrierInfoPage;
 import in.parsel.pvr.ui.customcontrolls.wizard.model.CarrierListPage;
 import in.parsel.pvr.ui.customcontrolls.wizard.model.Page;
+import in.parsel.pvr.ui.customcontrolls.wizard.ui.CarrierInfoFragment;
+import in.parsel.pvr.ui.customcontrolls.wizard.ui.CarrierListFragment;
 import in.parsel.pvr.ui.customcontrolls.wizard.ui.PageFragmentCallbacks;
 import in.parsel.pvr.ui.fragment.DashboardFragment;
+import in.parsel.pvr.ui.fragment.DeliveredShipmentFragment;
 import in.parsel.pvr.ui.fragment.DeliverySummaryFragment;
 import in.parsel.pvr.ui.fragment.EarningFragment;
 import in.parsel.pvr.ui.fragment.PaysoFragment;
+import in.parsel.pvr.ui.fragment.PendingShipmentFragment;
 import in.parsel.pvr.ui.fragment.QuantumFragment;
 import in.parsel.pvr.ui.fragment.SKUSummaryFragment;
 import in.parsel.pvr.ui.fragment.SettingFragment;
+import in.parsel.pvr.ui.fragment.ShipmentTabsFragment;
 import in.parsel.pvr.ui.fragment.SummaryFragment;
 import in.parsel.pvr.ui.fragment.SupportFragment;
+import in.parsel.pvr.ui.fragment.TurnedAwayShipmentFragment;
 import in.parsel.pvr.ui.fragment.UnassignedShipmentFragment;
+import in.parsel.pvr.ui.fragment.UrgentShipmentFragment;
 import in.parsel.pvr.utils.ModelUtil;
 import in.parsel.pvr.utils.NavigationUtil;
 import in.parsel.pvr.utils.PVRUtil;
@@ -116,10 +123,12 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         drawerItems = new ArrayList<NavDrawerItem>();
-        for (int title : new int[]{R.string.nav_home, R.string.nav_unassigned, R.string.nav_summary,
+        for (int title : new int[]{R.string.nav_home, R.string.nav_unassigned, R.string.nav_shipments,
+                R.string.nav_pending_shipments, R.string.nav_delivered_shipments, R.string.nav_turned_away,
+                R.string.nav_urgent, R.string.nav_summary,
                 R.string.nav_delivery_summary, R.string.nav_sku_summary, R.string.nav_earnings, R.string.nav_payso,
                 R.string.nav_support, R.string.nav_settings, R.string.nav_map, R.string.nav_dashboard,
-                R.string.nav_search, R.string.nav_pending_orders}) {
+                R.string.nav_search, R.string.nav_pending_orders, R.string.nav_carriers, R.string.nav_carrier_otp}) {
             drawerItems.add(drawerItem(getString(title), R.drawable.info));
         }
         drawerItems.add(drawerItem(getString(R.string.nav_logout), R.drawable.backbutton));
@@ -176,10 +185,13 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
         getSupportActionBar().setTitle(title);
     }
 
+    /**
+     * The wizard's fragments pass the key they were created with: the title of their drawer row.
+     */
     @Override
     public Page onGetPage(String key) {
         if (!pages.containsKey(key)) {
-            pages.put(key, key.equals(CarrierListPage.class.getSimpleName()) ? new CarrierListPage(null, key)
+            pages.put(key, key.equals(getString(R.string.nav_carriers)) ? new CarrierListPage(null, key)
                     : new CarrierInfoPage(null, key));
         }
         return pages.get(key);
@@ -235,6 +247,16 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
             showHome();
         } else if (title.equals(getString(R.string.nav_unassigned))) {
             show(new UnassignedShipmentFragment(), null, title);
+        } else if (title.equals(getString(R.string.nav_shipments))) {
+            show(new ShipmentTabsFragment(), null, title);
+        } else if (title.equals(getString(R.string.nav_pending_shipments))) {
+            show(new PendingShipmentFragment(), null, title);
+        } else if (title.equals(getString(R.string.nav_delivered_shipments))) {
+            show(new DeliveredShipmentFragment(), null, title);
+        } else if (title.equals(getString(R.string.nav_turned_away))) {
+            show(new TurnedAwayShipmentFragment(), null, title);
+        } else if (title.equals(getString(R.string.nav_urgent))) {
+            show(new UrgentShipmentFragment(), null, title);
         } else if (title.equals(getString(R.string.nav_summary))) {
             show(new SummaryFragment(), null, title);
         } else if (title.equals(getString(R.string.nav_delivery_summary))) {
@@ -257,6 +279,12 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
             NavigationUtil.openActivity(this, SearchOrderActivity.class, null, "menu", false);
         } else if (title.equals(getString(R.string.nav_pending_orders))) {
             NavigationUtil.openActivity(this, PendingOrdersActivity.class, null, "menu", false);
+        } else if (title.equals(getString(R.string.nav_carriers))) {
+            Fragment page = CarrierListFragment.create(title);
+            show(page, page.getArguments(), title);
+        } else if (title.equals(getString(R.string.nav_carrier_otp))) {
+            Fragment page = CarrierInfoFragment.create(title);
+            show(page, page.getArguments(), title);
         } else if (title.equals(getString(R.string.nav_logout))) {
             logout();
         }
