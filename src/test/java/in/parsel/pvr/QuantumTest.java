@@ -114,7 +114,7 @@ public class QuantumTest extends AppHost {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         LaunchActivity launch = (LaunchActivity) start(new Intent(context(), LaunchActivity.class).setAction("Quantum"));
         fix(12.93, 77.62);
-        pickCarrier(launch);
+        pickCarrier(launch, 0);
         ((EditText) launch.findViewById(R.id.eTxtPacketNo)).setText(String.valueOf(packets));
         ((EditText) launch.findViewById(R.id.eTxtPincode)).setText("560034");
         launch.findViewById(R.id.rbDelivery).performClick();
@@ -123,13 +123,14 @@ public class QuantumTest extends AppHost {
         return launch;
     }
 
-    /** Picks the first carrier in the picker the quantum screen opened. */
-    static void pickCarrier(Activity launch) throws Exception {
+    /** Picks the carrier of the given row in the picker the screen opened. */
+    static void pickCarrier(Activity launch, int row) throws Exception {
         Intent request = nextStarted(launch, CarrierListActivity.class);
         Activity carriers = start(request);
         RecyclerView list = carriers.findViewById(R.id.driverRV);
         waitUntil(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        list.getChildAt(row).performClick();
+        waitUntil(carriers::isFinishing);
         shadowOf(launch).receiveResult(request, shadowOf(carriers).getResultCode(), shadowOf(carriers).getResultIntent());
     }
 
@@ -237,7 +238,7 @@ public class QuantumTest extends AppHost {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         LaunchActivity launch = (LaunchActivity) start(new Intent(context(), LaunchActivity.class).setAction("Quantum"));
         fix(12.93, 77.62);
-        pickCarrier(launch);
+        pickCarrier(launch, 0);
         launch.findViewById(R.id.btnStart).performClick();
         assertEquals("Packet count cannot be empty", nextStarted(launch, ErrorDialogActivity.class).getStringExtra("msg"));
 
@@ -257,7 +258,13 @@ public class QuantumTest extends AppHost {
         PVRMainActivity main = follow(launch, PVRMainActivity.class);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_quantum, 0);
         QuantumActivity quantum = follow(main, QuantumActivity.class);
-        answer(quantum, CarrierIdDialogActivity.class, R.id.btnOK, R.id.editTextDialogUserInput, "302", R.id.eTxtPacketNo, "2");
+        Intent ask = nextStarted(quantum, CarrierIdDialogActivity.class);
+        Activity dialog = start(ask);
+        dialog.findViewById(R.id.editTextDialogUserInput).performClick();
+        pickCarrier(dialog, 1);
+        fill(dialog, R.id.eTxtPacketNo, "2");
+        dialog.findViewById(R.id.btnOK).performClick();
+        shadowOf(quantum).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         fix(12.93, 77.62);
         TextView trip = quantum.findViewById(R.id.btnStartEndTrip), packets = quantum.findViewById(R.id.txtQTMPackValue);
 
