@@ -50,6 +50,7 @@ public class StubServer {
         server.createContext("/pbb/", this::handle);
         Accounts.register(this);
         Shipments.register(this);
+        Trips.register(this);
         MainScreen.register(this);
         Carriers.register(this);
         Payso.register(this);
