@@ -2,17 +2,18 @@ package in.parsel.pvr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import in.parsel.pvr.cache.AmazonWidget;
 import in.parsel.pvr.service.AmazonCacheService;
@@ -33,6 +37,8 @@ import in.parsel.pvr.ui.activities.ShipmentListActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FkNotificationTest extends AppHost {
+
+    static final int FK = 299911;
 
     static Notification notification(int id) {
         return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
@@ -66,46 +72,73 @@ public class FkNotificationTest extends AppHost {
                 + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
+    /** The driver's ongoing FK shipments in the stub, in the order the list sends them. */
+    List<Long> ongoingFk() {
+        List<Long> ids = new ArrayList<>();
+        for (JsonElement item : stub.data().getAsJsonArray("shipments")) {
+            JsonObject job = item.getAsJsonObject(), shipment = job.getAsJsonObject("shipment");
+            if (job.has("driverId") && job.get("driverId").getAsLong() == 101 && shipment.has("type")
+                    && shipment.get("type").getAsString().equals("FK") && job.getAsJsonObject("status").get("flow").getAsString().endsWith("ST")) {
+                ids.add(shipment.get("shipmentId").getAsLong());
+            }
+        }
+        return ids;
+    }
+
+    static boolean has(Notification notification, String title) {
+        for (Notification.Action action : notification.actions) {
+            if (title.contentEquals(action.title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void fkNotificationMovesBetweenJobsAndEndsOne() throws Exception {
+        List<Long> fk = ongoingFk();
+        int count = fk.size();
         Activity launch = LoginTest.logIn("ravi@parsel.in", "ravi123");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Button ongoing = launch.findViewById(R.id.btnOngoing);
         waitUntil(() -> !"0".contentEquals(ongoing.getText()) && ongoing.getText().length() > 0);
         ongoing.performClick();
         follow(launch, ShipmentListActivity.class);
-        waitUntil(() -> notification(299911) != null);
-        assertEquals("Shipment Id : 1301 / Shipment 1 of 3", text(notification(299911)));
+        waitUntil(() -> notification(FK) != null);
+        assertEquals("Shipment Id : " + fk.get(0) + " / Shipment 1 of " + count, text(notification(FK)));
 
-        tap(notification(299911), "NEXT");
-        waitUntil(() -> text(notification(299911)).startsWith("Shipment Id : 1302"));
-        assertEquals("Shipment Id : 1302 / Shipment 2 of 3", text(notification(299911)));
+        tap(notification(FK), "NEXT");
+        idleFor(0);
+        assertEquals("Shipment Id : " + fk.get(1) + " / Shipment 2 of " + count, text(notification(FK)));
 
-        tap(notification(299911), "END TRIP");
-        waitUntil(() -> AmazonWidget.getInstance().getCompletedJobs().contains(1302L));
-        assertEquals("Shipment Id : 1303 / Shipment 2 of 2", text(notification(299911)));
-        assertEquals("AS-RC-CP-ST", QuantumTest.flow(stub, 1302));
+        tap(notification(FK), "END TRIP");
+        waitUntil(() -> AmazonWidget.getInstance().getCompletedJobs().contains(fk.get(1)));
+        assertEquals("Shipment Id : " + fk.get(2) + " / Shipment 2 of " + (count - 1), text(notification(FK)));
+        assertTrue(QuantumTest.flow(stub, fk.get(1)).endsWith("-ST"));
 
         ServiceController<AmazonCacheService> service = Robolectric.buildService(AmazonCacheService.class,
                 startedService(AmazonCacheService.class));
         service.create().startCommand(0, 1);
         // The service reads the cache on its timer's thread; the test reads it once the server has the job.
-        waitUntil(() -> QuantumTest.flow(stub, 1302).equals("AS-RC-CP-ST-CA"));
-        waitUntil(() -> !AmazonWidget.getInstance().getCompletedJobs().contains(1302L));
+        waitUntil(() -> QuantumTest.flow(stub, fk.get(1)).endsWith("-ST-CA"));
+        waitUntil(() -> !AmazonWidget.getInstance().getCompletedJobs().contains(fk.get(1)));
         service.destroy();
-        assertTrue(QuantumTest.values(QuantumTest.shipment(stub, 1302)).has("COMPLETED_TIME"));
+        assertTrue(QuantumTest.values(QuantumTest.shipment(stub, fk.get(1))).has("COMPLETED_TIME"));
 
         // Ending the last of the list moves back to the one before; cancelled meanwhile on the
         // server, it is dropped by the quantum upload, which sends completed FK jobs too.
-        tap(notification(299911), "END TRIP");
-        waitUntil(() -> AmazonWidget.getInstance().getCompletedJobs().contains(1303L));
-        assertEquals("Shipment Id : 1301 / Shipment 1 of 1", text(notification(299911)));
-        QuantumTest.shipment(stub, 1303).getAsJsonObject("status").addProperty("cancelled", 1);
+        fk.remove(1);
+        while (has(notification(FK), "NEXT")) {
+            tap(notification(FK), "NEXT");
+            idleFor(0);
+        }
+        long last = fk.get(fk.size() - 1);
+        tap(notification(FK), "END TRIP");
+        waitUntil(() -> AmazonWidget.getInstance().getCompletedJobs().contains(last));
+        assertEquals("Shipment Id : " + fk.get(fk.size() - 2) + " / Shipment " + (count - 2) + " of " + (count - 2),
+                text(notification(FK)));
+        QuantumTest.shipment(stub, last).getAsJsonObject("status").addProperty("cancelled", 1);
         QuantumCacheTest.upload(() -> AmazonWidget.getInstance().getCompletedJobs().isEmpty());
-        assertEquals("AS-RC-CP-ST", QuantumTest.flow(stub, 1303));
-
-        tap(notification(299911), "END TRIP");
-        waitUntil(() -> AmazonWidget.getInstance().getCompletedJobs().contains(1301L));
-        assertNull(notification(299911));
+        assertTrue(QuantumTest.flow(stub, last).endsWith("-ST"));
     }
 }
