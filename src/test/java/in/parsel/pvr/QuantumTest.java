@@ -115,8 +115,7 @@ public class QuantumTest extends AppHost {
         LaunchActivity launch = (LaunchActivity) start(new Intent(context(), LaunchActivity.class).setAction("Quantum"));
         fix(12.93, 77.62);
         pickCarrier(launch, 0);
-        ((EditText) launch.findViewById(R.id.eTxtPacketNo)).setText(String.valueOf(packets));
-        ((EditText) launch.findViewById(R.id.eTxtPincode)).setText("560034");
+        fill(launch, R.id.eTxtPacketNo, String.valueOf(packets), R.id.eTxtPincode, "560034");
         launch.findViewById(R.id.rbDelivery).performClick();
         launch.findViewById(R.id.btnStart).performClick();
         waitUntil(() -> FkNotificationTest.notification(TRIP) != null);
@@ -243,7 +242,7 @@ public class QuantumTest extends AppHost {
         assertEquals("Packet count cannot be empty", nextStarted(launch, ErrorDialogActivity.class).getStringExtra("msg"));
 
         stub.data().getAsJsonArray("carriers").remove(stub.data().getAsJsonArray("carriers").get(0));
-        ((EditText) launch.findViewById(R.id.eTxtPacketNo)).setText("2");
+        fill(launch, R.id.eTxtPacketNo, "2");
         launch.findViewById(R.id.btnStart).performClick();
         assertEquals("No such carrier.", nextStarted(launch, ErrorDialogActivity.class).getStringExtra("msg"));
         assertTrue(trip(stub).isEmpty());
