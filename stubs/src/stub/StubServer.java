@@ -55,6 +55,7 @@ public class StubServer {
         Carriers.register(this);
         Payso.register(this);
         PunchIn.register(this);
+        Quantum.register(this);
         Location.register(this);
         Grocery.register(this);
     }

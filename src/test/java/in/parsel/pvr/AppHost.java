@@ -45,6 +45,7 @@ public abstract class AppHost {
 
     @Before
     public void startBackend() throws Exception {
+        freshCaches();
         stub = StubServer.start();
         System.setProperty("pvr.server", stub.url());
         setNetwork(true);
@@ -67,6 +68,22 @@ public abstract class AppHost {
     @After
     public void stopBackend() {
         stub.stop();
+    }
+
+    /**
+     * The cache singletons keep the database of the test that made them; dropped, they open this
+     * test's own, as in a fresh process.
+     */
+    private static void freshCaches() throws Exception {
+        for (Class<?> cache : new Class<?>[]{QuantumWidget.class, AmazonWidget.class, AmazonV2Widget.class,
+                TouchWidget.class, DriverLogCache.class, CarrierListCache.class}) {
+            for (Field field : cache.getDeclaredFields()) {
+                if (field.getType() == cache) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     protected static Context context() {
