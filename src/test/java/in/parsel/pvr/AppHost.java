@@ -51,20 +51,6 @@ public abstract class AppHost {
         setNetwork(true);
     }
 
-    /** The app's caches keep their database in a static instance; each test starts with its own. */
-    @Before
-    public void forgetCaches() throws Exception {
-        for (Class<?> cache : new Class<?>[]{AmazonV2Widget.class, AmazonWidget.class, CarrierListCache.class,
-                DriverLogCache.class, QuantumWidget.class, TouchWidget.class}) {
-            for (Field field : cache.getDeclaredFields()) {
-                if (field.getType() == cache) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
-
     @After
     public void stopBackend() {
         stub.stop();
