@@ -32,7 +32,6 @@ class Grocery {
         stub.on("/pbb/drivr/favgrocery", request -> favourite(stub, request, true));
         stub.on("/pbb/drivr/unfavgrocery", request -> favourite(stub, request, false));
         stub.on("/pbb/adm/getloads", request -> loads(stub, request));
-        stub.on("/pbb/adm/getshipmentloads", request -> groupLoads(stub, request));
         stub.on("/pbb/drivr/markemptygrocery", request -> emptyVisit(stub, request));
         stub.on("/pbb/drivr/updatemmshipment", request -> update(stub, request));
         stub.on("/pbb/drivr/irunassign", request -> unassign(stub, request));
@@ -236,23 +235,6 @@ class Grocery {
         byName.values().forEach(pickLoads::add);
         JsonObject reply = StubServer.ok();
         reply.add("pickLoads", pickLoads);
-        return reply;
-    }
-
-    /** LoadsRequest in; GroupLoadResponse out: the group's shipments still picking, each with its loads. */
-    private static JsonObject groupLoads(StubServer stub, JsonObject request) {
-        JsonArray groupLoads = new JsonArray();
-        for (JsonObject job : picking(stub, StubServer.text(request, "groupId"), "")) {
-            JsonObject shipment = job.getAsJsonObject("shipment");
-            JsonObject group = new JsonObject();
-            group.addProperty("shipmentId", Shipments.id(job));
-            group.add("orderNum", shipment.get("orderNumber"));
-            group.add("orderId", shipment.get("orderId"));
-            group.add("pickLoads", loadsOf(job));
-            groupLoads.add(group);
-        }
-        JsonObject reply = StubServer.ok();
-        reply.add("groupLoads", groupLoads);
         return reply;
     }
 

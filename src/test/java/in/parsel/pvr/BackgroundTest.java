@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import in.parsel.pvr.receivers.NetworkChangeReceiver;
+import in.parsel.pvr.ui.activities.INetworkAlertActivity;
 import in.parsel.pvr.service.LocationService;
 import in.parsel.pvr.service.QuantumWidgetCacheeService;
 import in.parsel.pvr.ui.activities.LaunchActivity;
@@ -145,14 +145,10 @@ public class BackgroundTest extends AppHost {
 
         ((NavigationView) map.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.nav_sos, 0);
-        Intent sos = null;
-        for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
-            if ("SEND_SOS".equals(sent.getAction())) {
-                sos = sent;
-            }
-        }
-        String input = sos.getStringExtra("input");
-        assertTrue(input, input.contains("12.9716") && input.contains("77.5946"));
+        waitUntil(() -> stub.data().has("sos"));
+        JsonObject sos = stub.data().getAsJsonArray("sos").get(0).getAsJsonObject();
+        assertEquals(12.9716, sos.get("lat").getAsDouble(), 0);
+        assertEquals(77.5946, sos.get("lng").getAsDouble(), 0);
     }
 
     @Test
@@ -302,17 +298,17 @@ public class BackgroundTest extends AppHost {
         assertEquals("You got new orders to complete!", shadowOf(posted).getContentText());
         assertEquals("android.resource://in.parsel.pvr/" + R.raw.sms_notify, String.valueOf(posted.sound));
         assertEquals(LaunchActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        Intent[] opened = shadowOf(posted.contentIntent).getSavedIntents();
+        assertEquals(LaunchActivity.class.getName(), opened[opened.length - 1].getComponent().getClassName());
     }
 
     @Test
-    public void networkChangesReachTheReceiverTheAppRegisters() throws Exception {
-        startApp();
-        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        assertTrue(app().getPackageManager().queryBroadcastReceivers(change.setPackage(app().getPackageName()), 0).isEmpty());
-        boolean registered = false;
-        for (android.content.BroadcastReceiver receiver : shadowOf(app()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
-            registered |= receiver instanceof NetworkChangeReceiver;
-        }
-        assertTrue(registered);
+    public void lostConnectionShowsTheNetworkAlert() throws Exception {
+        LoginTest.logIn("ravi@parsel.in", "ravi123");
+        while (shadowOf(app()).getNextStartedActivity() != null) { }
+        setNetwork(false);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleFor(0);
+        assertEquals(INetworkAlertActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 }

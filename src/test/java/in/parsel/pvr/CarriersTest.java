@@ -287,7 +287,7 @@ public class CarriersTest extends AppHost {
     }
 
     @Test
-    public void carrierIdDialogRefusesNoPacketsAndAWrongOtpAndReadsAQrCode() throws Exception {
+    public void carrierIdDialogRefusesNoPacketsAndAWrongOtp() throws Exception {
         Intent[] toDialog = new Intent[1];
         CarrierIdDialogActivity dialog = carrierIdDialog(toDialog);
         pickInDialog(dialog, 1);
@@ -308,7 +308,11 @@ public class CarriersTest extends AppHost {
         assertEquals("The OTP does not match. Please check it with the carrier.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.Tv2)).getText().toString());
         assertFalse(dialog.isFinishing());
+    }
 
+    @Test
+    public void carrierIdDialogConfirmsACarrierReadFromAQrCode() throws Exception {
+        CarrierIdDialogActivity dialog = carrierIdDialog(new Intent[1]);
         dialog.findViewById(R.id.btnScanQR).performClick();
         Intent toReader = nextStarted(dialog, QRCodeReaderActivity.class);
         assertEquals("qrcode", toReader.getAction());
@@ -324,5 +328,10 @@ public class CarriersTest extends AppHost {
         shadowOf(reader).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         shadowOf(dialog).receiveResult(toReader, Activity.RESULT_OK, shadowOf(reader).getResultIntent());
         assertEquals("CoastalCargo", ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).getText().toString());
+        type(dialog, R.id.eTxtPacketNo, "2");
+        dialog.findViewById(R.id.btnOK).performClick();
+        assertTrue(dialog.isFinishing());
+        assertEquals(stub.data().getAsJsonArray("carriers").get(2).getAsJsonObject().get("userId").getAsLong(),
+                shadowOf(dialog).getResultIntent().getBundleExtra("navigation_info").getLong("carrier_id"));
     }
 }

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +37,6 @@ import in.parsel.pvr.ui.activities.ErrorDialogActivity;
 import in.parsel.pvr.ui.activities.GroceryListActivity;
 import in.parsel.pvr.ui.activities.GrocerySummaryActivity;
 import in.parsel.pvr.ui.activities.InfiCODActivity;
-import in.parsel.pvr.ui.activities.InfiPickUpActivity;
 import in.parsel.pvr.ui.activities.InfiTurnAwayDialogActivity;
 import in.parsel.pvr.ui.activities.LaunchActivity;
 import in.parsel.pvr.ui.activities.PickUpListActivity;
@@ -376,33 +374,6 @@ public class GroceryTest extends AppHost {
         ViewPickUpDropLoadsActivity loads = follow(list, ViewPickUpDropLoadsActivity.class);
         assertEquals("6", ((TextView) row(loads, R.id.loadRV, "Milk 1L").findViewById(R.id.txtQuantity)).getText().toString());
         row(loads, R.id.loadRV, "Paneer 200g");
-    }
-
-    @Test
-    public void groupPickUpPicksLoadByLoadPerShipment() throws Exception {
-        LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
-        Bundle info = new Bundle();
-        info.putString("shipper_job", job(1201).toString());
-        info.putLong("grocery", 702);
-        LaunchActivity launch = (LaunchActivity) start(new Intent(main, LaunchActivity.class)
-                .setAction("pick_up_list").putExtra("navigation_info", info));
-        InfiPickUpActivity pickUp = follow(launch, InfiPickUpActivity.class);
-        ExpandableListView list = pickUp.findViewById(R.id.simple_expandable_listview);
-        waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
-        list.expandGroup(0);
-        idleFor(20);
-        View curd = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            curd = shows(list.getChildAt(i), "Curd 400g") ? list.getChildAt(i) : curd;
-        }
-        curd.findViewById(R.id.btnAdd).performClick();
-        curd.findViewById(R.id.check).performClick();
-        pickUp.findViewById(R.id.btnPickUp).performClick();
-        confirm(pickUp);
-        follow(pickUp, GroceryListActivity.class);
-        assertEquals(1, loadCount(1201, 12012, "pickedQuantity"));
-        assertEquals(702, job(1201).getAsJsonObject("shipment").getAsJsonArray("history").get(0)
-                .getAsJsonObject().get("locationId").getAsInt());
     }
 
     @Test

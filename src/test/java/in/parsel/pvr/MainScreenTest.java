@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
-import android.view.ViewGroup;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -46,23 +45,17 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import in.parsel.pvr.model.User;
-import in.parsel.pvr.model.input.SOSInput;
-import in.parsel.pvr.model.input.SocketInputRequest;
 import in.parsel.pvr.ui.activities.CarrierListActivity;
 import in.parsel.pvr.ui.activities.ConfirmationDialogActivity;
-import in.parsel.pvr.ui.activities.DashboardActivity;
 import in.parsel.pvr.ui.activities.ErrorDialogActivity;
 import in.parsel.pvr.ui.activities.LaunchActivity;
 import in.parsel.pvr.ui.activities.LoginActivity;
 import in.parsel.pvr.ui.activities.PVRMainActivity;
-import in.parsel.pvr.ui.activities.PendingOrdersActivity;
 import in.parsel.pvr.ui.activities.QuantumActivity;
-import in.parsel.pvr.ui.activities.SearchOrderActivity;
 import in.parsel.pvr.ui.activities.ShipmentListActivity;
 import in.parsel.pvr.ui.fragment.DashboardFragment;
 import in.parsel.pvr.ui.fragment.UnassignedShipmentFragment;
 import in.parsel.pvr.utils.DateUtil;
-import in.parsel.pvr.utils.ModelUtil;
 import in.parsel.pvr.utils.NavigationUtil;
 import in.parsel.pvr.utils.PVRUtil;
 import in.parsel.pvr.utils.SharedPreferenceUtil;
@@ -368,13 +361,10 @@ public class MainScreenTest extends AppHost {
         PVRMainActivity map = mapHome();
         PreferenceManager.getDefaultSharedPreferences(map).edit().putLong("pqsid", 1002).commit();
         mapItems(map).performIdentifierAction(R.id.nav_sos, 0);
-        Intent sos = shadowOf(map.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> "SEND_SOS".equals(i.getAction())).findFirst().get();
-        SocketInputRequest request = ModelUtil.deserialize(sos.getStringExtra("input"), SocketInputRequest.class);
-        assertEquals(3, request.getType());
-        SOSInput input = ModelUtil.deserialize(request.getInput(), SOSInput.class);
-        assertEquals(1002, input.getShipmentId());
-        assertEquals(101, input.getDriverId());
+        waitUntil(() -> stub.data().has("sos"));
+        JsonObject sos = stub.data().getAsJsonArray("sos").get(0).getAsJsonObject();
+        assertEquals(1002, sos.get("shipmentId").getAsLong());
+        assertEquals(101, sos.get("driverId").getAsLong());
     }
 
     @Test
@@ -384,21 +374,6 @@ public class MainScreenTest extends AppHost {
         nextStarted(map, LoginActivity.class);
         assertNull(PVRUtil.getUserFromPrefs());
         assertEquals(0, stub.data().getAsJsonArray("users").get(0).getAsJsonObject().get("login").getAsInt());
-    }
-
-    @Test
-    public void drawerOpensTheDashboardSearchAndPendingScreens() throws Exception {
-        LaunchActivity main = home("ravi@parsel.in", "ravi123", 1);
-        page(main, R.string.nav_dashboard);
-        DashboardActivity dashboard = follow(main, DashboardActivity.class);
-        ViewGroup pending = (ViewGroup) dashboard.findViewById(R.id.btnPending).getParent();
-        assertEquals("2", ((TextView) pending.getChildAt(1)).getText().toString());
-        ViewGroup ir = (ViewGroup) dashboard.findViewById(R.id.btnIR).getParent();
-        assertEquals(View.GONE, ir.getChildAt(1).getVisibility());
-        page(main, R.string.nav_search);
-        follow(main, SearchOrderActivity.class);
-        page(main, R.string.nav_pending_orders);
-        follow(main, PendingOrdersActivity.class);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
@@ -93,6 +94,9 @@ public class QuantumCacheTest extends AppHost {
         ongoing.performClick();
         ShipmentListActivity list = follow(launch, ShipmentListActivity.class);
         waitUntil(() -> QuantumWidget.getInstance().getOldJobs().containsKey(1304L));
+        for (Notification.Action button : FkNotificationTest.notification(QuantumTest.TRIP).actions) {
+            assertEquals(context().getPackageName(), shadowOf(button.actionIntent).getSavedIntent().getPackage());
+        }
 
         list.onBackPressed();
         Activity home = follow(list, LaunchActivity.class);

@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import in.parsel.pvr.model.ShipperJob;
 import in.parsel.pvr.ui.activities.DeliveredDetailsActivity;
@@ -153,8 +154,8 @@ public class ShipmentTabsTest extends AppHost {
         assertNotNull(row(turnedAway, receiver.get("name").getAsString()));
     }
 
-    @Test
-    public void deliveredListLoadsMoreRowsWhenScrolledToItsEnd() throws Exception {
+    /** Copies of a delivered shipment (1150 to 1161) for the driver; how many he has delivered then. */
+    private int deliveredCopies() {
         JsonArray shipments = stub.data().getAsJsonArray("shipments");
         for (long id = 1150; id < 1162; id++) {
             JsonObject copy = shipment(stub, 1102).deepCopy();
@@ -167,6 +168,12 @@ public class ShipmentTabsTest extends AppHost {
             delivered += PunchInTest.driverHas(job.getAsJsonObject(), 101) && status.get("completed").getAsInt() == 1
                     && !status.toString().matches(".*(\"cancelled\":1|\"expired\":1|RT).*") ? 1 : 0;
         }
+        return delivered;
+    }
+
+    @Test
+    public void deliveredListLoadsMoreRowsWhenScrolledToItsEnd() throws Exception {
+        int delivered = deliveredCopies();
         LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
         RecyclerView list = drawerList(main, R.string.nav_delivered_shipments, R.id.deliveredList);
         assertEquals(10, rows(list));
@@ -181,8 +188,19 @@ public class ShipmentTabsTest extends AppHost {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp")
+    public void deliveredPagesThatFitTheScreenAllLoad() throws Exception {
+        int delivered = deliveredCopies();
+        LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
+        RecyclerView list = drawerList(main, R.string.nav_delivered_shipments, R.id.deliveredList);
+        waitUntil(() -> rows(list) == delivered);
+    }
+
+    @Test
     public void urgentListShowsTheUrgentQuantumShipments() throws Exception {
-        LaunchActivity main = LoginTest.logIn("asha@parsel.in", "asha123");
+        shipment(stub, 1140).addProperty("driverId", 101);
+        shipment(stub, 1141).addProperty("driverId", 101);
+        LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
         RecyclerView urgent = drawerList(main, R.string.nav_urgent, R.id.recycler_view);
         assertNull(row(urgent, "1141"));
         row(urgent, "1140").performClick();

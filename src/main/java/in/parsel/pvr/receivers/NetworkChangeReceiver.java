@@ -18,8 +18,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		Connectivity.isConnected(context);
-		Connectivity.isConnected(context);
+		if (!Connectivity.isConnected(context))
+			showNetworkAlert(context);
 	}
 
 	/**

@@ -100,7 +100,7 @@ public class SmsIntentReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        Intent resultIntent = new Intent();
+        Intent resultIntent = new Intent(ck, LaunchActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(ck);
         stackBuilder.addParentStack(LaunchActivity.class);
         stackBuilder.addNextIntent(resultIntent);

@@ -128,8 +128,8 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
                 R.string.nav_urgent, R.string.nav_summary,
                 R.string.nav_delivery_summary, R.string.nav_sku_summary, R.string.nav_grocery_summary,
                 R.string.nav_earnings, R.string.nav_payso,
-                R.string.nav_support, R.string.nav_settings, R.string.nav_map, R.string.nav_dashboard,
-                R.string.nav_search, R.string.nav_pending_orders, R.string.nav_carriers, R.string.nav_carrier_otp}) {
+                R.string.nav_support, R.string.nav_settings, R.string.nav_map,
+                R.string.nav_carriers, R.string.nav_carrier_otp}) {
             drawerItems.add(drawerItem(getString(title), R.drawable.info));
         }
         drawerItems.add(drawerItem(getString(R.string.nav_logout), R.drawable.backbutton));
@@ -153,11 +153,6 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
         } else if ("punch_in".equals(action)) {
             setForceLogout(false);
             NavigationUtil.openActivity(this, PunchInActivity.class, null, "punch_in", false);
-            showHome();
-        } else if ("pick_up_list".equals(action) && info.containsKey("shipper_job")) {
-            // A group's job with the store it is at: the group's pick-up, load by load per shipment.
-            setForceLogout(false);
-            NavigationUtil.openActivity(this, InfiPickUpActivity.class, info, "pick_up_list", false);
             showHome();
         } else if ("shipment_list".equals(action) || "menu_to_shipment_list".equals(action)
                 || "rtp_to_parcel_list".equals(action) || "pick_up_list".equals(action)) {
@@ -281,12 +276,6 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
             show(new SettingFragment(), null, title);
         } else if (title.equals(getString(R.string.nav_map))) {
             NavigationUtil.openActivity(this, PVRMainActivity.class, null, "menu", false);
-        } else if (title.equals(getString(R.string.nav_dashboard))) {
-            NavigationUtil.openActivity(this, DashboardActivity.class, null, "menu", false);
-        } else if (title.equals(getString(R.string.nav_search))) {
-            NavigationUtil.openActivity(this, SearchOrderActivity.class, null, "menu", false);
-        } else if (title.equals(getString(R.string.nav_pending_orders))) {
-            NavigationUtil.openActivity(this, PendingOrdersActivity.class, null, "menu", false);
         } else if (title.equals(getString(R.string.nav_carriers))) {
             Fragment page = CarrierListFragment.create(title);
             show(page, page.getArguments(), title);

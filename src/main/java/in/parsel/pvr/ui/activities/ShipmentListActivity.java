@@ -1667,6 +1667,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
             // Broadcast actions and button labels differ: DROP is labelled REJECT, TURN is
             // labelled ATTEMPT, and END is labelled DROP.
             reject.setAction("DROP");
+            reject.setPackage(PVRApplication.getAppContext().getPackageName());
             PendingIntent rejectIntent = PendingIntent.getBroadcast(PVRApplication.getAppContext(), 12345, reject, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Action rejectAction = new NotificationCompat.Action.Builder(R.drawable.clock, "REJECT", rejectIntent).build();
             notification.addAction(rejectAction);
@@ -1674,6 +1675,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
             Intent attempt = new Intent();
             attempt.putExtras(bundle);
             attempt.setAction("TURN");
+            attempt.setPackage(PVRApplication.getAppContext().getPackageName());
             PendingIntent attemptIntent = PendingIntent.getBroadcast(PVRApplication.getAppContext(), 13345, attempt, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Action attemptAction = new NotificationCompat.Action.Builder(R.drawable.clock, "ATTEMPT", attemptIntent).build();
             notification.addAction(attemptAction);
@@ -1681,6 +1683,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
             Intent info = new Intent();
             info.putExtras(bundle);
             info.setAction("END");
+            info.setPackage(PVRApplication.getAppContext().getPackageName());
             PendingIntent infoIntent = PendingIntent.getBroadcast(PVRApplication.getAppContext(), 12334, info, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Action infoAction = new NotificationCompat.Action(R.drawable.info, "DROP", infoIntent);
             notification.addAction(infoAction);

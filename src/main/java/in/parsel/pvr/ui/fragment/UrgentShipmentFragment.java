@@ -188,9 +188,9 @@ public class UrgentShipmentFragment extends BaseFragment implements Response.Lis
         if (jobs != null && jobs.size() > 0) {
             for (ShipperJob job : jobs) {
                 // Keeps only jobs whose type is "QT_FK" and whose shipment option equals "AMZL
-                // 111", both compared case-insensitively. It always returns a new list, which is
-                // empty for null or empty input.
-                if (job.getShipment().getType().equalsIgnoreCase("QT_FK")
+                // 111", both compared case-insensitively; a job without a type is not urgent. It
+                // always returns a new list, which is empty for null or empty input.
+                if ("QT_FK".equalsIgnoreCase(job.getShipment().getType())
                         && !PVRUtil.isEmptyString(job.getShipment().getTag().getShipmentOption())
                         && job.getShipment().getTag().getShipmentOption().equalsIgnoreCase("AMZL 111")) {
                     urgentJobs.add(job);
