@@ -112,7 +112,7 @@ class MainScreen {
                     row.add("pincode", drop.get("pincode"));
                     row.addProperty("skuCode", StubServer.text(load, "loadId"));
                     row.add("skuDescription", load.get("name"));
-                    row.addProperty("deliveredQuantity", load.get("quantity").getAsInt() - returned - cancelled);
+                    row.addProperty("deliveredQuantity", Grocery.num(load, "deliveredQuantity"));
                     row.addProperty("returnQty", returned);
                     row.addProperty("cancelledQty", cancelled);
                     distributors.add(row);

@@ -4,7 +4,8 @@
  * from 1300 up. updatequantum records the outcomes the app cached for them: delivered (ST-ET),
  * turned away (ST-TA) or rejected (ST-RJ). A drop (updateshipmentstate ST to DP, see
  * Shipments.NEXT) delivers the trip's current shipment and answers with the next one and how many
- * remain.
+ * remain; END TRIP (ST to ET) delivers the last one. Each outcome, drop and end is dated today
+ * (Shipments.complete).
  */
 package stub;
 
@@ -108,7 +109,7 @@ class Quantum {
                 continue;
             }
             Shipments.advance(job, outcome);
-            job.getAsJsonObject("status").add("completed", sent.getAsJsonObject("status").get("completed"));
+            Shipments.complete(job, sent.getAsJsonObject("status").get("completed").getAsInt());
             JsonObject shipment = sent.getAsJsonObject("shipment");
             for (Map.Entry<String, JsonElement> value : Shipments.wfValues(sent).entrySet()) {
                 Shipments.wfValues(job).add(value.getKey(), value.getValue());
@@ -134,7 +135,7 @@ class Quantum {
      */
     static JsonObject drop(StubServer stub, JsonObject job, JsonObject request) {
         Shipments.advance(job, "DP");
-        job.getAsJsonObject("status").addProperty("completed", 1);
+        Shipments.complete(job, 1);
         if (request.has("values") && request.get("values").isJsonObject()) {
             for (Map.Entry<String, JsonElement> value : request.getAsJsonObject("values").entrySet()) {
                 Shipments.wfValues(job).add(value.getKey(), value.getValue());

@@ -10,10 +10,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 class Shipments {
@@ -236,15 +239,24 @@ class Shipments {
         return reply;
     }
 
-    /** Appends the step to the flow, completing the shipment on CA and marking it turned away on TA. */
+    /**
+     * Appends the step to the flow, completing the shipment on CA (on ET for a quantum trip's
+     * shipment, whose trip ends there) and marking it turned away on TA.
+     */
     static void advance(JsonObject job, String next) {
         JsonObject status = job.getAsJsonObject("status");
         status.addProperty("flow", flow(job).isEmpty() ? next : flow(job) + "-" + next);
-        if (next.equals("CA")) {
-            status.addProperty("completed", 1);
+        if (next.equals("CA") || next.equals("ET") && job.has("tripId")) {
+            complete(job, 1);
         } else if (next.equals("TA")) {
-            status.addProperty("completed", -1);
+            complete(job, -1);
         }
+    }
+
+    /** Sets the shipment's completed flag and records today as its deliveryDate, the day MainScreen counts it on. */
+    static void complete(JsonObject job, int completed) {
+        job.getAsJsonObject("status").addProperty("completed", completed);
+        job.getAsJsonObject("shipment").addProperty("deliveryDate", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()));
     }
 
     static JsonObject wfValues(JsonObject job) {

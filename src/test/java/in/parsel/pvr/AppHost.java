@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -22,7 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +82,16 @@ public abstract class AppHost {
 
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Asks the stub backend directly, as the app would, for what it holds. */
+    protected JsonObject ask(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(stub.url() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (Reader reply = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reply).getAsJsonObject();
+        }
     }
 
     /** Wi-Fi connected, or no network at all. */

@@ -43,6 +43,7 @@ import in.parsel.pvr.ui.activities.ShipmentListActivity;
 import in.parsel.pvr.ui.activities.SignatureActivity;
 import in.parsel.pvr.ui.activities.TurnedAwayDialogActivity;
 import in.parsel.pvr.ui.activities.VerifyOTPDialogActivity;
+import in.parsel.pvr.utils.DateUtil;
 
 /**
  * A delivery trip (issue 5, jobs 2 to 4 and 7): the pick-up route's steps with a location fix
@@ -184,6 +185,7 @@ public class DeliveryTripTest extends AppHost {
         assertEquals("menu_to_dj", nextStarted(absent, LaunchActivity.class).getAction());
         assertEquals("AS-RC-CP-ST-ET-TA", flow(stub, 1007));
         assertEquals(-1, status.get("completed").getAsInt());
+        assertEquals(DateUtil.getCurrentDate(), shipment(stub, 1007).getAsJsonObject("shipment").get("deliveryDate").getAsString());
         assertEquals("Door locked", wfValues(stub, 1007).get("REMARK").getAsString());
     }
 

@@ -47,6 +47,7 @@ import in.parsel.pvr.ui.activities.ReturnListActivity;
 import in.parsel.pvr.ui.activities.ShipmentListActivity;
 import in.parsel.pvr.ui.activities.SignatureActivity;
 import in.parsel.pvr.ui.activities.ViewPickUpDropLoadsActivity;
+import in.parsel.pvr.utils.DateUtil;
 
 /**
  * The grocery (MM) trip jobs from the app's start: the driver logs in, opens a list from the
@@ -317,6 +318,8 @@ public class GroceryTest extends AppHost {
         follow(cod, ReturnListActivity.class);
         assertEquals("AS-RC-ST-ET-CA", flow(1205));
         assertEquals(1, job(1205).getAsJsonObject("shipment").get("returnItems").getAsInt());
+        assertEquals(1, ask("/pbb/drivr/driversummary", "{\"driverId\":101,\"date\":\"" + DateUtil.getCurrentDate() + "\"}")
+                .getAsJsonArray("distributors").get(0).getAsJsonObject().get("deliveredQuantity").getAsInt());
     }
 
     /**

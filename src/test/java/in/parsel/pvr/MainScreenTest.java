@@ -30,7 +30,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import in.parsel.pvr.model.User;
 import in.parsel.pvr.model.input.SOSInput;
@@ -74,16 +68,6 @@ import in.parsel.pvr.utils.SharedPreferenceUtil;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppHost {
-
-    /** Asks the stub backend directly, as the app would, for what it holds. */
-    private JsonObject ask(String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(stub.url() + path).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        try (Reader reply = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reply).getAsJsonObject();
-        }
-    }
 
     /** Logs in and answers the day's "Choose Operation" question with the given item. */
     private static LaunchActivity home(String user, String password, int operation) throws Exception {

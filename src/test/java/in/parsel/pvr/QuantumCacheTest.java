@@ -23,6 +23,7 @@ import in.parsel.pvr.model.ShipperJob;
 import in.parsel.pvr.service.QuantumWidgetCacheeService;
 import in.parsel.pvr.ui.activities.LaunchActivity;
 import in.parsel.pvr.ui.activities.ShipmentListActivity;
+import in.parsel.pvr.utils.DateUtil;
 import in.parsel.pvr.utils.ModelUtil;
 
 /**
@@ -58,6 +59,7 @@ public class QuantumCacheTest extends AppHost {
         JsonObject delivered = QuantumTest.shipment(stub, first);
         assertEquals("ST-ET", QuantumTest.flow(stub, first));
         assertEquals(1, delivered.getAsJsonObject("status").get("completed").getAsInt());
+        assertEquals(DateUtil.getCurrentDate(), delivered.getAsJsonObject("shipment").get("deliveryDate").getAsString());
         assertEquals(context().getString(R.string.qtmMPOS),
                 delivered.getAsJsonObject("shipment").getAsJsonObject("tag").get("paymentType").getAsString());
         assertTrue(QuantumTest.values(delivered).has("COMPLETED_LOCATION"));

@@ -41,6 +41,7 @@ import in.parsel.pvr.ui.activities.LaunchActivity;
 import in.parsel.pvr.ui.activities.PVRMainActivity;
 import in.parsel.pvr.ui.activities.QuantumActivity;
 import in.parsel.pvr.ui.activities.QuantumTurnedAwayDialogActivity;
+import in.parsel.pvr.utils.DateUtil;
 import stub.StubServer;
 
 /**
@@ -290,7 +291,9 @@ public class QuantumTest extends AppHost {
         waitUntil(() -> "START TRIP".contentEquals(trip.getText()));
         assertEquals("ST-DP", jobs.get(0).getAsJsonObject("status").get("flow").getAsString());
         assertEquals("150", values(jobs.get(0)).get("AMOUNT_COLLECTED").getAsString());
+        assertEquals(DateUtil.getCurrentDate(), jobs.get(0).getAsJsonObject("shipment").get("deliveryDate").getAsString());
         assertEquals("ST-ET", jobs.get(1).getAsJsonObject("status").get("flow").getAsString());
+        assertEquals(1, jobs.get(1).getAsJsonObject("status").get("completed").getAsInt());
         assertEquals("90", values(jobs.get(1)).get("AMOUNT_COLLECTED").getAsString());
     }
 }
