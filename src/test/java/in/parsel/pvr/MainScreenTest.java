@@ -183,13 +183,14 @@ public class MainScreenTest extends AppHost {
         return intent;
     }
 
-    /** Picks the date in the page's date picker, as the driver does. */
+    /** Picks the date in the page's date picker, as the driver does; the dialog posts the tap to the main looper. */
     private static void pickDate(LaunchActivity main, int button, int year, int month, int day) {
         main.findViewById(button).performClick();
         main.getFragmentManager().executePendingTransactions();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
