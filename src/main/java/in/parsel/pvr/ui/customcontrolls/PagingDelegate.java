@@ -7,7 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Watches a list and, when it is scrolled to its last row or a page is laid out with its last row
- * in view, asks the listener for the next page with the number of rows already loaded. When the last page brought no rows, paging is done.
+ * in view, asks the listener for the next page with the number of rows already loaded. When the
+ * last page brought no rows, paging is done.
  */
 public class PagingDelegate {
 
