@@ -10,13 +10,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 class Shipments {
@@ -256,7 +254,7 @@ class Shipments {
     /** Sets the shipment's completed flag and records today as its deliveryDate, the day MainScreen counts it on. */
     static void complete(JsonObject job, int completed) {
         job.getAsJsonObject("status").addProperty("completed", completed);
-        job.getAsJsonObject("shipment").addProperty("deliveryDate", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()));
+        job.getAsJsonObject("shipment").addProperty("deliveryDate", LocalDate.now().toString());
     }
 
     static JsonObject wfValues(JsonObject job) {
