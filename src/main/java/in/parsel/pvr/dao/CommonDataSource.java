@@ -70,9 +70,14 @@ public class CommonDataSource {
         final CursorWindow window = sqLiteCursor.getWindow();
         int pos = cursor.getPosition();
 
-        // Integer cells are read with getInt, so they arrive as Integer objects.
+        // Integer cells arrive as Integer objects when they fit in an int, and as Long otherwise.
         if (window.isLong(pos, index)) {
-            value = cursor.getInt(index);
+            long longValue = cursor.getLong(index);
+            if (longValue == (int) longValue) {
+                value = Integer.valueOf((int) longValue);
+            } else {
+                value = Long.valueOf(longValue);
+            }
         } else if (window.isFloat(pos, index)) {
             value = cursor.getDouble(index);
         } else if (window.isString(pos, index)) {
@@ -89,10 +94,10 @@ public class CommonDataSource {
      * or -1 if the insert fails.
      */
     public long insert(Map<String, String> values) throws AppException {
-        SQLiteDatabase database = dbHelper.getWritableDatabase();
         if(values == null || values.size() == 0){
             throw  new AppException(new in.parsel.pvr.vault.Error("PAC.0.0.4", "Inserting Empty Values in ")+TABLE.table());
         }
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
         ContentValues insertValues = new ContentValues();
         for (String column : TABLE.columns()) {
             insertValues.put(column, values.get(column));
@@ -105,10 +110,10 @@ public class CommonDataSource {
 
     // Return number of updated rows
     public long update(Map<String, String> values, Map<String, String[]> condition) throws AppException {
-        SQLiteDatabase database = dbHelper.getWritableDatabase();
         if(values == null || values.size() == 0){
             throw  new AppException(new in.parsel.pvr.vault.Error("PAC.0.0.4", "Inserting Empty Values in ")+TABLE.table());
         }
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
         ContentValues insertValues = new ContentValues();
         for (String column : values.keySet()) {
             insertValues.put(column, values.get(column));
@@ -225,6 +230,7 @@ public class CommonDataSource {
         while (c.moveToNext()) {
             tables.add(c.getString(0));
         }
+        c.close();
 
         for (String table : tables) {
             String dropQuery = "DROP TABLE IF EXISTS " + table;
