@@ -87,11 +87,11 @@ public class ShipperJob {
 	        return shipment.getShipmentId() == s.shipment.getShipmentId();
 	    }
 	    /**
-	     * The hash is taken from the Shipment object, not its id. The shipment must be non-null.
+	     * The hash is taken from the shipment id, matching equals. The shipment must be non-null.
 	     */
 	    @Override
 	    public int hashCode(){
-	        return shipment.hashCode();
+	        return String.valueOf(shipment.getShipmentId()).hashCode();
 	    }
 	
 
