@@ -33,8 +33,8 @@ public class AmazonReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			String action = intent.getAction();
-			// A missing extras bundle throws here and the outer catch drops the broadcast
-			// silently.
+			// A missing extras bundle throws here and the outer catch logs it and drops the
+			// broadcast.
 			String shipperJob = intent.getExtras().getString("shipper_job");
 			ShipperJob job = null;
 			job = PVRUtil.isEmptyString(shipperJob) ? null
@@ -75,6 +75,7 @@ public class AmazonReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -138,6 +139,7 @@ public class AmazonReceiver extends BroadcastReceiver {
 						+ Double.longBitsToDouble(settings.getLong(
 								"lng", 0)));
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return params[0];
 		}
@@ -166,6 +168,7 @@ public class AmazonReceiver extends BroadcastReceiver {
 								PVRApplication.getAppContext(), AmazonCacheService.class));
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
