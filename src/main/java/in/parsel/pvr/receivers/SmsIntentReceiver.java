@@ -89,7 +89,7 @@ public class SmsIntentReceiver extends BroadcastReceiver {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(ck)
                         .setSmallIcon(R.drawable.userloc)
-                        .setBadgeIconType(R.mipmap.ic_launcher)
+                        .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                         .setContentTitle("PARSEL")
                         .setContentText("You got new orders to complete!");
         mBuilder.setAutoCancel(true);
@@ -152,6 +152,12 @@ public class SmsIntentReceiver extends BroadcastReceiver {
             extras.putBoolean("The shipment has been turned away", false);
             editor.putLong("cancelled", sid);
         }
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
         extras.putBoolean("is_sms", true);
         extras.putString("notification_xml", notificationXml);
