@@ -105,6 +105,8 @@ public class AmazonCacheService extends Service {
                 } catch (Exception e) {};
             }
         };
+        if (timer != null)
+            timer.cancel();
         timer = new Timer("CacheShipment");
         // upload cached shipments every 20 minutes
         final long delay = 1000L * 60 * 20;
@@ -157,6 +159,8 @@ public class AmazonCacheService extends Service {
         long shipmentid = 0;
         Map<Long, WorkflowDetails> jobdetails = new HashMap<>();
         for(ShipperJob sj : completedjobs) {
+            if (sj.getShipment() == null)
+                continue;
             shipmentid = sj.getShipment().getShipmentId();
             jobdetails.put(shipmentid, sj.getShipment().getWfDetails());
         }
