@@ -124,7 +124,8 @@ public class BackgroundTest extends AppHost {
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(2546, shadowOf(service).getLastForegroundNotificationId());
-        assertEquals(app().getString(R.string.app_notification_description), shadowOf(notification).getContentTitle());
+        assertEquals(app().getString(R.string.app_name), shadowOf(notification).getContentTitle());
+        assertEquals(app().getString(R.string.app_notification_description), shadowOf(notification).getContentText());
         assertFalse(shadowOf(service).isForegroundStopped());
     }
 

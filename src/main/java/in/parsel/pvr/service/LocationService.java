@@ -82,10 +82,10 @@ public class LocationService extends Service implements LocationListener {
      * True from queuing a location post until its Volley listener runs; timer ticks in between
      * send nothing.
      */
-    static boolean isRunning = false;
+    static volatile boolean isRunning = false;
 
 
-    private Location mCurrentLocation;
+    private volatile Location mCurrentLocation;
     public static final long FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS = UPDATE_INTERVAL_IN_MILLISECONDS / 2;
     private FusedLocationProviderClient fusedLocationClient;
     private Timer timer;
@@ -100,10 +100,12 @@ public class LocationService extends Service implements LocationListener {
     LocationCallback mLocationCallback = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult locationResult) {
-            for (Location location : locationResult.getLocations()) {
-                mCurrentLocation = location;
-                locationUpdatesState=2;
-                updateLocationInSP(location);
+            synchronized (LocationService.this) {
+                for (Location location : locationResult.getLocations()) {
+                    mCurrentLocation = location;
+                    locationUpdatesState=2;
+                    updateLocationInSP(location);
+                }
             }
         }
     };
@@ -270,6 +272,7 @@ public class LocationService extends Service implements LocationListener {
                 {
 
                     if(Connectivity.isConnected(PVRApplication.getAppContext())) {
+                        synchronized (LocationService.this) {
                         if (mCurrentLocation == null) {
                             if (locationUpdatesState <= 1 && PVRUtil.isLocationEnabled(PVRApplication.getAppContext())) {
                                 stopLocationUpdates();
@@ -277,6 +280,7 @@ public class LocationService extends Service implements LocationListener {
                             }
 
                             updateEmptyLoc();
+                        }
                         }
 
                         if (mCurrentLocation != null) {
@@ -319,7 +323,7 @@ public class LocationService extends Service implements LocationListener {
         };
     }
 
-    protected void startLocationUpdates() {
+    protected synchronized void startLocationUpdates() {
         try
         {
             // Any non-zero state means a request is already registered or pending, so the same
@@ -344,7 +348,7 @@ public class LocationService extends Service implements LocationListener {
         }
     }
 
-    protected void stopLocationUpdates() {
+    protected synchronized void stopLocationUpdates() {
         try {
             // With nothing registered, the stored location is left untouched.
             if(fusedLocationClient==null || locationUpdatesState==0)
@@ -436,7 +440,7 @@ public class LocationService extends Service implements LocationListener {
 
             Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setContentTitle(getString(R.string.app_name))
-                    .setContentTitle(getString(R.string.app_notification_description))
+                    .setContentText(getString(R.string.app_notification_description))
 
                     .setSmallIcon(R.drawable.userloc)
                     .setContentIntent(pendingIntent)
