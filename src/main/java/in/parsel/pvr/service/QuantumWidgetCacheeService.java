@@ -136,6 +136,8 @@ public class QuantumWidgetCacheeService extends Service {
 		/**
 		 * Timer starts a Sync operations every 1 minute.
 		 */
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer("CacheShipment");
 		// Starts immediately, then repeats every 1 * 60 * 1000 = 60000 ms.
 		timer.scheduleAtFixedRate(timerTask, 0, 1 * 60 * 1000);
@@ -167,6 +169,7 @@ public class QuantumWidgetCacheeService extends Service {
 			sendToServer(isQuantum ? getQuantumInput() : getEcommInput(), isQuantum ? 1 : 3);
 		} catch (Exception ex){
 			isRunning = false;
+			Log.e("Cache Shipment", "Failed to build cache batch", ex);
 		}
 	}
 	
