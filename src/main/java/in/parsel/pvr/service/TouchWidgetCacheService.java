@@ -38,8 +38,8 @@ public class TouchWidgetCacheService extends Service {
 
 	private Timer timer;
 	private TimerTask timerTask;
-	static boolean isRunning;
-	private String uid;
+	static volatile boolean isRunning;
+	private volatile String uid;
 	public static final String MY_ACTION = "MY_ACTION";
 	
 	
@@ -66,6 +66,9 @@ public class TouchWidgetCacheService extends Service {
 	@Override
 	public void onDestroy() {
 
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -84,8 +87,10 @@ public class TouchWidgetCacheService extends Service {
 					if (!Connectivity.isConnected(PVRApplication.getAppContext())){
 						return;
 					}
-					if((TouchWidget.getInstance().getCompletedJobs().size() > 0) && !isRunning){
-						saveToServer();
+					synchronized (TouchWidgetCacheService.class) {
+						if((TouchWidget.getInstance().getCompletedJobs().size() > 0) && !isRunning){
+							saveToServer();
+						}
 					}
 				} catch (Exception e) {
 
@@ -97,6 +102,9 @@ public class TouchWidgetCacheService extends Service {
 		/**
 		 * Timer starts a Sync operations every 20 minutes.
 		 */
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer("CacheShipment");
 		// Starts immediately, then repeats every 20 * 60 * 1000 = 1200000 ms.
 		timer.scheduleAtFixedRate(timerTask, 0, 20 * 60 * 1000);
@@ -203,6 +211,7 @@ public class TouchWidgetCacheService extends Service {
 		@Override
 		protected void onPostExecute(ServiceResponse results) {
 			// Cleared before parsing, so a failed reply does not block later ticks.
+			String uid = TouchWidgetCacheService.this.uid;
 			isRunning = false;
 			try {
 				UpdateShipmentStateOutput output = (UpdateShipmentStateOutput) ModelUtil.deserialize(results.getOutput(),
