@@ -62,7 +62,7 @@ public class WebServiceTask extends AsyncTask<ServiceInput, Void, ServiceRespons
         // either way.
         if(((PVRApplication)PVRApplication.getAppContext().getApplicationContext()).getShowProgress()) {
             if (type == 1)
-                activityContext.showProgress(activityContext, "", "LOADING");
+                activityContext.showProgress(activityContext, "LOADING", "");
             else if(type == 2)
                 fragmentActivityContext.showProgress(fragmentActivityContext, "", "LOADING");
             else if(type == 3)

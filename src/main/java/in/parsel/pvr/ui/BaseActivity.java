@@ -175,7 +175,7 @@ public class BaseActivity extends Activity {
 
     public void showProgress(Context context, String message, String title) {
         Intent i = new Intent(this, CustomProgressDialog.class);
-        i.putExtra("msg", title);
+        i.putExtra("msg", message);
         startActivityForResult(i, progressDialogRequestCode);
     }
 
