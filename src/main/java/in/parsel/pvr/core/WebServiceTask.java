@@ -68,7 +68,7 @@ public class WebServiceTask extends AsyncTask<ServiceInput, Void, ServiceRespons
             else if(type == 3)
                 fragmentContext.showCustomProgress();
             else if(type == 4)
-                appCompactActivityContext.showProgress(appCompactActivityContext, "", "LOADING");
+                appCompactActivityContext.showProgress(appCompactActivityContext, "LOADING", "");
         }
     }
 

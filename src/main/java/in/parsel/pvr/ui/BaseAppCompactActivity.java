@@ -169,7 +169,7 @@ public class BaseAppCompactActivity extends AppCompatActivity {
 
     public void showProgress(Context context, String message, String title) {
         Intent i = new Intent(this, CustomProgressDialog.class);
-        i.putExtra("msg", title);
+        i.putExtra("msg", message);
         startActivityForResult(i, progressDialogRequestCode);
     }
 
@@ -307,7 +307,9 @@ public class BaseAppCompactActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        releaseWakeLock(this);
+        if (initialized()) {
+            releaseWakeLock(this);
+        }
         super.onDestroy();
     }
 
