@@ -64,7 +64,7 @@ public class WebServiceTask extends AsyncTask<ServiceInput, Void, ServiceRespons
             if (type == 1)
                 activityContext.showProgress(activityContext, "LOADING", "");
             else if(type == 2)
-                fragmentActivityContext.showProgress(fragmentActivityContext, "", "LOADING");
+                fragmentActivityContext.showProgress(fragmentActivityContext, "LOADING", "");
             else if(type == 3)
                 fragmentContext.showCustomProgress();
             else if(type == 4)

@@ -27,7 +27,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     public void showProgress(Context context, String message, String title) {
         Intent i = new Intent(this, CustomProgressDialog.class);
-        i.putExtra("msg", title);
+        i.putExtra("msg", message);
         startActivityForResult(i, progressDialogRequestCode);
     }
 
