@@ -287,6 +287,18 @@ public class CarriersTest extends AppHost {
     }
 
     @Test
+    public void carrierIdDialogReturnsACarrierIdTypedAfterAPick() throws Exception {
+        Intent[] toDialog = new Intent[1];
+        CarrierIdDialogActivity dialog = carrierIdDialog(toDialog);
+        pickInDialog(dialog, 1);
+        type(dialog, R.id.editTextDialogUserInput, "303");
+        type(dialog, R.id.eTxtPacketNo, "2");
+        dialog.findViewById(R.id.btnOK).performClick();
+        waitUntil(dialog::isFinishing);
+        assertEquals(303, shadowOf(dialog).getResultIntent().getBundleExtra("navigation_info").getLong("carrier_id"));
+    }
+
+    @Test
     public void carrierIdDialogRefusesNoPacketsAndAWrongOtp() throws Exception {
         Intent[] toDialog = new Intent[1];
         CarrierIdDialogActivity dialog = carrierIdDialog(toDialog);

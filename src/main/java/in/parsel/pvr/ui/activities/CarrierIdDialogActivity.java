@@ -217,7 +217,7 @@ public class CarrierIdDialogActivity extends BaseActivity implements
 			} else {
 				try {
 
-					if(carrierId<=0)
+					if(carrierId<=0 || !text.getText().toString().equals(carrierName))
 						carrierId=Long.parseLong(text.getText().toString());
 
 					Bundle bundle = new Bundle();
@@ -257,18 +257,12 @@ public class CarrierIdDialogActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		if (1011 == requestCode){
+		if (1011 == requestCode || 4 == requestCode){
 			if (Activity.RESULT_OK == resultCode) {
 				Bundle bundle = data.getBundleExtra("navigation_info");
 				carrierId = bundle.getLong("qrcode");
 				text.setText(""+bundle.getString("qrname"));
-
-			}
-		} else if(4 == requestCode){
-			if (Activity.RESULT_OK == resultCode) {
-				Bundle bundle = data.getBundleExtra("navigation_info");
-				carrierId = bundle.getLong("qrcode");
-				text.setText(""+bundle.getString("qrname"));
+				carrierName = text.getText().toString();
 				if(bundle.getBoolean("has_otp")){
 					eTxtOTP.setVisibility(View.VISIBLE);
 					btnResendOTP.setVisibility(View.VISIBLE);
