@@ -117,6 +117,10 @@ public class DeliveryTripTest extends AppHost {
         deliver.findViewById(R.id.btDPDeliver).performClick();
         assertEquals("Enter the actual amount collected", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(deliver).getNextStartedActivity());
+        ((EditText) deliver.findViewById(R.id.eTxtAmountCollected)).setText(".");
+        deliver.findViewById(R.id.btDPDeliver).performClick();
+        shadowOf(deliver).receiveResult(nextStarted(deliver, ConfirmationDialogActivity.class), Activity.RESULT_OK, new Intent());
+        assertEquals("AS-RC-CP-ST-ET", flow(stub, 1001));
         ((EditText) deliver.findViewById(R.id.eTxtAmountCollected)).setText("250");
         deliver.findViewById(R.id.btDPDeliver).performClick();
         Intent confirm = nextStarted(deliver, ConfirmationDialogActivity.class);

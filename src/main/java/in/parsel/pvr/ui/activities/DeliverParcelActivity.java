@@ -325,7 +325,14 @@ public class DeliverParcelActivity extends BaseAppCompactActivity implements Vie
     }
 
     private void onCollectRemainingAmount() {
-        amountCollected(Double.parseDouble(eTxtAmountCollected.getText().toString()));
+        double amountReceived;
+        try {
+            amountReceived = Double.parseDouble(eTxtAmountCollected.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Enter the actual amount collected", Toast.LENGTH_LONG).show();
+            return;
+        }
+        amountCollected(amountReceived);
     }
 
     /**
