@@ -305,7 +305,7 @@ public class DeliveredDetailsActivity extends BaseAppCompactActivity
     public Bitmap getGoogleMapThumbnail(double lati, double longi){
         // The image is as wide as the screen in pixels and 200 high, e.g. a 1080-pixel-wide
         // display requests size=1080x200. The marker sits on the same point as the centre.
-        String URL = "http://maps.google.com/maps/api/staticmap?center=" +lati + "," + longi + "&zoom=15&size="+ metrics.widthPixels +"x200&sensor=false&markers=color:blue|label:S|" + lati + "," + longi;
+        String URL = "https://maps.google.com/maps/api/staticmap?center=" +lati + "," + longi + "&zoom=15&size="+ metrics.widthPixels +"x200&sensor=false&markers=color:blue|label:S|" + lati + "," + longi;
 
         Bitmap bmp = null;
         HttpURLConnection con = null;
