@@ -252,7 +252,7 @@ public class DropListActivity extends BaseAppCompactActivity implements View.OnC
                             public void onClick(View v) {
                                 // Opens the map at the coordinates, with the address as the search
                                 // query. Request code 10 is not handled in onActivityResult.
-                                Uri gmmIntentUri = Uri.parse("geo:"+aLoad.getLat() +","+aLoad.getLng()+"?q="+aLoad.getGaddress());
+                                Uri gmmIntentUri = Uri.parse("geo:"+aLoad.getLat() +","+aLoad.getLng()+"?q="+Uri.encode(aLoad.getGaddress()));
                                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                 // Limited to one maps package; if that app is missing, the start
                                 // throws ActivityNotFoundException.
