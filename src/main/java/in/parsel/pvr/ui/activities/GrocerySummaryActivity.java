@@ -39,11 +39,11 @@ public class GrocerySummaryActivity extends BaseAppCompactActivity
     private static final String TAG = "Infibeam Summary";
     private int mColumnCount = 1;
     /**
-     * These fields are static, so every instance shares them. Each prepareControls and each
+     * These fields belong to this instance. Each prepareControls and each
      * successful response overwrites them.
      */
-    private static ExpandableListView simpleExpandableListView;
-    private static SummaryExpandableListAdapter adapter;
+    private ExpandableListView simpleExpandableListView;
+    private SummaryExpandableListAdapter adapter;
 
     private TextView txtCodLbl, txtCodValue, txtPrepaidLbl, txtPrepaidValue, txttotalLbl, txtTotalValue;
 
