@@ -25,6 +25,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -309,10 +311,19 @@ public class GroceryTest extends AppHost {
         amount.setText("100");
         cod.findViewById(R.id.btnCODOk).performClick();
         assertEquals("Entered amount is wrong.", errorShown(cod));
+        amount.setText(".");
+        cod.findViewById(R.id.btnCODOk).performClick();
+        assertEquals("Entered amount is wrong.", errorShown(cod));
         cod.findViewById(R.id.addSign).performClick();
         nextStarted(cod, SignatureActivity.class);
         amount.setText("120");
-        cod.findViewById(R.id.btnCODOk).performClick();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            cod.findViewById(R.id.btnCODOk).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
         follow(cod, ReturnListActivity.class);
         assertEquals("AS-RC-ST-ET-CA", flow(1205));
         assertEquals(1, job(1205).getAsJsonObject("shipment").get("returnItems").getAsInt());

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -284,7 +285,14 @@ public class InfiCODActivity extends BaseAppCompactActivity implements View.OnCl
             Double orderAmount = total + shipperJob.getShipment().getShippingCharge();
             // The order amount is rounded to two decimals, and then an exact match is needed. With
             // 280.00 due, "280" and "280.00" pass, but "280.004" does not.
-            if (Double.parseDouble(txtCOD.getText().toString()) == Double.parseDouble(String.format("%.2f", orderAmount))) {
+            double enteredAmount;
+            try {
+                enteredAmount = Double.parseDouble(txtCOD.getText().toString());
+            } catch (NumberFormatException e) {
+                callErrorDialog("PVR", "Entered amount is wrong.");
+                return;
+            }
+            if (enteredAmount == Double.parseDouble(String.format(Locale.US, "%.2f", orderAmount))) {
                 // The end-trip request handed on by the drop list goes to the server first; its
                 // reply (service 6) comes back here to post the collection.
                 if (PVRUtil.isEmptyString(endTripInput) || tripEnded) {
