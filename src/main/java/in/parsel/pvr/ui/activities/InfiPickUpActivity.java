@@ -49,8 +49,8 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 	private Toolbar toolbar;
 	private Button btnReached, btnDrop;
 	private int mColumnCount = 1;
-	private static ExpandableListView expandableListView;
-	private static LoadsExpandableListAdapter adapter;
+	private ExpandableListView expandableListView;
+	private LoadsExpandableListAdapter adapter;
 	private List<ShipmentGroupLoad> totalLoads;
 	private Map<String, Object> sku;
 	private Map<String, String> type;
@@ -144,8 +144,8 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 			if (groupLoadResponse.getGroupLoads() != null
 					&& groupLoadResponse.getGroupLoads().size() > 0) {
 				totalLoads = groupLoadResponse.getGroupLoads();
-				// The adapter is static, so it is kept across instances and refilled instead of
-				// recreated. An empty result clears its rows but leaves it on the list.
+				// The adapter is kept for this screen and refilled instead of recreated. An empty
+				// result clears its rows but leaves it on the list.
 				if (adapter == null) {
 					adapter = new LoadsExpandableListAdapter(this, groupLoadResponse.getGroupLoads());
 				} else {
@@ -255,7 +255,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 	}
 
 	private void callUpdateAPI() {
-		List<ShipmentGroupLoad> groups = adapter.getLoads();
+		List<ShipmentGroupLoad> groups = adapter != null ? adapter.getLoads() : new ArrayList<ShipmentGroupLoad>();
 		List<Load> loadList = new ArrayList<>();
 		// These maps are rebuilt on every press. getUpdateJSON reads them only after the
 		// confirmation dialog returns OK, so they must be filled before confirmPickUp.
@@ -337,7 +337,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 	 * may be empty maps.
 	 */
 	private void callStartAPI(boolean isValidate) {
-		List<ShipmentGroupLoad> groups = adapter.getLoads();
+		List<ShipmentGroupLoad> groups = adapter != null ? adapter.getLoads() : new ArrayList<ShipmentGroupLoad>();
 		List<Load> loadList = new ArrayList<>();
 		sku = new HashMap<>();
 		type = new HashMap<>();
