@@ -135,7 +135,9 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
         drawerItems.add(drawerItem(getString(R.string.nav_logout), R.drawable.backbutton));
         drawerList.setLayoutManager(new LinearLayoutManager(this));
         drawerList.setAdapter(new NavigationDrawerAdapter(this, drawerItems));
-        route(getIntent().getAction(), getIntent().getBundleExtra("navigation_info"));
+        if (getSupportFragmentManager().findFragmentById(R.id.container_body) == null) {
+            route(getIntent().getAction(), getIntent().getBundleExtra("navigation_info"));
+        }
     }
 
     /**
