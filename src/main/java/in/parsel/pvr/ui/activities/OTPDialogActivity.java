@@ -39,7 +39,7 @@ public class OTPDialogActivity extends BaseActivity implements
 
 	private EditText eTxtOTP;
 	private TextView txtErrorTxt;
-	private Button btnResendOTP;
+	private Button btnResendOTP, btnOK, btnGoHome;
 	private int packCount;
 	private GACResponse carrier;
 
@@ -85,16 +85,22 @@ public class OTPDialogActivity extends BaseActivity implements
 		txtErrorTxt = (TextView) findViewById(R.id.txtErrorValue);
 		btnResendOTP = (Button) findViewById(R.id.btnResendOTP);
 		eTxtOTP = (EditText) findViewById(R.id.eTxtOTP);
+		btnOK = (Button) findViewById(R.id.btnOK);
+		btnGoHome = (Button) findViewById(R.id.btnGoHome);
 	}
 
 	@Override
 	protected void subscribeEvents() {
 		btnResendOTP.setOnClickListener(this);
+		btnOK.setOnClickListener(this);
+		btnGoHome.setOnClickListener(this);
 	}
 
 	@Override
 	protected void applyDefault() {
 		setFont();
+		eTxtOTP.setVisibility(View.VISIBLE);
+		btnResendOTP.setVisibility(View.VISIBLE);
 	}
 
 	private void setFont() {
@@ -107,6 +113,10 @@ public class OTPDialogActivity extends BaseActivity implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnResendOTP) {
 			callOTP();
+		} else if (v.getId() == R.id.btnOK) {
+			validateOTP();
+		} else if (v.getId() == R.id.btnGoHome) {
+			goToHome();
 		}
 	}
 
