@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -110,9 +109,9 @@ public class PVRMainActivity extends BaseAppCompactActivity implements
 	protected void prepareControls() {
 		navigationView = (NavigationView) findViewById(R.id.nav_view);
 		
-        // With a non-null root, inflate attaches the header and returns the root itself. The
-        // lookups below therefore search the whole NavigationView.
-        View header= LayoutInflater.from(this).inflate(R.layout.nav_header_pvrmain,navigationView);
+        // inflateHeaderView adds the layout as the navigation header and returns the header view.
+        // The lookups below therefore search the header.
+        View header= navigationView.inflateHeaderView(R.layout.nav_header_pvrmain);
         txtUsername= (TextView) header.findViewById(R.id.txtUsername);
         txtEmail= (TextView) header.findViewById(R.id.txtEmail);
         txtPhoneNo= (TextView) header.findViewById(R.id.txtPhoneNo);
@@ -347,16 +346,18 @@ public class PVRMainActivity extends BaseAppCompactActivity implements
 				ManageOnlineOutput packOutput = (ManageOnlineOutput) response;
 				if (packOutput.getResponseCode().equals("1000")) {
 					onOffSwitch.setEnabled(true);
-					// setSelected only changes the view's selected state and does not fire
-					// onCheckedChanged, so this cannot start another request. A state other than 0
+					// The listener is detached while the switch is set, so onCheckedChanged does not
+					// fire and this cannot start another request. A state other than 0
 					// or 1 leaves the preference as it is.
+					onOffSwitch.setOnCheckedChangeListener(null);
 					if (packOutput.getState() == 0) {
-						onOffSwitch.setSelected(false);
+						onOffSwitch.setChecked(false);
 						PVRUtil.saveOnlinePref(false);
 					} else if (packOutput.getState() == 1) {
-						onOffSwitch.setSelected(true);
+						onOffSwitch.setChecked(true);
 						PVRUtil.saveOnlinePref(true);
 					}
+					onOffSwitch.setOnCheckedChangeListener(this);
 
 				} else {
 					throw new AppException(packOutput.getErrors());
@@ -440,8 +441,8 @@ public class PVRMainActivity extends BaseAppCompactActivity implements
 				long elapsed = SystemClock.uptimeMillis() - start;
 				// Linear interpolation over 1000 ms. For example, at elapsed 500 ms t is 0.5 and
 				// the marker is halfway between start and target.
-				float t = interpolator.getInterpolation((float) elapsed
-						/ duration);
+				float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+						/ duration));
 				double lng = t * toPosition.longitude + (1 - t)
 						* startLatLng.longitude;
 				double lat = t * toPosition.latitude + (1 - t)
