@@ -1,6 +1,7 @@
 package in.parsel.pvr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,7 +57,7 @@ public class PaysoTest extends AppHost {
             served += network.getAsJsonObject().get("pincode").getAsString().equals("560034") ? 1 : 0;
         }
         assertEquals(served, networks.getAdapter().getItemCount());
-        assertEquals("Amount: Rs. 250", ((TextView) payso.findViewById(R.id.txtAmount)).getText().toString());
+        assertEquals("Amount: Rs. 250.0", ((TextView) payso.findViewById(R.id.txtAmount)).getText().toString());
         String paysoId = ((TextView) payso.findViewById(R.id.txtPaysoIdValue)).getText().toString();
 
         shadowOf(Looper.getMainLooper()).idle();
@@ -74,6 +75,20 @@ public class PaysoTest extends AppHost {
         Intent status = nextStarted(main, ErrorDialogActivity.class);
         assertEquals("PaySo Satus", status.getStringExtra("title"));
         assertEquals("CASH DEPOSITED", status.getStringExtra("msg"));
+    }
+
+    @Test
+    public void aDepositTheServerRefusesShowsWhyAndStaysOpen() throws Exception {
+        LaunchActivity main = paysoScreen();
+        deposit(main, "560034", "250");
+        PaysoActivity payso = follow(main, PaysoActivity.class);
+        RecyclerView networks = payso.findViewById(R.id.networklist);
+        waitUntil(() -> networks.getAdapter() != null);
+        stub.data().getAsJsonArray("deposits").remove(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        networks.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("No such PaySo deposit.", nextStarted(payso, ErrorDialogActivity.class).getStringExtra("msg"));
+        assertFalse(payso.isFinishing());
     }
 
     @Test

@@ -53,6 +53,7 @@ public class PaysoActivity extends BaseAppCompactActivity implements Response.Li
     private TextView txtPaysoIdValue;
     private List<PaysoNetwork> networks;
     private String amount;
+    private String amountPattern;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -93,7 +94,8 @@ public class PaysoActivity extends BaseAppCompactActivity implements Response.Li
         String pincode = bundle.getString("pincode");
         amount = bundle.getString("amount");
         // The label's layout text serves as the format pattern, and the amount fills it.
-        String amountTxt = String.format(txtAmount.getText().toString(),amount);
+        amountPattern = txtAmount.getText().toString();
+        String amountTxt = String.format(amountPattern,amount);
         txtAmount.setText(amountTxt);
         callPaysoAPI(pincode,amount);
     }
@@ -152,7 +154,7 @@ public class PaysoActivity extends BaseAppCompactActivity implements Response.Li
                     if(output.getResponseMessage().equalsIgnoreCase("success"))
                     {
                         txtPaysoIdValue.setText(output.getPaysoId());
-                        String amount = String.format(txtAmount.getText().toString(),Double.valueOf(output.getAmount()));
+                        String amount = String.format(amountPattern,Double.valueOf(output.getAmount()));
                         txtAmount.setText(amount);
 
                         // The adapter is built once; later responses clear and refill it.
@@ -194,13 +196,16 @@ public class PaysoActivity extends BaseAppCompactActivity implements Response.Li
             else if(response instanceof CDResponse)
             {
                 CDResponse output = (CDResponse)response;
-                // A deposit reply with any other code leaves the screen open with no message.
+                // Any other code becomes an AppException and reaches checkAndThrow through the catch
+                // below.
                 if(output.getResponseCode().equalsIgnoreCase("1000"))
                 {
                     Toast.makeText(this,"Cash deposited successfully",Toast.LENGTH_LONG).show();
                     setForceLogout(false);
                     finish();
                 }
+                else
+                    throw new AppException(output.getErrors());
             }
         }
         catch(Exception ex)
