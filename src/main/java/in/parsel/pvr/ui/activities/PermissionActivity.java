@@ -133,6 +133,10 @@ public class PermissionActivity extends BaseAppCompactActivity implements View.O
         // Runtime permissions only exist from Android M on
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
+            PVRUtil.saveUserDetails(loutput, valid);
+            ServiceHelper.startLocationService(this);
+            setForceLogout(false);
+            NavigationUtil.openActivity(this, LaunchActivity.class, null,"login");
             return;
         }
         final int finePerm = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
