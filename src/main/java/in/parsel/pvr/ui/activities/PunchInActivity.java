@@ -201,9 +201,9 @@ public class PunchInActivity extends BaseActivity implements View.OnClickListene
 
 
     private void punchInOrder() {
-        // This blocks only when the carrier text is empty and no id was chosen. Typed text with
-        // carrierId still 0 goes ahead and sends carrier_id 0.
-        if (PVRUtil.isEmptyString(eTxtCarrier.getText().toString()) && carrierId <= 0) {
+        // This blocks when the carrier text is empty or no id was chosen, so typed text with
+        // carrierId still 0 does not go ahead.
+        if (PVRUtil.isEmptyString(eTxtCarrier.getText().toString()) || carrierId <= 0) {
             Toast.makeText(PunchInActivity.this, "Choose a carrier first", Toast.LENGTH_SHORT).show();
 
         } else {
