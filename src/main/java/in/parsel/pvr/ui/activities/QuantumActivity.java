@@ -321,7 +321,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
 
     /**
      * Shows elapsed time since startTime as zero-padded HH:MM:SS. It keeps re-posting itself until
-     * populateStartScreen removes it from customHandler.
+     * populateStartScreen or onDestroy removes it from customHandler.
      */
     private Runnable updateTimerThread = new Runnable() {
 
@@ -436,8 +436,8 @@ public class QuantumActivity extends BaseAppCompactActivity implements
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed
-                        / duration);
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+                        / duration));
                 double lng = t * toPosition.longitude + (1 - t)
                         * startLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t)
@@ -551,7 +551,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
             try {
                 if (addresses != null && addresses.size() != 0) {
                     StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < addresses.get(0)
+                    for (int i = 0; i <= addresses.get(0)
                             .getMaxAddressLineIndex(); i++)
                         sb.append(addresses.get(0).getAddressLine(i) + " ");
                     txtAddressValue.setText(sb.toString());
@@ -585,6 +585,12 @@ public class QuantumActivity extends BaseAppCompactActivity implements
     protected void onStop() {
         unregisterReceiver(receiver);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        customHandler.removeCallbacks(updateTimerThread);
+        super.onDestroy();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
