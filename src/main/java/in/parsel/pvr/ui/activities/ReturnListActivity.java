@@ -252,8 +252,13 @@ public class ReturnListActivity extends BaseAppCompactActivity implements View.O
                                             returnListAdapter.notifyDataSetChanged();
                                             returnListAdapter.addAll(returnGroceryStore.getReturnLoads());
                                         }
-                                    } else
+                                    } else {
+                                        if (returnListAdapter != null) {
+                                            returnListAdapter.clearAll();
+                                            returnListAdapter.notifyDataSetChanged();
+                                        }
                                         callErrorDialog("GROCERY STORE", "No items mapped to the grocery");
+                                    }
                                     // The first store whose id matches wins.
                                     break;
                                 }
