@@ -27,7 +27,9 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,10 +135,29 @@ public class DeliveryTripTest extends AppHost {
     }
 
     @Test
+    public void aTripKeepsItsDistanceWhenTheScreenIsRecreated() throws Exception {
+        ShipmentListActivity list = openList(R.id.btnOngoing);
+        ActivityController<RouteToPickUpActivity> screen = Robolectric.buildActivity(RouteToPickUpActivity.class,
+                tap(list, "1002", RouteToPickUpActivity.class)).setup();
+        screen.get().onLocationChanged(fix(12.95, 77.6));
+        screen.get().onLocationChanged(fix(12.96, 77.6));
+        screen.recreate();
+        RouteToPickUpActivity trip = screen.get();
+        trip.onLocationChanged(fix(12.97, 77.6));
+        trip.onLocationChanged(fix(12.98, 77.6));
+        trip.findViewById(R.id.btnRTDStartEndTrip).performClick();
+        follow(trip, DeliverParcelActivity.class);
+        assertEquals(2212.6, wfValues(stub, 1002).get("DISTANCE_TRAVELLED").getAsDouble(), 1);
+    }
+
+    @Test
     public void runningTripParksRaisesSosAndNavigates() throws Exception {
         ShipmentListActivity list = openList(R.id.btnOngoing);
         RouteToPickUpActivity trip = (RouteToPickUpActivity) start(tap(list, "1002", RouteToPickUpActivity.class));
         assertEquals("END TRIP", text(trip, R.id.btnRTDStartEndTrip));
+        trip.findViewById(R.id.btnReschedule).performClick();
+        assertEquals("Not able to fetch the location, Please check GPS is On", ShadowToast.getTextOfLatestToast());
+        assertNull(shipment(stub, 1002).get("parkedAt"));
         trip.onLocationChanged(fix(12.95, 77.6));
 
         trip.findViewById(R.id.btnReschedule).performClick();

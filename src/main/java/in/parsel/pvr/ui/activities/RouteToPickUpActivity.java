@@ -75,6 +75,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
     protected static final String REQUESTING_LOCATION_UPDATES_KEY = "requesting-location-updates-key";
     protected static final String LOCATION_KEY = "location-key";
     protected static final String LAST_UPDATED_TIME_STRING_KEY = "last-updated-time-string-key";
+    protected static final String DISTANCE_KEY = "distance-key";
     private Toolbar toolbar;
     ShipperJob shipperJob;
     protected GoogleApiClient mGoogleApiClient;
@@ -142,7 +143,9 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
             if (savedInstanceState.keySet().contains(LAST_UPDATED_TIME_STRING_KEY)) {
                 mLastUpdateTime = savedInstanceState.getString(LAST_UPDATED_TIME_STRING_KEY);
             }
-            updateUI();
+            if (savedInstanceState.keySet().contains(DISTANCE_KEY)) {
+                distance = savedInstanceState.getDouble(DISTANCE_KEY);
+            }
         }
     }
 
@@ -221,6 +224,12 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
     }
 
     @Override
+    protected void onDestroy() {
+        customHandler.removeCallbacks(updateTimerThread);
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnected(Bundle connectionHint) {
         Log.i(TAG, "Connected to GoogleApiClient");
         // prevLocation is seeded only while no location is held. After a restore or a reconnect,
@@ -280,19 +289,21 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // These values are read back in updateValuesFromBundle, so an orientation change keeps the
-        // last location and the updates flag.
+        // last location, the distance and the updates flag.
         savedInstanceState.putBoolean(REQUESTING_LOCATION_UPDATES_KEY, mRequestingLocationUpdates);
         savedInstanceState.putParcelable(LOCATION_KEY, mCurrentLocation);
         savedInstanceState.putString(LAST_UPDATED_TIME_STRING_KEY, mLastUpdateTime);
+        savedInstanceState.putDouble(DISTANCE_KEY, distance);
         super.onSaveInstanceState(savedInstanceState);
     }
 
     private void updateDistance(Location currentLocation){
-        // Readings are ignored until onConnected seeds prevLocation from the last known location.
-        // When none was available, or the location came from saved state, prevLocation stays null
-        // and nothing is added.
-        if(prevLocation==null)
+        // onConnected seeds prevLocation from the last known location. When none was available,
+        // or the location came from saved state, the first reading seeds it and nothing is added.
+        if(prevLocation==null) {
+            prevLocation=currentLocation;
             return;
+        }
         // distanceTo returns metres, so distance is a running total in metres. Each reading adds
         // the straight-line hop from the previous one, e.g. two 150 m hops give 300.
         distance+=currentLocation.distanceTo(prevLocation);
@@ -632,7 +643,9 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
                 // This button reads "PARKED" whenever a trip is running, so its label decides
                 // between saving parking coordinates and rescheduling.
                 if(btnReschedule.getText().toString().equalsIgnoreCase("Parked")){
-                    callParked();
+                    if (validateLocation()) {
+                        callParked();
+                    }
                 }else {
                     openRescheduleDialog();
                 }
@@ -731,6 +744,8 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
                 startVerify.putExtra("shipper_job", ModelUtil.serialize(shipperJob));
                 setForceLogout(false);
                 startActivityForResult(startVerify, 1099);
+            }else {
+                endTrip();
             }
         }else {
             endTrip();
