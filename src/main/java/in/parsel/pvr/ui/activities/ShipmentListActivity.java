@@ -942,7 +942,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
         try {
             executeService(23, false, getAckServiceInput(obj));
         } catch (Exception e) {
-
+            checkAndThrow(e, "Shipments");
         }
     }
 
@@ -1122,6 +1122,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
                               destination = job.getShipment().getDest().get(0).getLat() + "," + job.getShipment().getDest().get(0).getLng();
                        }else{
                            Toast.makeText(ShipmentListActivity.this, job.getShipment().getShipmentId()+" has empty destination details", Toast.LENGTH_SHORT).show();
+                           return;
                        }
                        StringBuilder builder = new StringBuilder();
                        if(jobs.size()>1){
