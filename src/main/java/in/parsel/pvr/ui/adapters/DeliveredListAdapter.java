@@ -84,7 +84,8 @@ public class DeliveredListAdapter extends RecyclerView.Adapter<DeliveredListAdap
         }
 
         // The shipment user is preferred over the carrier. If neither has a first name, the
-        // carrier name text is not set.
+        // carrier name text is left empty.
+        holder.txtCarrierName.setText("");
         if(job.getShipment().getUser()!=null) {
             if(!PVRUtil.isEmptyString(job.getShipment().getUser().getFirstName()))
                 holder.txtCarrierName.setText(job.getShipment().getUser().getFirstName() + " " + job.getShipment().getUser().getLastName());
@@ -92,6 +93,7 @@ public class DeliveredListAdapter extends RecyclerView.Adapter<DeliveredListAdap
             holder.txtCarrierName.setText(job.getShipment().getCarrier().getFirstName() + " " + job.getShipment().getCarrier().getLastName());
         }
 
+        holder.txtDistance.setText("");
         if(job.getShipment().getWfDetails()!=null && job.getShipment().getWfDetails().getWfValues()!=null){
             if(job.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED")!=null){
                 String distance = (String) job.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED");
