@@ -85,7 +85,8 @@ public class DeliveredShipmentRecyclerViewAdapter extends PagingAdapter {
             }
 
             // The shipment's user takes precedence over its carrier. If the chosen person's first
-            // name is empty, the name text is not set.
+            // name is empty, the name text stays empty.
+            holder.txtCarrierName.setText("");
             if (holder.mItem.getShipment().getUser() != null) {
                 if (!PVRUtil.isEmptyString(holder.mItem.getShipment().getUser().getFirstName())) {
                     holder.txtCarrierName.setText(holder.mItem.getShipment().getUser().getFirstName() + " " + holder.mItem.getShipment().getUser().getLastName());
@@ -102,6 +103,7 @@ public class DeliveredShipmentRecyclerViewAdapter extends PagingAdapter {
             // The value must parse as a double. It is divided by 1000 and shown with two decimals
             // in the default locale, e.g. "12345" becomes "12.35".
             String distTravelled = PVRUtil.getWfValues("DISTANCE_TRAVELLED", holder.mItem.getShipment().getWfDetails().getWfValues());
+            holder.txtDistance.setText("");
             if(!PVRUtil.isEmptyString(distTravelled)){
                 double doubleDist = Double.parseDouble(distTravelled);
                 doubleDist = doubleDist/1000;
