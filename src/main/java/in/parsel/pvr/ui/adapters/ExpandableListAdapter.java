@@ -337,7 +337,8 @@ public class ExpandableListAdapter extends
             }
             else
                 linearFrom.setVisibility(View.GONE);
-        }
+        } else
+            linearFrom.setVisibility(View.GONE);
 
         // The type is matched case-insensitively, so "rj" and "RJ" both show the reschedule
         // button.
@@ -440,6 +441,7 @@ public class ExpandableListAdapter extends
                 linearTo.setVisibility(View.GONE);
         } else {
             linearDropAddress.setVisibility(View.GONE);
+            linearTo.setVisibility(View.GONE);
             txtDrop.setText("Dest not configured");
         }
 
@@ -447,6 +449,7 @@ public class ExpandableListAdapter extends
         // address above came from the actual destination.
         if (job.getShipment().getDest() != null && job.getShipment().getDest().size() > 0) {
             if(!PVRUtil.isEmptyString(job.getShipment().getDest().get(0).getPhone())) {
+                btnRecipient.setVisibility(View.VISIBLE);
                 btnRecipient.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -471,6 +474,7 @@ public class ExpandableListAdapter extends
         // empty phone hides the button even if the carrier has a phone.
         if (job.getShipment().getUser() != null) {
             if(!PVRUtil.isEmptyString(job.getShipment().getUser().getPhone())) {
+                btnCarrier.setVisibility(View.VISIBLE);
 
                 btnCarrier.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -486,6 +490,7 @@ public class ExpandableListAdapter extends
                 btnCarrier.setVisibility(View.GONE);
         } else if (job.getShipment().getCarrier() != null) {
             if(!PVRUtil.isEmptyString(job.getShipment().getCarrier().getPhone())) {
+                btnCarrier.setVisibility(View.VISIBLE);
 
                 btnCarrier.setOnClickListener(new View.OnClickListener() {
                     @Override
