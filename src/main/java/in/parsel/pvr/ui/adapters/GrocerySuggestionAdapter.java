@@ -84,6 +84,7 @@ public class GrocerySuggestionAdapter extends ArrayAdapter<PickUpGroceryStore> {
 
 
             if(!PVRUtil.isEmptyString(customer.getPersonPhone())){
+                btnGroceryStore.setVisibility(View.VISIBLE);
                 btnGroceryStore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
@@ -143,8 +144,9 @@ public class GrocerySuggestionAdapter extends ArrayAdapter<PickUpGroceryStore> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if(constraint != null) {
-                // The same suggestions list is reused on every run, so it is emptied first.
-                suggestions.clear();
+                // A fresh suggestions list is made on every run, so a list already handed to
+                // publishResults is never changed.
+                suggestions = new ArrayList<>();
                 for (PickUpGroceryStore customer : itemsAll) {
                     String asId = String.valueOf(customer.getGroceryId());
                     String asAddress = customer.getAddress() == null ? "" : customer.getAddress().toLowerCase().trim();
