@@ -298,6 +298,9 @@ public class LoadsExpandableListAdapter extends BaseExpandableListAdapter {
 				}
 			}
 		});
+		checkbox.setVisibility(View.VISIBLE);
+		imgCart.setVisibility(View.GONE);
+		linearQuantity.setVisibility(View.VISIBLE);
 		if (mItem.isCollected()) {
 			checkbox.setVisibility(View.GONE);
 			imgCart.setVisibility(View.VISIBLE);
