@@ -61,6 +61,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
         // Odd positions get the menubg background to stripe the menu.
         if((position % 2) != 0) {
             holder.itemView.setBackgroundColor(PVRApplication.getAppContext().getResources().getColor(R.color.menubg));
+        } else {
+            holder.itemView.setBackground(null);
         }
         holder.title.setText(current.getTitle());
         holder.icon.setImageResource(current.getImage());
