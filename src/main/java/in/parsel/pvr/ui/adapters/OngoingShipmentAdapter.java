@@ -57,7 +57,7 @@ public class OngoingShipmentAdapter extends PagingAdapter {
                 viewHolder.txtStartTime.setText(DateUtil.parseDate(DateUtil.getFormattedDateWithTime(job.getShipment().getCreatedDate()),""));
             }
 
-            if(job.getShipment().getAddress() != null)
+            if(job.getShipment().getAddress() != null && !job.getShipment().getAddress().isEmpty())
             {
                 // Only the first address entry is used as the origin.
                 viewHolder.txtPickUp.setText("From :"+((AddressLoad) job.getShipment().getAddress().get(0)).getAddress());
@@ -92,6 +92,7 @@ public class OngoingShipmentAdapter extends PagingAdapter {
             {
                 if(!PVRUtil.isEmptyString(((AddressLoad) job.getShipment().getDest().get(0)).getPhone()))
                 {
+                    viewHolder.btnReceipientNo.setVisibility(View.VISIBLE);
                     viewHolder.btnReceipientNo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -99,7 +100,7 @@ public class OngoingShipmentAdapter extends PagingAdapter {
                             // place the call. The phone is read again at click time.
                             Uri number = Uri.parse("tel:"+((AddressLoad) job.getShipment().getDest().get(0)).getPhone());
                             Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                            PVRApplication.getAppContext().startActivity(callIntent);
+                            view.getContext().startActivity(callIntent);
                         }
                     });
                 }else
@@ -116,12 +117,13 @@ public class OngoingShipmentAdapter extends PagingAdapter {
             {
                 if(!PVRUtil.isEmptyString(job.getShipment().getUser().getPhone()))
                 {
+                    viewHolder.btnCarrierNo.setVisibility(View.VISIBLE);
                     viewHolder.btnCarrierNo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Uri number = Uri.parse("tel:"+job.getShipment().getUser().getPhone());
                             Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                            PVRApplication.getAppContext().startActivity(callIntent);
+                            view.getContext().startActivity(callIntent);
                         }
                     });
                 }else
@@ -130,12 +132,13 @@ public class OngoingShipmentAdapter extends PagingAdapter {
             {
                 if(!PVRUtil.isEmptyString(job.getShipment().getCarrier().getPhone()))
                 {
+                    viewHolder.btnCarrierNo.setVisibility(View.VISIBLE);
                     viewHolder.btnCarrierNo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Uri number = Uri.parse("tel:"+job.getShipment().getCarrier().getPhone());
                             Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                            PVRApplication.getAppContext().startActivity(callIntent);
+                            view.getContext().startActivity(callIntent);
                         }
                     });
                 }else
