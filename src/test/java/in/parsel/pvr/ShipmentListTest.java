@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -257,6 +258,16 @@ public class ShipmentListTest extends AppHost {
         Intent reschedule = nextStarted(ongoing, RescheduleDialogActivity.class);
         assertEquals(1010, job(reschedule).getShipment().getShipmentId());
         assertTrue(!reschedule.getBundleExtra("navigation_info").getBoolean("jio_ca"));
+    }
+
+    @Test
+    public void aParcelWithAnEmptyDestinationListShowsWithoutItsRecipientButton() throws Exception {
+        shipment(stub, 1001).getAsJsonObject("shipment").add("dest", new JsonArray());
+        LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
+        ShipmentListActivity pending = openList(main, R.id.btnPending);
+        View touch = row(pending, R.id.orderList, "1001");
+        assertEquals(View.GONE, touch.findViewById(R.id.btnRecipient).getVisibility());
+        assertEquals(View.VISIBLE, touch.findViewById(R.id.btnCarrier).getVisibility());
     }
 
     @Test

@@ -318,6 +318,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     class ReturnShipmentViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
         TextView txtGroupIdLbl;
+        CharSequence defaultGroupIdLbl;
         TextView txtGroupId;
         Button btnCarrierNo;
         Button btnViewLoads;
@@ -326,6 +327,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             mView = itemView;
             txtGroupIdLbl = itemView.findViewById(R.id.txtGroupIdLbl);
+            defaultGroupIdLbl = txtGroupIdLbl.getText();
             txtGroupIdLbl.setTypeface(PVRApplication.getTypeFace(Font.AVENIR_BOOK));
             txtGroupId = itemView.findViewById(R.id.txtGroupId);
             txtGroupId.setTypeface(PVRApplication.getTypeFace(Font.AVENIR_BOOK));
@@ -603,6 +605,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void configureInfiShipmentViewHolder(InfiShipmentViewHolder holder, int position) {
         final ShipperJob job = shipperJobs.get(position);
         holder.txtGroupId.setText(job.getShipment().getGrpId());
+        holder.btnCarrierNo.setVisibility(View.VISIBLE);
         // Same caller lookup as in the shipment row: user first, then carrier. The button is
         // hidden when the chosen party has no phone.
         if (job.getShipment().getUser() != null) {
@@ -667,7 +670,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void configureReturnShipmentViewHolder(ReturnShipmentViewHolder holder, int position) {
         final ShipperJob job = shipperJobs.get(position);
         // The label changes only for these four exact flows, compared ignoring case. Any other
-        // flow keeps the label text already on the view.
+        // flow shows the label text the layout started with.
         if (job.getStatus() != null && !PVRUtil.isEmptyString(job.getStatus().getFlow())
                 && (job.getStatus().getFlow().equalsIgnoreCase("AS-RC-IR-ST-ET-TA")
                 || job.getStatus().getFlow().equalsIgnoreCase("AS-RC-ST-ET-TA")
@@ -675,6 +678,8 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 || job.getStatus().getFlow().equalsIgnoreCase("AS-RC-ST-ET-CA")
         )) {
             holder.txtGroupIdLbl.setText("RETURN SKU TO GROCERY");
+        } else {
+            holder.txtGroupIdLbl.setText(holder.defaultGroupIdLbl);
         }
         // Shows the shipment id, whichever label the flow selected above.
         holder.txtGroupId.setText("SHIP ID " + String.valueOf(job.getShipment().getShipmentId()));
@@ -727,6 +732,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Holders are recycled, so the box is reset on every bind. The listener is already
         // attached here, but setting false stops at the isChecked guard and reports nothing.
         holder.chck.setChecked(false);
+        holder.btnCall.setVisibility(View.VISIBLE);
         if (job.getShipment().getDest() != null) {
             if (!PVRUtil.isEmptyString(job.getShipment().getDest().get(0).getPhone())) {
                 holder.btnCall.setOnClickListener(new View.OnClickListener() {
@@ -766,6 +772,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.txtETAValue.setText(String.format("%d:%02d", hours, minutes));
         }else{
             holder.urgentTag.setVisibility(View.GONE);
+            holder.layoutDT.setVisibility(View.GONE);
         }
 
         // This must run after the COD text is first set, so that prepaid jobs always show "COD :
@@ -961,6 +968,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.linearDrop.setVisibility(View.GONE);
             } else {
                 holder.linearDrop.setVisibility(View.VISIBLE);
+                holder.txtDrop.setVisibility(View.VISIBLE);
                 holder.txtDrop.setText(gaddress);
                 holder.txtEDrop.setText(dropAddress);
                 SpannableString address = new SpannableString(dropAddress);
@@ -979,9 +987,10 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.txtDrop.setText("Dest not configured");
             holder.linearTo.setVisibility(View.GONE);
         }
-        // A non-null destination list is read at index 0, so an empty list is not expected here.
-        if (job.getShipment().getDest() != null) {
+        // The first destination's phone is used when the destination list is not empty.
+        if (job.getShipment().getDest() != null && job.getShipment().getDest().size() > 0) {
             if (!PVRUtil.isEmptyString(job.getShipment().getDest().get(0).getPhone())) {
+                holder.btnReceipientNo.setVisibility(View.VISIBLE);
                 holder.btnReceipientNo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1000,6 +1009,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // button is hidden and the carrier is not tried. ACTION_DIAL only opens the dialer with
         // the number filled in, so no call permission is needed. The number is read again at click
         // time, not at bind time.
+        holder.btnCarrierNo.setVisibility(View.VISIBLE);
         if (job.getShipment().getUser() != null) {
             if (!PVRUtil.isEmptyString(job.getShipment().getUser().getPhone())) {
                 holder.btnCarrierNo.setOnClickListener(new View.OnClickListener() {
