@@ -84,6 +84,7 @@ public class PaysoNetworkListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // A non-empty phone number opens the dialer through ACTION_DIAL, which needs no call
         // permission. An empty one hides the button.
         if(!PVRUtil.isEmptyString(job.getPhone())){
+            vh.btnPhoneNo.setVisibility(View.VISIBLE);
             vh.btnPhoneNo.setText(job.getPhone());
             vh.btnPhoneNo.setOnClickListener(new View.OnClickListener() {
 
