@@ -310,7 +310,7 @@ public class PickUpListAdapter extends RecyclerView.Adapter<PickUpListAdapter.Pi
                 // Add the new string in
                 newVal = newVal.substring(0, dstart) + source.toString()
                         + newVal.substring(dstart, newVal.length());
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                int input = Integer.parseInt(newVal);
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) { }
