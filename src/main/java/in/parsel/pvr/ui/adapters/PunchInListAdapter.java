@@ -82,12 +82,12 @@ public class PunchInListAdapter extends ArrayAdapter<ShipperJob> {
 		holder.checkbox.setChecked(jobs.get(position).isSelected());
 		// The drop point prefers the first actual destination, then the first planned one. With
 		// neither address present, it shows "Dest not configured".
-		if(jobs.get(position).getShipment().getActualDest()!= null && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) jobs.get(position).getShipment().getActualDest().get(0)))){
+		if(jobs.get(position).getShipment().getActualDest()!= null && !jobs.get(position).getShipment().getActualDest().isEmpty() && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) jobs.get(position).getShipment().getActualDest().get(0)))){
 			String address = PVRUtil.getAddress((Address) jobs.get(position).getShipment().getActualDest().get(0));
 				holder.txtDropPoint.setText("To :" + address);
 		}
 		else{
-			if(jobs.get(position).getShipment().getDest()!= null && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) jobs.get(position).getShipment().getDest().get(0)))){
+			if(jobs.get(position).getShipment().getDest()!= null && !jobs.get(position).getShipment().getDest().isEmpty() && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) jobs.get(position).getShipment().getDest().get(0)))){
 				String address = PVRUtil.getAddress((Address) jobs.get(position).getShipment().getDest().get(0));
 				   holder.txtDropPoint.setText("To :" + address);
 			}
