@@ -110,13 +110,13 @@ public class PunchInRecyclerViewAdapter extends PagingAdapter {
             }
             // The drop address comes from the first actual destination. If that is missing or
             // gives an empty address, it comes from the first configured destination instead.
-            if(holder.mItem.getShipment().getActualDest()!=null && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) holder.mItem.getShipment().getActualDest().get(0)))) {
+            if(holder.mItem.getShipment().getActualDest()!=null && !holder.mItem.getShipment().getActualDest().isEmpty() && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) holder.mItem.getShipment().getActualDest().get(0)))) {
 
               String address= PVRUtil.getAddress((Address) holder.mItem.getShipment().getActualDest().get(0));
                 holder.txtDropPoint.setText("DROP :" + address);
 
             }
-            else if(holder.mItem.getShipment().getDest()!=null && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) holder.mItem.getShipment().getDest().get(0)))){
+            else if(holder.mItem.getShipment().getDest()!=null && !holder.mItem.getShipment().getDest().isEmpty() && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) holder.mItem.getShipment().getDest().get(0)))){
 
                 String address= PVRUtil.getAddress((Address) holder.mItem.getShipment().getDest().get(0));
                 holder.txtDropPoint.setText("DROP :"+address);
