@@ -187,7 +187,7 @@ public class ShipmentFragmentPagerAdapter
                 continue;
             } else if (position == 4) {
                 // The turned-away tab keeps only jobs whose completed value is -1.
-                if (shipperJob.getStatus().getCompleted() == -1) {
+                if (shipperJob.getStatus() != null && shipperJob.getStatus().getCompleted() == -1) {
                     sortedItems.add(shipperJob);
                 }
                 continue;
