@@ -175,6 +175,7 @@ public class ShipmentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The user's phone wins over the carrier's phone. The carrier is consulted only when the
         // user is null. A user with an empty phone hides the call button even if the carrier has a
         // phone.
+        holder.btnCarrierNo.setVisibility(View.VISIBLE);
         if (item.getShipment().getUser() != null) {
             if (!PVRUtil.isEmptyString(item.getShipment().getUser().getPhone())) {
                 holder.btnCarrierNo.setOnClickListener(new View.OnClickListener() {
@@ -259,11 +260,14 @@ public class ShipmentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (item.getStatus() != null && !PVRUtil.isEmptyString(item.getStatus().getFlow()) && (item.getStatus().getFlow().equalsIgnoreCase("AS-RC-IR-ST-ET-TA")
                 || item.getStatus().getFlow().equalsIgnoreCase("AS-RC-IR-ST-ET-CA"))) {
             holder.txtGroupIdLbl.setText("RETURN SKU TO GROCERY");
+        } else {
+            holder.txtGroupIdLbl.setText(holder.defaultGroupIdLbl);
         }
 
 
         // The row shows the shipment id prefixed with "Order " instead of a group id.
         holder.txtGroupId.setText("Order " + String.valueOf(item.getShipment().getShipmentId()));
+        holder.btnCarrierNo.setVisibility(View.VISIBLE);
 
         if (item.getShipment().getUser() != null) {
             if (!PVRUtil.isEmptyString(item.getShipment().getUser().getPhone())) {
@@ -371,6 +375,8 @@ public class ShipmentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 holder.linearFrom.setVisibility(View.GONE);
             }
+        } else {
+            holder.linearFrom.setVisibility(View.GONE);
         }
 
         // Only RJ shipments, matched without regard to case, show the reschedule button. A tap
@@ -501,11 +507,13 @@ public class ShipmentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // With no destination in either list, the drop row is hidden and its text is set to a
             // placeholder.
             holder.linearDrop.setVisibility(View.GONE);
+            holder.linearTo.setVisibility(View.GONE);
             holder.txtDrop.setText("Dest not configured");
         }
 
         // The recipient's phone is always read from the planned destination list, even when the
         // addresses above came from the actual destination.
+        holder.btnReceipientNo.setVisibility(View.VISIBLE);
         if (item.getShipment().getDest() != null && item.getShipment().getDest().size() > 0) {
             if (!PVRUtil.isEmptyString(item.getShipment().getDest().get(0).getPhone())) {
                 holder.btnReceipientNo.setOnClickListener(new View.OnClickListener() {
@@ -523,6 +531,7 @@ public class ShipmentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.btnReceipientNo.setVisibility(View.GONE);
         }
 
+        holder.btnCarrierNo.setVisibility(View.VISIBLE);
         if (item.getShipment().getUser() != null) {
             if (!PVRUtil.isEmptyString(item.getShipment().getUser().getPhone())) {
                 holder.btnCarrierNo.setOnClickListener(new View.OnClickListener() {
@@ -702,6 +711,7 @@ public class ShipmentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     class ReturnShipmentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView txtGroupIdLbl, txtGroupId;
+        CharSequence defaultGroupIdLbl;
         Button btnCarrierNo, btnViewLoads;
         public final View mView;
 
@@ -720,6 +730,7 @@ public class ShipmentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             btnViewLoads = mView.findViewById(R.id.btnViewLoads);
             btnViewLoads.setTypeface(PVRApplication.getTypeFace(Font.AVENIR_BOOK));
 
+            defaultGroupIdLbl = txtGroupIdLbl.getText();
 
             mView.setOnClickListener(this);
         }
