@@ -67,13 +67,13 @@ public class UrgentOngoingAdapter extends RecyclerView.Adapter<UrgentOngoingAdap
         holder.txtShipId.setText("#SHIP ID :" + job.getShipment().getShipmentId());
         // The first destination entry, cast to AddressLoad, supplies the client name, address and
         // phone.
-        holder.txtClientName.setText("CLIENT :" + ((AddressLoad) job.getShipment().getDest().get(0)).getName());
-        holder.txtAddress.setText("TO :" + ((AddressLoad) job.getShipment().getDest().get(0)).getAddress());
+        holder.txtClientName.setText("CLIENT :" + (job.getShipment().getDest() != null ? ((AddressLoad) job.getShipment().getDest().get(0)).getName() : ""));
+        holder.txtAddress.setText("TO :" + (job.getShipment().getDest() != null ? ((AddressLoad) job.getShipment().getDest().get(0)).getAddress() : ""));
         // This COD text is provisional. The prepay check at the end of this method overwrites it,
         // so that check must stay after this line.
         holder.txtCOD.setText("COD :" + job.getShipment().getCod());
         holder.txtTrackingId.setText("TRACK ID :" + job.getShipment().getOrderId());
-        holder.txtRunsheetId.setText("RUN ID :" + job.getShipment().getTag().getRunsheetId());
+        holder.txtRunsheetId.setText("RUN ID :" + (job.getShipment().getTag() != null ? job.getShipment().getTag().getRunsheetId() : ""));
 
         // bind() has already attached this job's checkbox listener. Unchecking here does not
         // trigger it, because the listener only acts on a checked state.
@@ -101,7 +101,9 @@ public class UrgentOngoingAdapter extends RecyclerView.Adapter<UrgentOngoingAdap
         }
         // Distance, ETA and the urgent marker apply only to QT_FK shipments, compared ignoring
         // case.
-        if (job.getShipment().getType().equalsIgnoreCase("QT_FK")) {
+        holder.layoutDT.setVisibility(View.GONE);
+        holder.linarUrgent.setVisibility(View.GONE);
+        if (job.getShipment().getType().equalsIgnoreCase("QT_FK") && job.getShipment().getTag() != null) {
             holder.layoutDT.setVisibility(View.VISIBLE);
             if (!PVRUtil.isEmptyString(job.getShipment().getTag().getShipmentOption())) {
                 // Only the option "AMZL 111", ignoring case, shows the urgent row.
