@@ -98,6 +98,8 @@ public class ViewShipmentListAdapter extends RecyclerView.Adapter<ViewShipmentLi
             }else{
                 holder.linearFrom.setVisibility(View.GONE);
             }
+        }else{
+            holder.linearFrom.setVisibility(View.GONE);
         }
 
         if (job.getShipment().getAddress() != null && job.getShipment().getAddress().size() > 0) {
@@ -181,6 +183,7 @@ public class ViewShipmentListAdapter extends RecyclerView.Adapter<ViewShipmentLi
             }
         }else{
             holder.linearDrop.setVisibility(View.GONE);
+            holder.linearTo.setVisibility(View.GONE);
             holder.txtDrop.setText("Dest not configured");
         }
 
