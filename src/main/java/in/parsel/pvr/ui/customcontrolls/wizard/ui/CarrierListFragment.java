@@ -273,12 +273,14 @@ public class CarrierListFragment extends BaseFragment implements SearchView.OnQu
         // This single error listener serves both the carrier list and the OTP requests, so both
         // report under "OTP Access".
         dismissCustomProgress();
+        swipeRefreshLayout.setRefreshing(false);
         checkAndThrow(error,"OTP Access");
     }
 
     @Override
     public void onResponse(Object object) {
         dismissCustomProgress();
+        swipeRefreshLayout.setRefreshing(false);
         try {
 
             if (object instanceof OTPAccessOutput) {
