@@ -94,7 +94,7 @@ public class PendingShipmentRecyclerViewAdapter extends PagingAdapter {
                     holder.linearFrom.setVisibility(View.VISIBLE);
                     holder.txtFrom.setText(holder.mItem.getShipment().getCarrier().getFirstName() + " " + holder.mItem.getShipment().getCarrier().getLastName());
                 } else holder.linearFrom.setVisibility(View.GONE);
-            }
+            } else holder.linearFrom.setVisibility(View.GONE);
             // The type check ignores case, and a null or empty type hides the button. Only type
             // "RJ" shows reschedule.
             if(!PVRUtil.isEmptyString(holder.mItem.getShipment().getType()) && holder.mItem.getShipment().getType().equalsIgnoreCase("RJ")) {
@@ -164,12 +164,14 @@ public class PendingShipmentRecyclerViewAdapter extends PagingAdapter {
                 } else holder.linearTo.setVisibility(View.GONE);
             }else {
                 holder.linearDrop.setVisibility(View.GONE);
+                holder.linearTo.setVisibility(View.GONE);
                 holder.txtDrop.setText("Dest not configured");
             }
             // The recipient number always comes from the first dest entry, even when the drop
             // address above came from actualDest.
             if (holder.mItem.getShipment().getDest() != null && holder.mItem.getShipment().getDest().size() > 0) {
                 if (!PVRUtil.isEmptyString(holder.mItem.getShipment().getDest().get(0).getPhone())) {
+                    holder.btnReceipientNo.setVisibility(View.VISIBLE);
                     holder.btnReceipientNo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -181,7 +183,7 @@ public class PendingShipmentRecyclerViewAdapter extends PagingAdapter {
                             // ACTION_DIAL opens the dialer with the number filled in; the user
                             // still has to place the call.
                             Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                            PVRApplication.getAppContext().startActivity(callIntent);
+                            view.getContext().startActivity(callIntent);
 
                         }
                     });
@@ -194,12 +196,13 @@ public class PendingShipmentRecyclerViewAdapter extends PagingAdapter {
             // carrier has one.
             if (holder.mItem.getShipment().getUser() != null) {
                 if (!PVRUtil.isEmptyString(holder.mItem.getShipment().getUser().getPhone())) {
+                    holder.btnCarrierNo.setVisibility(View.VISIBLE);
                     holder.btnCarrierNo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Uri number = Uri.parse("tel:" + holder.mItem.getShipment().getUser().getPhone());
                             Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                            PVRApplication.getAppContext().startActivity(callIntent);
+                            view.getContext().startActivity(callIntent);
 
                         }
                     });
@@ -208,12 +211,13 @@ public class PendingShipmentRecyclerViewAdapter extends PagingAdapter {
                 }
             } else if (holder.mItem.getShipment().getCarrier() != null) {
                 if (!PVRUtil.isEmptyString(holder.mItem.getShipment().getCarrier().getPhone())) {
+                    holder.btnCarrierNo.setVisibility(View.VISIBLE);
                     holder.btnCarrierNo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Uri number = Uri.parse("tel:" + holder.mItem.getShipment().getCarrier().getPhone());
                             Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                            PVRApplication.getAppContext().startActivity(callIntent);
+                            view.getContext().startActivity(callIntent);
 
                         }
                     });
