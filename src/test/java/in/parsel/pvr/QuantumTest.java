@@ -194,6 +194,8 @@ public class QuantumTest extends AppHost {
         answer(launch, QuantumTurnedAwayDialogActivity.class, R.id.btnSaveRsn, R.id.eTxtReason, "Door locked");
         assertEquals("Shipment Id :" + (first + 3) + " Packet :1",
                 FkNotificationTest.notification(TRIP).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(View.VISIBLE, launch.findViewById(R.id.btnEndTrip).getVisibility());
+        assertEquals(View.GONE, launch.findViewById(R.id.btnDropPackage).getVisibility());
 
         // Opened again with one job left, the screen offers End.
         LaunchActivity again = (LaunchActivity) start(new Intent(context(), LaunchActivity.class).setAction("Quantum"));

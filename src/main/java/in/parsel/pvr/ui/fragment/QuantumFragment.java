@@ -130,7 +130,7 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Elapsed-time ticker. It counts from startTime and reposts itself every second until
-     * populateStartScreen removes it. Example: 3,723,000 ms
+     * populateStartScreen or onDestroy removes it. Example: 3,723,000 ms
      * gives 3723 s, which shows as "01:02:03". Hours do not wrap at 24.
      */
     private Runnable updateTimerThread = new Runnable() {
@@ -1201,6 +1201,7 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        customHandler.removeCallbacks(updateTimerThread);
         getActivity().unregisterReceiver(widgetReceiver);
     }
 
@@ -1322,8 +1323,8 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
         if (packet > 0) {
             txtPackValue.setText(String.valueOf(packet));
             txtShipId.setText("" + String.valueOf(QuantumWidget.getInstance().getPendingJobIds().get(0)));
-            btnDropPck.setVisibility(View.VISIBLE);
-            btnEnd.setVisibility(View.GONE);
+            btnDropPck.setVisibility(packet > 1 ? View.VISIBLE : View.GONE);
+            btnEnd.setVisibility(packet > 1 ? View.GONE : View.VISIBLE);
         } else {
             btnDropPck.setVisibility(View.GONE);
             btnEnd.setVisibility(View.VISIBLE);
