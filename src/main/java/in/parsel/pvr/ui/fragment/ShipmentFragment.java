@@ -483,7 +483,7 @@ public class ShipmentFragment extends BaseFragment implements SearchView.OnQuery
             // 23 identifies the driver acknowledgement call in processOutput
             executeService(23, false, getAckServiceInput());
         } catch (Exception ex) {
-
+            checkAndThrow(ex, "Shipments");
         }
     }
 
