@@ -50,15 +50,15 @@ public class SummaryFragment extends BaseFragment implements View.OnClickListene
         Response.Listener, Response.ErrorListener {
 
     /**
-     * Static, so it is shared by every instance of this fragment. Once created, later responses
+     * Held by this fragment instance. Once created, later responses
      * refill it through clearAll/addAll instead of building a new one.
      */
-    private static SummaryExpandableListAdapter adapter;
+    private SummaryExpandableListAdapter adapter;
 
     private static final String TAG = "Example Summary";
 
     private int mColumnCount = 1;
-    private static ExpandableListView expandableListView;
+    private ExpandableListView expandableListView;
 
     private TextView txtCodLbl, txtPrepaidLbl, txttotalLbl;
     private TextView txtCodValue, txtPrepaidValue, txtTotalValue;
