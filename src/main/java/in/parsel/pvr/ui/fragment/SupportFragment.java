@@ -109,7 +109,8 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void subscribeEvents() {
-        // Only the two call rows are registered here. Both route to onClick below.
+        // The email button and the two call rows are registered here. All route to onClick below.
+        btnEmailUsValue.setOnClickListener(this);
         linearCallManager.setOnClickListener(this);
         linearCallUs.setOnClickListener(this);
     }
@@ -204,6 +205,8 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
 
             startActivity(dial);
         }catch (android.content.ActivityNotFoundException ex) {
+            Toast.makeText(getActivity(), "Please try later", Toast.LENGTH_SHORT).show();
+        }catch (SecurityException ex) {
             Toast.makeText(getActivity(), "Please try later", Toast.LENGTH_SHORT).show();
         }
     }
