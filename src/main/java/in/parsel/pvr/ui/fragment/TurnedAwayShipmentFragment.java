@@ -147,6 +147,6 @@ public class TurnedAwayShipmentFragment extends BaseFragment implements Response
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        checkAndThrow(error, "Ongoing Shipments");
     }
 }
