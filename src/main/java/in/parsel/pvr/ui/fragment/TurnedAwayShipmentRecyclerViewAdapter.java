@@ -47,9 +47,11 @@ public class TurnedAwayShipmentRecyclerViewAdapter extends RecyclerView.Adapter<
         // every click listener reads the shipment through holder.mItem.
         holder.mItem = mValues.get(position);
         // The shipment id is written only when the order number is empty. Otherwise txtShipmentId
-        // is not touched in this method.
+        // is cleared.
         if (PVRUtil.isEmptyString(holder.mItem.getShipment().getOrderNumber()))
             holder.txtShipmentId.setText("#SHIP ID :" + holder.mItem.getShipment().getShipmentId());
+        else
+            holder.txtShipmentId.setText("");
 
         if (holder.mItem.getShipment().getCreatedDate() != null)
             holder.txtStartTime.setText(DateUtil.getFormattedDateWithTime(holder.mItem.getShipment().getCreatedDate()));
@@ -62,6 +64,7 @@ public class TurnedAwayShipmentRecyclerViewAdapter extends RecyclerView.Adapter<
         // The actual destination wins over the planned one. The code falls back to getDest when
         // the actual list is null or its first address formats to an empty string. The recipient
         // name is set only from whichever branch supplied the address.
+        holder.txtReceipientName.setText("");
         if (holder.mItem.getShipment().getActualDest() != null && !PVRUtil.isEmptyString(PVRUtil.getAddress(holder.mItem.getShipment().getActualDest().get(0)))) {
             String address = PVRUtil.getAddress(holder.mItem.getShipment().getActualDest().get(0));
             holder.txtDrop.setText("To :" + address);
@@ -80,6 +83,7 @@ public class TurnedAwayShipmentRecyclerViewAdapter extends RecyclerView.Adapter<
 
         // The recipient phone always comes from getDest, even when the address shown above came
         // from getActualDest.
+        holder.btnReceipientNo.setVisibility(View.VISIBLE);
         if (holder.mItem.getShipment().getDest() != null) {
             if (!PVRUtil.isEmptyString(holder.mItem.getShipment().getDest().get(0).getPhone())) {
                 holder.btnReceipientNo.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +93,7 @@ public class TurnedAwayShipmentRecyclerViewAdapter extends RecyclerView.Adapter<
                         // place the call itself.
                         Uri number = Uri.parse("tel:" + holder.mItem.getShipment().getDest().get(0).getPhone());
                         Intent dial = new Intent(Intent.ACTION_DIAL, number);
-                        PVRApplication.getAppContext().startActivity(dial);
+                        v.getContext().startActivity(dial);
                     }
                 });
             } else {
@@ -101,6 +105,7 @@ public class TurnedAwayShipmentRecyclerViewAdapter extends RecyclerView.Adapter<
 
         // The user's phone takes precedence over the carrier's. If a user is present but has no
         // phone, the button is hidden and the carrier is not consulted.
+        holder.btnCarrierNo.setVisibility(View.VISIBLE);
         if (holder.mItem.getShipment().getUser() != null) {
             if (!PVRUtil.isEmptyString(holder.mItem.getShipment().getUser().getPhone())) {
                 holder.btnCarrierNo.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +113,7 @@ public class TurnedAwayShipmentRecyclerViewAdapter extends RecyclerView.Adapter<
                     public void onClick(View v) {
                         Uri number = Uri.parse("tel:" + holder.mItem.getShipment().getUser().getPhone());
                         Intent dial = new Intent(Intent.ACTION_DIAL, number);
-                        PVRApplication.getAppContext().startActivity(dial);
+                        v.getContext().startActivity(dial);
                     }
                 });
             } else {
@@ -121,7 +126,7 @@ public class TurnedAwayShipmentRecyclerViewAdapter extends RecyclerView.Adapter<
                     public void onClick(View v) {
                         Uri number = Uri.parse("tel:" + holder.mItem.getShipment().getCarrier().getPhone());
                         Intent dial = new Intent(Intent.ACTION_DIAL, number);
-                        PVRApplication.getAppContext().startActivity(dial);
+                        v.getContext().startActivity(dial);
                     }
                 });
             } else {
