@@ -114,8 +114,8 @@ public class UnassignedShipmentFragment extends BaseFragment implements Response
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         carrierId = SharedPreferenceUtil.getCarrierIdFromPrefs();
-        // The adapter is created once and kept when the view is rebuilt, so rows already loaded
-        // are reattached instead of being lost.
+        // The adapter is created once and kept when the view is rebuilt. Its rows are reloaded
+        // from the first page below.
         if (punchInRecyclerViewAdapter == null) {
             punchInRecyclerViewAdapter = new PunchInRecyclerViewAdapter(new ArrayList<ShipperJob>(), new OnPunchInInteractionListener() {
                 @Override
@@ -143,6 +143,9 @@ public class UnassignedShipmentFragment extends BaseFragment implements Response
         if (carrierId > 0) {
             mSwipeRefereshLayout.setEnabled(true);
             txtErrorValue.setVisibility(View.GONE);
+            lastIndex = 0;
+            punchInRecyclerViewAdapter.clearAll();
+            count = 0;
             callPunchService();
         } else {
             mSwipeRefereshLayout.setEnabled(false);
