@@ -151,7 +151,9 @@ public class ShipmentTabsTest extends AppHost {
 
         RecyclerView turnedAway = drawerList(main, R.string.nav_turned_away, R.id.list);
         JsonObject receiver = shipment(stub, 1103).getAsJsonObject("shipment").getAsJsonArray("dest").get(0).getAsJsonObject();
-        assertNotNull(row(turnedAway, receiver.get("name").getAsString()));
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        row(turnedAway, receiver.get("name").getAsString()).findViewById(R.id.btPLCallReceipient).performClick();
+        assertEquals("tel:" + receiver.get("phone").getAsString(), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     /** Copies of a delivered shipment (1150 to 1161) for the driver; how many he has delivered then. */

@@ -60,6 +60,8 @@ public class UnassignedShipmentRecyclerViewAdapter extends PagingAdapter {
 
             if (holder.mItem.getShipment().getCreatedDate() != null)
                 holder.txtStartTime.setText(DateUtil.getFormattedDateWithTime(holder.mItem.getShipment().getCreatedDate()));
+            else
+                holder.txtStartTime.setText("");
 
 
             // Only the first address entry supplies the pickup text. A null list shows the
@@ -72,6 +74,7 @@ public class UnassignedShipmentRecyclerViewAdapter extends PagingAdapter {
             // Destination precedence: the first actual destination if it yields a non-empty
             // address, then the first planned destination, then a placeholder. Only index 0 of
             // either list is ever read.
+            holder.txtReceipientName.setText("");
             if (holder.mItem.getShipment().getActualDest() != null && !PVRUtil.isEmptyString(PVRUtil.getAddress(holder.mItem.getShipment().getActualDest().get(0)))) {
                 String addr = PVRUtil.getAddress(holder.mItem.getShipment().getActualDest().get(0));
                 holder.txtDrop.setText("To :" + addr);
@@ -90,6 +93,7 @@ public class UnassignedShipmentRecyclerViewAdapter extends PagingAdapter {
 
             // The receipient dial button always reads the phone from getDest(), even when the drop
             // text above came from getActualDest().
+            holder.btnReceipientNo.setVisibility(View.VISIBLE);
             if (holder.mItem.getShipment().getDest() != null) {
                 if (!PVRUtil.isEmptyString(holder.mItem.getShipment().getDest().get(0).getPhone())) {
                     holder.btnReceipientNo.setOnClickListener(new View.OnClickListener() {
@@ -100,6 +104,7 @@ public class UnassignedShipmentRecyclerViewAdapter extends PagingAdapter {
                             // was set.
                             Uri number = Uri.parse("tel:" + holder.mItem.getShipment().getDest().get(0).getPhone());
                             Intent dial = new Intent(Intent.ACTION_DIAL, number);
+                            dial.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             PVRApplication.getAppContext().startActivity(dial);
                         }
                     });
@@ -112,6 +117,7 @@ public class UnassignedShipmentRecyclerViewAdapter extends PagingAdapter {
 
             // The user's phone takes precedence over the carrier's. If a user is present with an
             // empty phone, the carrier is not consulted and the button is hidden.
+            holder.btnCarrierNo.setVisibility(View.VISIBLE);
             if (holder.mItem.getShipment().getUser() != null) {
                 if (!PVRUtil.isEmptyString(holder.mItem.getShipment().getUser().getPhone())) {
                     holder.btnCarrierNo.setOnClickListener(new View.OnClickListener() {
@@ -119,6 +125,7 @@ public class UnassignedShipmentRecyclerViewAdapter extends PagingAdapter {
                         public void onClick(View view) {
                             Uri number = Uri.parse("tel:" + holder.mItem.getShipment().getUser().getPhone());
                             Intent dial = new Intent(Intent.ACTION_DIAL, number);
+                            dial.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             PVRApplication.getAppContext().startActivity(dial);
                         }
                     });
@@ -132,6 +139,7 @@ public class UnassignedShipmentRecyclerViewAdapter extends PagingAdapter {
                         public void onClick(View view) {
                             Uri number = Uri.parse("tel:" + holder.mItem.getShipment().getCarrier().getPhone());
                             Intent dial = new Intent(Intent.ACTION_DIAL, number);
+                            dial.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             PVRApplication.getAppContext().startActivity(dial);
                         }
                     });
