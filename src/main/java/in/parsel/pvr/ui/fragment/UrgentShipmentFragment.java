@@ -232,6 +232,7 @@ public class UrgentShipmentFragment extends BaseFragment implements Response.Lis
                         desti = jobDest.getShipment().getDest().get(0).getLat() + "," + jobDest.getShipment().getDest().get(0).getLng();
                     } else {
                         Toast.makeText(getActivity(), jobDest.getShipment().getShipmentId() + " has empty destination details", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     if (jobs.size() > 1) {
                         for (int k = 0; k < jobs.size() - 1; k++) {
