@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
@@ -116,5 +117,17 @@ public class QuantumCacheTest extends AppHost {
         tapDrawerItem(home, "Home");
         idleFor(0);
         assertEquals(0, QuantumWidget.getInstance().getPreviousCompletedJobs().size());
+    }
+
+    @Test
+    public void anUpdatedAppRebuildsTheOlderDatabaseAndKeepsItsNewJobs() throws Exception {
+        context().deleteDatabase("parsel");
+        SQLiteDatabase older = context().openOrCreateDatabase("parsel", 0, null);
+        older.execSQL("CREATE TABLE quantum_widget (uId TEXT)");
+        older.setVersion(11);
+        older.close();
+
+        assertTrue(QuantumWidget.getInstance().addTask("u1", 1001, "{}", 0) > 0);
+        assertEquals(Arrays.asList(1001L), QuantumWidget.getInstance().getPendingJobIds());
     }
 }
