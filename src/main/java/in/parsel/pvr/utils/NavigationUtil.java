@@ -25,7 +25,7 @@ public class NavigationUtil {
 
 
     public static void openActivityForResult(Activity currentActivity, Intent intent, int result){
-        NavigationUtil.openActivityForResult(currentActivity, intent, result, true);
+        NavigationUtil.openActivityForResult(currentActivity, intent, result, false);
     }
 
     /**
