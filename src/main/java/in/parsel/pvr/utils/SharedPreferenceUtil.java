@@ -199,6 +199,7 @@ public class SharedPreferenceUtil {
         SharedPreferences prefs = getSharedPreference();
         clearFromPrefs();
         clearSocketPrefs();
+        prefs.edit().remove("pqsid").commit();
         prefs.edit().remove("PQSID").commit();
         prefs.edit().remove("QSID").commit();
         prefs.edit().remove("shipper_jobs").commit();
@@ -219,6 +220,7 @@ public class SharedPreferenceUtil {
     public static void clearQuantumTypeFromPrefs() {
         SharedPreferences prefs = getSharedPreference();
         prefs.edit().remove("is_quantum").commit();
+        prefs.edit().remove("quantum_type").commit();
     }
 
     public static void clearCarrierListPrefs() {
