@@ -4,6 +4,7 @@ import in.parsel.pvr.utils.MessageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Carries a list of Error codes and builds a user-facing message by looking each code up through
@@ -108,11 +109,9 @@ public class AppException extends Exception {
                 String data = err.getData();
                 if (data == null) {
                     data = "";
-                    // replaceFirst treats "%" as a regex and the data as replacement text, so a
-                    // "$" or "\" in the data is read as replacement syntax.
                     toReturn = toReturn.replaceFirst("%", data);
                 } else {
-                    toReturn = toReturn.replaceFirst("%", data);
+                    toReturn = toReturn.replaceFirst("%", Matcher.quoteReplacement(data));
                 }
             }
         }
