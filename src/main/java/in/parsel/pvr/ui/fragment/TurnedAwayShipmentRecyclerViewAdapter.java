@@ -55,6 +55,8 @@ public class TurnedAwayShipmentRecyclerViewAdapter extends RecyclerView.Adapter<
 
         if (holder.mItem.getShipment().getCreatedDate() != null)
             holder.txtStartTime.setText(DateUtil.getFormattedDateWithTime(holder.mItem.getShipment().getCreatedDate()));
+        else
+            holder.txtStartTime.setText("");
 
         if (holder.mItem.getShipment().getAddress() != null) {
             // Only the first origin entry is shown. A non-null list must hold at least one entry,

@@ -52,10 +52,12 @@ public class UnassignedShipmentRecyclerViewAdapter extends PagingAdapter {
             final ViewHolder holder = (ViewHolder) baseHolder;
 
             holder.mItem = mValues.get(position);
-            // The shipment id is written only when the order number is empty. Otherwise the row
-            // keeps whatever text this view already holds.
+            // The shipment id is written only when the order number is empty. Otherwise it is
+            // cleared.
             if (PVRUtil.isEmptyString(holder.mItem.getShipment().getOrderNumber())) {
                 holder.txtShipmentId.setText("#SHIP ID :" + holder.mItem.getShipment().getShipmentId());
+            } else {
+                holder.txtShipmentId.setText("");
             }
 
             if (holder.mItem.getShipment().getCreatedDate() != null)
