@@ -72,11 +72,10 @@ public class PendingShipmentFragment extends BaseFragment
     }
 
     /**
-     * These fields are static, so all instances share them; each onCreateView overwrites the list
-     * view that onResponse fills.
+     * Each onCreateView sets the list view that onResponse fills.
      */
-    private static ExpandableListAdapter adapter;
-    private static ExpandableListView expandableListView;
+    private ExpandableListAdapter adapter;
+    private ExpandableListView expandableListView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
