@@ -186,6 +186,9 @@ public class EarningFragment extends BaseFragment implements View.OnClickListene
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(getActivity(),
                     "Please try later", Toast.LENGTH_SHORT).show();
+        } catch (SecurityException ex) {
+            Toast.makeText(getActivity(),
+                    "Please try later", Toast.LENGTH_SHORT).show();
         }
     }
 
