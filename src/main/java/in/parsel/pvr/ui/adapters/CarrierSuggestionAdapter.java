@@ -61,7 +61,7 @@ public class CarrierSuggestionAdapter extends ArrayAdapter<UserPassword> {
 
     @Override
     public Filter getFilter() {
-        // The same filter instance is returned every time, so every search shares the suggestions
+        // The same filter instance is returned every time; each search fills a fresh suggestions
         // list.
         return nameFilter;
     }
@@ -75,8 +75,9 @@ public class CarrierSuggestionAdapter extends ArrayAdapter<UserPassword> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if(constraint != null) {
-                // suggestions is reused by every pass, so the previous matches are removed first.
-                suggestions.clear();
+                // A fresh suggestions list is made on every pass, so a list already handed to
+                // publishResults is never changed.
+                suggestions = new ArrayList<UserPassword>();
                 for (UserPassword cust : itemsAll) {
 
                     String userId =String.valueOf(cust.getUserId());
