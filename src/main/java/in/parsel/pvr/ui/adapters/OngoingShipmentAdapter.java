@@ -67,7 +67,7 @@ public class OngoingShipmentAdapter extends PagingAdapter {
             // Prefers the actual destination when its first entry yields a non-empty address, then
             // the planned destination, then fallback text. The same entry is read both as Address
             // and as AddressLoad.
-            if(job.getShipment().getActualDest() != null && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) job.getShipment().getActualDest().get(0))))
+            if(job.getShipment().getActualDest() != null && !job.getShipment().getActualDest().isEmpty() && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) job.getShipment().getActualDest().get(0))))
             {
                 String address = PVRUtil.getAddress((Address) job.getShipment().getActualDest().get(0));
                 viewHolder.txtDrop.setText("To :"+address);
@@ -75,7 +75,7 @@ public class OngoingShipmentAdapter extends PagingAdapter {
                 {
                     viewHolder.txtReceipientName.setText(((AddressLoad) job.getShipment().getActualDest().get(0)).getName());
                 }
-            }else if(job.getShipment().getDest() != null && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) job.getShipment().getDest().get(0))))
+            }else if(job.getShipment().getDest() != null && !job.getShipment().getDest().isEmpty() && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) job.getShipment().getDest().get(0))))
             {
                 String address = PVRUtil.getAddress((Address) job.getShipment().getDest().get(0));
                 viewHolder.txtDrop.setText("To :"+address);
@@ -88,7 +88,7 @@ public class OngoingShipmentAdapter extends PagingAdapter {
 
             // The recipient dial button always uses the planned destination's first entry, even
             // when the actual destination is shown above.
-            if(job.getShipment().getDest() != null)
+            if(job.getShipment().getDest() != null && !job.getShipment().getDest().isEmpty())
             {
                 if(!PVRUtil.isEmptyString(((AddressLoad) job.getShipment().getDest().get(0)).getPhone()))
                 {
