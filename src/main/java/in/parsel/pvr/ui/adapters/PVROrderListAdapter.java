@@ -683,6 +683,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // Shows the shipment id, whichever label the flow selected above.
         holder.txtGroupId.setText("SHIP ID " + String.valueOf(job.getShipment().getShipmentId()));
+        holder.btnCarrierNo.setVisibility(View.VISIBLE);
         if (job.getShipment().getUser() != null) {
             if (!PVRUtil.isEmptyString(job.getShipment().getUser().getPhone())) {
                 holder.btnCarrierNo.setOnClickListener(new View.OnClickListener() {
@@ -721,14 +722,12 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final ShipperJob job = shipperJobs.get(position);
         holder.bind(job, mItemClickListener, fListener);
         holder.txtShipId.setText("Ship ID :" + job.getShipment().getShipmentId());
-        // The first destination and the tag are read without guards, so an FK row needs at least
-        // one destination and a tag.
-        holder.txtClientName.setText(job.getShipment().getDest().get(0).getName());
+        holder.txtClientName.setText(job.getShipment().getDest() != null ? job.getShipment().getDest().get(0).getName() : "");
 
-        holder.txtAddress.setText("To :" + job.getShipment().getDest().get(0).getAddress());
+        holder.txtAddress.setText("To :" + (job.getShipment().getDest() != null ? job.getShipment().getDest().get(0).getAddress() : ""));
         holder.txtCOD.setText("COD :" + job.getShipment().getCod());
         holder.txtTrackingId.setText("Track ID :" + job.getShipment().getOrderId());
-        holder.txtRunsheetId.setText("Run ID :" + job.getShipment().getTag().getRunsheetId());
+        holder.txtRunsheetId.setText("Run ID :" + (job.getShipment().getTag() != null ? job.getShipment().getTag().getRunsheetId() : ""));
         // Holders are recycled, so the box is reset on every bind. The listener is already
         // attached here, but setting false stops at the isChecked guard and reports nothing.
         holder.chck.setChecked(false);
@@ -750,7 +749,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.btnCall.setVisibility(View.GONE);
         }
 
-        if (job.getShipment().getType().equalsIgnoreCase("QT_FK")) {
+        if (job.getShipment().getType().equalsIgnoreCase("QT_FK") && job.getShipment().getTag() != null) {
             holder.layoutDT.setVisibility(View.VISIBLE);
             if (!PVRUtil.isEmptyString(job.getShipment().getTag().getShipmentOption())) {
                 if (job.getShipment().getTag().getShipmentOption().equalsIgnoreCase("AMZL 111")) {
@@ -829,6 +828,8 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 holder.linearFrom.setVisibility(View.GONE);
             }
+        } else {
+            holder.linearFrom.setVisibility(View.GONE);
         }
         if (!PVRUtil.isEmptyString(job.getShipment().getType()) && job.getShipment().getType().equalsIgnoreCase("RJ")) {
             holder.btnReschedule.setVisibility(View.VISIBLE);
@@ -1078,6 +1079,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // FM jobs show the first destination's name. Other jobs show the user's name, and fall
         // back to the carrier only when no user is attached.
+        holder.txtCarrierName.setText("");
         if (PVRUtil.isFM(shipperJob)) {
             if (shipperJob.getShipment().getDest() != null) {
                 holder.txtCarrierName.setText(shipperJob.getShipment().getDest().get(0).getName());
@@ -1091,6 +1093,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.txtCarrierName.setText(shipperJob.getShipment().getCarrier().getFirstName() + " " + shipperJob.getShipment().getCarrier().getLastName());
             }
         }
+        holder.txtDistance.setText("");
         if (shipperJob.getShipment().getWfDetails() != null && shipperJob.getShipment().getWfDetails().getWfValues() != null && shipperJob.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED") != null) {
             // DISTANCE_TRAVELLED must be a numeric string. It is divided by 1000 and shown to two
             // decimals, so "2500" shows as "2.50". Double.parseDouble throws on any other text.
