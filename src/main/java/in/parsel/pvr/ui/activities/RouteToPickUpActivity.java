@@ -560,7 +560,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
                     SpannableString content = new SpannableString(gdropValue);
                     content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                     txtGDropValue.setText(content);
-                    String uri = "geo:" + shipperJob.getShipment().getDest().get(0).getLat() + "," + shipperJob.getShipment().getDest().get(0).getLng() + "?q=" + shipperJob.getShipment().getDest().get(0).getGaddress();
+                    String uri = "geo:" + shipperJob.getShipment().getDest().get(0).getLat() + "," + shipperJob.getShipment().getDest().get(0).getLng() + "?q=" + Uri.encode(shipperJob.getShipment().getDest().get(0).getGaddress());
                     final Uri gmmIntentUri = Uri.parse(uri);
                     txtGDropValue.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {

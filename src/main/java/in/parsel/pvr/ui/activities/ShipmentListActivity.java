@@ -321,7 +321,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
                                     return;
                                 }
                                 String address = "geo:"+String.valueOf(job.getShipment().getActualDest().get(0).getLat())+","+String.valueOf(job.getShipment().getActualDest().get(0).getLng())+"?q="
-                                        +job.getShipment().getActualDest().get(0).getAddress();
+                                        +Uri.encode(job.getShipment().getActualDest().get(0).getAddress());
                                 Uri gmmIntentUri = Uri.parse(address);
                                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                 mapIntent.setPackage("com.google.android.apps.maps");
@@ -335,7 +335,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
                                     Toast.makeText(ShipmentListActivity.this, "Empty location details", Toast.LENGTH_SHORT).show();
                                 }else{
                                     String address = "geo:"+String.valueOf(job.getShipment().getDest().get(0).getLat())+","+String.valueOf(job.getShipment().getDest().get(0).getLng())+"?q="
-                                            +job.getShipment().getDest().get(0).getGaddress();
+                                            +Uri.encode(job.getShipment().getDest().get(0).getGaddress());
                                     Uri gmmIntentUri = Uri.parse(address);
                                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                     mapIntent.setPackage("com.google.android.apps.maps");
