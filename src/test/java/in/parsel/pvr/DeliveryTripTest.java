@@ -48,7 +48,7 @@ import in.parsel.pvr.ui.activities.VerifyOTPDialogActivity;
 import in.parsel.pvr.utils.DateUtil;
 
 /**
- * A delivery trip (issue 5, jobs 2 to 4 and 7): the pick-up route's steps with a location fix
+ * A delivery trip: the pick-up route's steps with a location fix
  * handed to the screen's own listener as Play services would, collecting, delivering with the
  * cash, the ways a trip ends otherwise, and the details and signature screens delivery opens.
  */

@@ -46,7 +46,7 @@ import in.parsel.pvr.utils.SharedPreferenceUtil;
 import stub.StubServer;
 
 /**
- * The shipment list (issue 5, jobs 1, 5 and 6): opened from the dashboard's count buttons, titled
+ * The shipment list: opened from the dashboard's count buttons, titled
  * with the count, its rows routed by the step the server names next, the acknowledgement of an
  * assigned shipment, the date field and the row buttons; FK shipments, group orders and the
  * delivered shipments' details.
