@@ -92,19 +92,19 @@ public class WebServiceTask extends AsyncTask<ServiceInput, Void, ServiceRespons
         try {
             // Method codes are 1 GET, 2 download GET, 3 POST, 4 upload, 5 download POST, 6 DELETE,
             // 7 PUT. Only POST sends the device headers, and only when isLogin() is true.
-            if (input.getMethod() == 1)
+            if (input.getMethod() == ServiceInput.GET)
                 return ServiceInvoker.invokeGetService(input.getUrl());
-            else if (input.getMethod() == 2)
+            else if (input.getMethod() == ServiceInput.GET_DOWNLOAD)
                 return ServiceInvoker.invokeDownloadGetService(input.getUrl(), input.getDownloadListener());
-            else if (input.getMethod() == 3)
+            else if (input.getMethod() == ServiceInput.POST)
                 return ServiceInvoker.invokePostService(input.getUrl(), input.getInput(), input.isLogin());
-            else if (input.getMethod() == 4)
+            else if (input.getMethod() == ServiceInput.POST_UPLOAD)
                 return ServiceInvoker.invokeUploadService(input.getUrl(), input.getFile(), input.getIpMap(), input.getUploadListener());
-            else if(input.getMethod() == 5)
+            else if(input.getMethod() == ServiceInput.POST_DOWNLOAD)
                 return ServiceInvoker.invokeDownloadPostService(input.getUrl(), input.getInput(), input.getDownloadListener());
-            else if(input.getMethod() == 7)
+            else if(input.getMethod() == ServiceInput.PUT)
                 return ServiceInvoker.invokePutService(input.getUrl(), input.getInput());
-            else if(input.getMethod() == 6)
+            else if(input.getMethod() == ServiceInput.DELETE)
                 return ServiceInvoker.invokeDeleteService(input.getUrl());
         } catch (JsonParseException e) {
             // JsonParseException is unchecked, so it must be caught before the generic Exception.

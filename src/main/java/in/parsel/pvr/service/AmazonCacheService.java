@@ -134,7 +134,7 @@ public class AmazonCacheService extends Service {
     {
         ServiceInput serviceInput = new ServiceInput();
         // Method 3 selects the POST branch in SaveCacheTask.doInBackground.
-        serviceInput.setMethod(3);
+        serviceInput.setMethod(ServiceInput.POST);
         serviceInput.setUrl("https://live.courier-service.example/pbb/drivr/updatefkshipments");
         serviceInput.setInput(jsonInput);
         return serviceInput;
@@ -189,10 +189,10 @@ public class AmazonCacheService extends Service {
             try {
                 // Only method 1 (GET) and method 3 (POST) send anything; any other value returns
                 // the empty response with no errors.
-                if (serviceInputs[0].getMethod() == 1)
+                if (serviceInputs[0].getMethod() == ServiceInput.GET)
                     serviceResponse = ServiceInvoker.invokeGetService(serviceInputs[0].getUrl());
 
-                if (serviceInputs[0].getMethod() == 3)
+                if (serviceInputs[0].getMethod() == ServiceInput.POST)
                     serviceResponse = ServiceInvoker.invokePostService(serviceInputs[0].getUrl(), serviceInputs[0].getInput(), serviceInputs[0].isLogin());
             } catch (JsonParseException jpe) {
                 serviceResponse.getErrors().add(new Error("PAC.0.0.0"));

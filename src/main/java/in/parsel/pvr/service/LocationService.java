@@ -179,7 +179,7 @@ public class LocationService extends Service implements LocationListener {
     private ServiceInput getUpdateLocationInput()
     {
         ServiceInput serviceInput = new ServiceInput();
-        serviceInput.setMethod(3);
+        serviceInput.setMethod(ServiceInput.POST);
         serviceInput.setUrl("https://live.courier-service.example/pbb/drivr/updatedriverlocation");
         serviceInput.setInput(getUpdateLocationJSON());
         return serviceInput;
@@ -503,7 +503,7 @@ public class LocationService extends Service implements LocationListener {
             try {
                 isRunning = true;
 
-                    if (serviceInputs[0].getMethod() == 3) {
+                    if (serviceInputs[0].getMethod() == ServiceInput.POST) {
 
 
                         URL url = new URL(serviceInputs[0].getUrl());

@@ -175,7 +175,7 @@ public class QuantumWidgetCacheeService extends Service {
 	
 	private ServiceInput getQuantumInput() {
 		ServiceInput input = new ServiceInput();
-		input.setMethod(3);
+		input.setMethod(ServiceInput.POST);
 		
 		input.setUrl("https://live.courier.example/pbb/drivr/updatequantum");
 		input.setInput(getQuantumJSON());
@@ -224,7 +224,7 @@ public class QuantumWidgetCacheeService extends Service {
 
 	private ServiceInput getEcommInput() {
 		ServiceInput input = new ServiceInput();
-		input.setMethod(3);
+		input.setMethod(ServiceInput.POST);
 
 		input.setUrl("https://live.courier.example/pbb/drivr/updatefkshipments");
 		input.setInput(getEcommJson());
@@ -274,11 +274,11 @@ public class QuantumWidgetCacheeService extends Service {
 			ServiceResponse response = new ServiceResponse();
 			try {
 				// Method 1 is a GET and 3 is a POST. Any other value returns an empty response.
-				if (input[0].getMethod() == 1) {
+				if (input[0].getMethod() == ServiceInput.GET) {
 					response = ServiceInvoker.invokeGetService(input[0]
 							.getUrl());
 				} else {
-					if (input[0].getMethod() == 3) {
+					if (input[0].getMethod() == ServiceInput.POST) {
 						response = ServiceInvoker.invokePostService(
 								input[0].getUrl(), input[0].getInput(),
 								input[0].isLogin());

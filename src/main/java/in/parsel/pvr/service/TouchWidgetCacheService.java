@@ -154,7 +154,7 @@ public class TouchWidgetCacheService extends Service {
 
 	private ServiceInput getSaveInput(String status) {
 		ServiceInput input = new ServiceInput();
-		input.setMethod(3);
+		input.setMethod(ServiceInput.POST);
 		String url = "https://live.courier.example/pbb/drivr/updateshipmentstate";
 		input.setUrl(url);
 		input.setInput(status);
@@ -180,11 +180,11 @@ public class TouchWidgetCacheService extends Service {
 
 			ServiceResponse response = new ServiceResponse();
 			try {
-				if (input[0].getMethod() == 1) {
+				if (input[0].getMethod() == ServiceInput.GET) {
 					response = ServiceInvoker.invokeGetService(input[0]
 							.getUrl());
 				} else {
-					if (input[0].getMethod() == 3) {
+					if (input[0].getMethod() == ServiceInput.POST) {
 						response = ServiceInvoker.invokePostService(
 								input[0].getUrl(), input[0].getInput(),
 								input[0].isLogin());

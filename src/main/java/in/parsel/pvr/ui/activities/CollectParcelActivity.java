@@ -220,7 +220,7 @@ public class CollectParcelActivity extends BaseAppCompactActivity implements Ada
     private ServiceInput getCollectParcelInput() {
 
         ServiceInput sInput = new ServiceInput();
-        sInput.setMethod(3);
+        sInput.setMethod(ServiceInput.POST);
         sInput.setUrl("https://live.courier.example/pbb/drivr/updateshipmentstate");
         sInput.setInput(getCollectParcelInputJSON());
         return sInput;

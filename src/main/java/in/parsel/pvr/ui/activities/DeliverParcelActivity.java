@@ -284,7 +284,7 @@ public class DeliverParcelActivity extends BaseAppCompactActivity implements Vie
 
     private ServiceInput getSOSInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.courier-host.example/pbb/drivr/sos");
         input.setInput(getSOSInputJSON());
         return input;
@@ -425,7 +425,7 @@ public class DeliverParcelActivity extends BaseAppCompactActivity implements Vie
 
     private ServiceInput getAmountCollectedInput(double amountReceived) {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.courier-host.example/pbb/drivr/updateshipmentstate");
         input.setInput(getAmountCollectedJSON(amountReceived));
         return input;
@@ -493,7 +493,7 @@ public class DeliverParcelActivity extends BaseAppCompactActivity implements Vie
 
     private ServiceInput getTurnAwayInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.courier-host.example/pbb/drivr/updateshipmentstate");
         input.setInput(getTurnAwayJSON());
         return input;

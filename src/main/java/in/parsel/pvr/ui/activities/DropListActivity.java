@@ -510,7 +510,7 @@ public class DropListActivity extends BaseAppCompactActivity implements View.OnC
     private ServiceInput getEndTripInput() {
         ServiceInput input = new ServiceInput();
         input.setUrl("https://live.courier.example/pbb/drivr/updatemmshipment");
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setLogin(false);
         input.setInput(getEndTripJSON());
         return input;
@@ -550,7 +550,7 @@ public class DropListActivity extends BaseAppCompactActivity implements View.OnC
     private ServiceInput getIRInput() {
         ServiceInput input = new ServiceInput();
         input.setUrl("https://live.courier.example/pbb/drivr/irunassign");
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setLogin(false);
         input.setInput(getIRJSON());
         return input;

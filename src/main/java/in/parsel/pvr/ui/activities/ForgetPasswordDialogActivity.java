@@ -97,7 +97,7 @@ public class ForgetPasswordDialogActivity extends BaseAppCompactActivity impleme
     private ServiceInput getResetInput(){
         ServiceInput input = new ServiceInput();
         input.setInput(getForgetJSON());
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://api.example/pbb/sec/forgotpass");
         return input;
     }

@@ -449,7 +449,7 @@ public class GroceryListActivity extends BaseAppCompactActivity
             serviceInput.setUrl("https://api.courier.example/pbb/drivr/favgrocery");
         else
             serviceInput.setUrl("https://api.courier.example/pbb/drivr/unfavgrocery");
-        serviceInput.setMethod(3);
+        serviceInput.setMethod(ServiceInput.POST);
         serviceInput.setLogin(false);
         serviceInput.setInput(getFavInputJSON(grocery));
         return serviceInput;

@@ -398,7 +398,7 @@ public class InfiCODActivity extends BaseAppCompactActivity implements View.OnCl
     private ServiceInput getEndTripInput() {
         ServiceInput serviceInput = new ServiceInput();
         serviceInput.setUrl("https://api.delivery.example/pbb/drivr/updatemmshipment");
-        serviceInput.setMethod(3);
+        serviceInput.setMethod(ServiceInput.POST);
         serviceInput.setLogin(false);
         serviceInput.setInput(endTripInput);
         return serviceInput;
@@ -407,7 +407,7 @@ public class InfiCODActivity extends BaseAppCompactActivity implements View.OnCl
     private ServiceInput getUpdateInput() {
         ServiceInput serviceInput = new ServiceInput();
         serviceInput.setUrl("https://api.delivery.example/pbb/drivr/updatemmshipment");
-        serviceInput.setMethod(3);
+        serviceInput.setMethod(ServiceInput.POST);
         serviceInput.setLogin(false);
         serviceInput.setInput(getUpdateJSON());
         return serviceInput;

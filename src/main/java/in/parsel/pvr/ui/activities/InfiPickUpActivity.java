@@ -122,7 +122,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 	private ServiceInput getLoadsInput() {
 		ServiceInput input = new ServiceInput();
 		input.setUrl("https://live.example/pbb//adm/getshipmentloads");
-		input.setMethod(3);
+		input.setMethod(ServiceInput.POST);
 		String loadJson = getLoadsJson();
 		input.setInput(loadJson);
 		return input;
@@ -294,7 +294,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 	private ServiceInput getUpdateInput() {
 		ServiceInput input = new ServiceInput();
 		input.setUrl("https://live.example/pbb/drivr/updatemmshipment");
-		input.setMethod(3);
+		input.setMethod(ServiceInput.POST);
 		input.setLogin(false);
 		String updateJson = getUpdateJSON();
 		input.setInput(updateJson);
@@ -367,7 +367,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 	private ServiceInput getStartInput() {
 		ServiceInput input = new ServiceInput();
 		input.setUrl("https://live.example/pbb/drivr/updatemmshipment");
-		input.setMethod(3);
+		input.setMethod(ServiceInput.POST);
 		input.setLogin(false);
 		String startJson = getStartJSON();
 		input.setInput(startJson);

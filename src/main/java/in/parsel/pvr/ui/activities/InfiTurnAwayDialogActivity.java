@@ -114,7 +114,7 @@ public class InfiTurnAwayDialogActivity extends BaseActivity implements
 	private ServiceInput getTurnAwayInput() {
 		ServiceInput input = new ServiceInput();
 		input.setUrl("https://live.example/pbb/drivr/updatemmshipment");
-		input.setMethod(3);
+		input.setMethod(ServiceInput.POST);
 		input.setLogin(false);
 		String turnAwayJSON = getTurnAwayJSON();
 		input.setInput(turnAwayJSON);

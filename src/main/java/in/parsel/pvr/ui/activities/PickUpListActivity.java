@@ -245,7 +245,7 @@ public class PickUpListActivity extends BaseAppCompactActivity implements View.O
    private ServiceInput getLoadsInput() {
       ServiceInput serviceInput = new ServiceInput();
       serviceInput.setUrl("https://api.courier.example/pbb/adm/getloads");
-      serviceInput.setMethod(3);
+      serviceInput.setMethod(ServiceInput.POST);
       serviceInput.setInput(getLoadsJson());
       return serviceInput;
    }
@@ -383,7 +383,7 @@ public class PickUpListActivity extends BaseAppCompactActivity implements View.O
    private ServiceInput getEmptyVisitInput() {
       ServiceInput serviceInput = new ServiceInput();
       serviceInput.setUrl("https://api.courier.example/pbb/drivr/markemptygrocery");
-      serviceInput.setMethod(3);
+      serviceInput.setMethod(ServiceInput.POST);
       serviceInput.setInput(getEmptyVisitInputJson());
       return serviceInput;
    }
@@ -504,7 +504,7 @@ public class PickUpListActivity extends BaseAppCompactActivity implements View.O
    private ServiceInput getUpdateInput() {
       ServiceInput serviceInput = new ServiceInput();
       serviceInput.setUrl("https://api.courier.example/pbb/drivr/updatemmshipment");
-      serviceInput.setMethod(3);
+      serviceInput.setMethod(ServiceInput.POST);
       serviceInput.setLogin(false);
       serviceInput.setInput(getUpdateJSON());
       return serviceInput;
@@ -579,7 +579,7 @@ public class PickUpListActivity extends BaseAppCompactActivity implements View.O
    private ServiceInput getStartInput() {
       ServiceInput serviceInput = new ServiceInput();
       serviceInput.setUrl("https://api.courier.example/pbb/drivr/updatemmshipment");
-      serviceInput.setMethod(3);
+      serviceInput.setMethod(ServiceInput.POST);
       serviceInput.setLogin(false);
       serviceInput.setInput(getStartJSON());
       return serviceInput;

@@ -230,7 +230,7 @@ public class PunchInActivity extends BaseActivity implements View.OnClickListene
     private ServiceInput getPunchInInput() {
         ServiceInput serviceInput = new ServiceInput();
         serviceInput.setInput(getPunchInInputJson());
-        serviceInput.setMethod(3);
+        serviceInput.setMethod(ServiceInput.POST);
         serviceInput.setUrl("https://live.courier.example/pbb/drivr/punchinrunsheet");
         serviceInput.setLogin(true);
         return serviceInput;

@@ -233,7 +233,7 @@ public class PunchInListActivity extends BaseAppCompactActivity implements View.
     private ServiceInput getPunchInInput(List<Long> sIds) {
         ServiceInput serviceInput = new ServiceInput();
         serviceInput.setInput(getPunchInInputJson(sIds));
-        serviceInput.setMethod(3);
+        serviceInput.setMethod(ServiceInput.POST);
         serviceInput.setUrl("https://live.courier.example/pbb/drivr/punchinshipment");
         serviceInput.setLogin(true);
         return serviceInput;

@@ -142,7 +142,7 @@ public class RescheduleDialogActivity extends BaseActivity implements View.OnCli
 
     private ServiceInput getRescheduleInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://api.courier.example/pbb/jio/reschedule");
         input.setInput(getRescheduleJSON());
 

@@ -179,7 +179,7 @@ public class ReturnListActivity extends BaseAppCompactActivity implements View.O
     private ServiceInput getReturnLoadListInput() {
         ServiceInput input = new ServiceInput();
         input.setUrl("https://api.courier.example/pbb/adm/returngrocery");
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setInput(getReturnLoadListInputJson());
 
         return input;
@@ -371,7 +371,7 @@ public class ReturnListActivity extends BaseAppCompactActivity implements View.O
     private ServiceInput getUpdateInput() {
         ServiceInput input = new ServiceInput();
         input.setUrl("https://api.courier.example/pbb/drivr/updatemmshipment");
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         // Unlike the list request, this one sets login to false.
         input.setLogin(false);
         input.setInput(getUpdateJSON());

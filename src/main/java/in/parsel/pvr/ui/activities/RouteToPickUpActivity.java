@@ -854,7 +854,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private ServiceInput getReachedInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.delivery.example/pbb/drivr/updateshipmentstate");
         input.setInput(getReachedInputJSON());
         return input;
@@ -883,7 +883,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private ServiceInput getSOSInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.delivery.example/pbb/drivr/sos");
         input.setInput(getSOSInputJSON());
         return input;
@@ -926,7 +926,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private ServiceInput getParkedInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.delivery.example/pbb/drivr/saveparkingcoords");
         input.setInput(getParkedInputJSON());
         return input;
@@ -1001,7 +1001,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private ServiceInput getStartTripInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.delivery.example/pbb/drivr/updateshipmentstate");
         input.setInput(getStartTripInputJSON());
         return input;
@@ -1075,7 +1075,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private ServiceInput getEndTripInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.delivery.example/pbb/drivr/updateshipmentstate");
         input.setInput(getEndTripInputJSON());
         return input;

@@ -657,7 +657,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
     private ServiceInput getEndTripInput(ShipperJob obj) {
         ServiceInput input = new ServiceInput();
         input.setUrl("https://api.delivery.example/pbb/drivr/updatefkshipments");
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setInput(getEndTripJson(obj));
         return input;
     }
@@ -948,7 +948,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
 
     private ServiceInput getAckServiceInput(ShipperJob obj) {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://api.delivery.example/pbb/drivr/statusdelivery");
         input.setInput(getAckJson(obj));
         return input;
@@ -1730,7 +1730,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
     private ServiceInput getDuplicateInput(List<Long> list) {
         ServiceInput input = new ServiceInput();
         input.setInput(getDuplicateJSON(list));
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://api.delivery.example/pbb/drivr/removeduplicates");
         return input;
     }
@@ -1779,9 +1779,9 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
         protected ServiceResponse doInBackground(ServiceInput... params) {
             ServiceResponse sr = new ServiceResponse();
             try {
-                if (params[0].getMethod() == 1)
+                if (params[0].getMethod() == ServiceInput.GET)
                     return ServiceInvoker.invokeGetService(params[0].getUrl());
-                else if (params[0].getMethod() == 3)
+                else if (params[0].getMethod() == ServiceInput.POST)
                     return ServiceInvoker.invokePostService(params[0].getUrl(), params[0].getInput(), params[0].isLogin());
             } catch (JsonParseException jpe) {
                 sr.getErrors().add(new in.parsel.pvr.vault.Error("PAC.0.0.0"));
@@ -1837,7 +1837,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
         @Override
         protected Void doInBackground(ServiceInput... params) {
             try {
-                if (params[0].getMethod() == 3) {
+                if (params[0].getMethod() == ServiceInput.POST) {
                     URL obj;
                     HttpURLConnection con;
                     obj = new URL(params[0].getUrl());

@@ -161,7 +161,7 @@ public class TurnedAwayDialogActivity extends BaseActivity implements View.OnCli
 
     private ServiceInput getTurnAwayInput() {
         ServiceInput serviceInput = new ServiceInput();
-        serviceInput.setMethod(3);
+        serviceInput.setMethod(ServiceInput.POST);
         serviceInput.setUrl("https://api.delivery.example/pbb/drivr/updateshipmentstate");
         serviceInput.setInput(getTurnAwayJSON());
         return serviceInput;
@@ -231,7 +231,7 @@ public class TurnedAwayDialogActivity extends BaseActivity implements View.OnCli
 
     private ServiceInput getCancelShipmentInput() {
         ServiceInput serviceInput = new ServiceInput();
-        serviceInput.setMethod(3);
+        serviceInput.setMethod(ServiceInput.POST);
         serviceInput.setUrl("https://api.delivery.example/pbb/adm/cancelshipment");
         serviceInput.setInput(cancelShipmentJSON());
         return serviceInput;

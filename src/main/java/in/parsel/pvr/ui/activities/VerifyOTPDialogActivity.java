@@ -90,7 +90,7 @@ public class VerifyOTPDialogActivity extends BaseActivity implements View.OnClic
         ServiceInput serviceInput = new ServiceInput();
         serviceInput.setLogin(false);
         serviceInput.setUrl("https://api.delivery.example/pbb/jio/verifyotp");
-        serviceInput.setMethod(3);
+        serviceInput.setMethod(ServiceInput.POST);
         serviceInput.setInput(getVerifyOTPJSON());
         return serviceInput;
     }

@@ -112,7 +112,7 @@ public class ViewPickUpDropLoadsActivity extends BaseAppCompactActivity {
     private ServiceInput getLoadsInput() {
         ServiceInput input = new ServiceInput();
         input.setUrl("https://live.logistics.example/pbb/adm/getloads");
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setInput(getLoadsJson());
         return input;
     }

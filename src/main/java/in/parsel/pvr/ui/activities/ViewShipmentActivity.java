@@ -117,7 +117,7 @@ public class ViewShipmentActivity extends BaseAppCompactActivity {
 
     private ServiceInput getRetrieveParcelInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.logistics.example/pbb/adm/getgroupshipments");
         input.setInput(getRetrieveParcelJSON());
         return input;

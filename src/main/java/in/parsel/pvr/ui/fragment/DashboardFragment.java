@@ -426,7 +426,7 @@ public class DashboardFragment extends BaseFragment implements LaunchActivity.Ev
     private ServiceInput getOrderCountInput() {
 
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.courier-app.example/pbb/drivr/drivershipmentcount");
         input.setInput(getOrderCountJSON());
         return input;

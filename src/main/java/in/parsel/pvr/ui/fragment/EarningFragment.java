@@ -208,7 +208,7 @@ public class EarningFragment extends BaseFragment implements View.OnClickListene
 
     private ServiceInput getManagerInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.company.example/pbb/drivr/getmanager");
         input.setInput(getManagerInputJSON());
         return input;
@@ -262,7 +262,7 @@ public class EarningFragment extends BaseFragment implements View.OnClickListene
 
     private ServiceInput getEarningInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.company.example/pbb/drivr/retrievearnings");
         input.setInput(getEarningInputJSON());
         return input;

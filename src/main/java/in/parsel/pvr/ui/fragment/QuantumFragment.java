@@ -572,7 +572,7 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
 
     private ServiceInput getStartTripInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://api.relay.example/pbb/drivr/createquantum");
         input.setInput(getStartTripInputJSON());
         return input;

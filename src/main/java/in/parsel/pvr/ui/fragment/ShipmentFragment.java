@@ -490,7 +490,7 @@ public class ShipmentFragment extends BaseFragment implements SearchView.OnQuery
     private ServiceInput getAckServiceInput() {
 
         ServiceInput serviceInput = new ServiceInput();
-        serviceInput.setMethod(3);
+        serviceInput.setMethod(ServiceInput.POST);
         serviceInput.setUrl("https://api.courier.example/pbb/drivr/statusdelivery");
         serviceInput.setInput(getAckJson());
 

@@ -231,7 +231,7 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
     private ServiceInput getManagerInput(){
 
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://api.example/pbb/drivr/getmanager");
         input.setInput(getManagerInputJSON());
 

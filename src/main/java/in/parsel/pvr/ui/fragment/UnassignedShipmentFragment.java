@@ -291,7 +291,7 @@ public class UnassignedShipmentFragment extends BaseFragment implements Response
     private ServiceInput getPunchInInput(List<Long> shipmentIds) {
         ServiceInput si = new ServiceInput();
         si.setInput(getPunchInInputJson(shipmentIds));
-        si.setMethod(3);
+        si.setMethod(ServiceInput.POST);
         si.setUrl("https://api.courier.example/pbb/drivr/punchinshipment");
         si.setLogin(true);
         return si;
