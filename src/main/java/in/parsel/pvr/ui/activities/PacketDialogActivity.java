@@ -91,9 +91,9 @@ public class PacketDialogActivity extends BaseActivity implements View.OnClickLi
             bundle.putString("pack_no",PVRUtil.isEmptyString(eTxtDropCount.getText().toString()) ? "" : eTxtDropCount.getText().toString());
             Intent intentMain = getIntent();
             intentMain.putExtra("navigation_info",bundle);
-            // -1 is Activity.RESULT_OK; the launching intent is sent back, so its original extras
-            // return along with the new bundle.
-            this.setResult(-1,intentMain);
+            // The launching intent is sent back, so its original extras return along with the new
+            // bundle.
+            this.setResult(RESULT_OK,intentMain);
             setForceLogout(false);
             finish();
         }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -417,7 +418,7 @@ public class UnassignedShipmentFragment extends BaseFragment implements Response
             String url = "https://api.courier.example/pbb/drivr/unassignedjobs";
             // This fragment is both the success and the error listener. The response is parsed
             // into UJResponse and handed to onResponse.
-            GsonRequest<UJResponse> gsonObjRequest = new GsonRequest<UJResponse>(url, 1,
+            GsonRequest<UJResponse> gsonObjRequest = new GsonRequest<UJResponse>(url, Request.Method.POST,
                     UJResponse.class, new ArrayMap<String, String>(), getPunchInInputJson(), this, this);
             mQueue.add(gsonObjRequest);
         } catch (Exception ex) {

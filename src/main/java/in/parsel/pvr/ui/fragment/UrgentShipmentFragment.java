@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -285,7 +286,7 @@ public class UrgentShipmentFragment extends BaseFragment implements Response.Lis
             // handles both success and error.
             GsonRequest gsonReq =
                     new GsonRequest("https://live.example/pbb/drivr/retrieveshipments",
-                            1, c, m,
+                            Request.Method.POST, c, m,
                             getPVRORdersInputJson(),
                             this, this);
             requestQueue.add(gsonReq);
