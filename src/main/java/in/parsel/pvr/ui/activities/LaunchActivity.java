@@ -30,6 +30,7 @@ import in.parsel.pvr.core.GsonRequest;
 import in.parsel.pvr.model.NavDrawerItem;
 import in.parsel.pvr.model.input.LogoutInput;
 import in.parsel.pvr.model.output.LogoutOutput;
+import in.parsel.pvr.service.LocationService;
 import in.parsel.pvr.ui.BaseAppCompactActivity;
 import in.parsel.pvr.ui.adapters.NavigationDrawerAdapter;
 import in.parsel.pvr.ui.customcontrolls.wizard.model.CarrierInfoPage;
@@ -202,7 +203,7 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
 
     @Override
     protected void onStart() {
-        ContextCompat.registerReceiver(this, locationReceiver, new IntentFilter("LOCATION_UPDATE-ACTION"),
+        ContextCompat.registerReceiver(this, locationReceiver, new IntentFilter(LocationService.LOCATION_UPDATE_ACTION),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onStart();
     }

@@ -55,6 +55,7 @@ import in.parsel.pvr.model.input.SOSInput;
 import in.parsel.pvr.model.input.SocketInputRequest;
 import in.parsel.pvr.model.output.LogoutOutput;
 import in.parsel.pvr.model.output.ManageOnlineOutput;
+import in.parsel.pvr.service.LocationService;
 import in.parsel.pvr.ui.BaseAppCompactActivity;
 import in.parsel.pvr.utils.Connectivity;
 import in.parsel.pvr.utils.ModelUtil;
@@ -492,7 +493,7 @@ public class PVRMainActivity extends BaseAppCompactActivity implements
 	protected void onStart() {
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("LOCATION_UPDATE-ACTION");
+		filter.addAction(LocationService.LOCATION_UPDATE_ACTION);
 		// The receiver is registered in onStart and unregistered in onStop, so updates arrive only
 		// while the screen is visible. NOT_EXPORTED blocks broadcasts from other apps.
 		ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);

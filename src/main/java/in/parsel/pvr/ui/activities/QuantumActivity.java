@@ -53,6 +53,7 @@ import in.parsel.pvr.model.input.UpdateShipmentStateInput;
 import in.parsel.pvr.model.output.CQSResponse;
 import in.parsel.pvr.model.output.DropPackageResponse;
 import in.parsel.pvr.model.output.UpdateShipmentStateOutput;
+import in.parsel.pvr.service.LocationService;
 import in.parsel.pvr.ui.BaseAppCompactActivity;
 import in.parsel.pvr.utils.DateUtil;
 import in.parsel.pvr.utils.ModelUtil;
@@ -575,7 +576,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
         // Registered in onStart and removed in onStop, so fixes arrive only while the screen is
         // visible. RECEIVER_NOT_EXPORTED limits senders to this app.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("LOCATION_UPDATE-ACTION");
+        filter.addAction(LocationService.LOCATION_UPDATE_ACTION);
         ContextCompat.registerReceiver(this, receiver, filter,
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onStart();
