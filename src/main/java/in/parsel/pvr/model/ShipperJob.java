@@ -36,11 +36,11 @@ public class ShipperJob {
 	 * job's selected flag stays false.
 	 */
 	public ShipperJob(String json) {
-		ShipperJob shipmentHistory = (ShipperJob) ModelUtil.deserialize(json, ShipperJob.class);
-		setShipment(shipmentHistory.getShipment());
-		setDriver(shipmentHistory.getDriver());
-		setStatus(shipmentHistory.getStatus());
-		setSstatus(shipmentHistory.getSstatus());
+		ShipperJob job = (ShipperJob) ModelUtil.deserialize(json, ShipperJob.class);
+		setShipment(job.getShipment());
+		setDriver(job.getDriver());
+		setStatus(job.getStatus());
+		setSstatus(job.getSstatus());
 	}
 
 	public void setShipment(Shipment shipment) {

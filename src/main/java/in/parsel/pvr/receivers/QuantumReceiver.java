@@ -144,7 +144,7 @@ public class QuantumReceiver extends BroadcastReceiver {
     }
 
 
-    private String getUpdatedSJ(int q, String paymentMode, ShipperJob csj, ShipperJob prevSj) {
+    private String getUpdatedSJ(int type, String paymentMode, ShipperJob csj, ShipperJob prevSj) {
         Map<String, String> mp = csj.getShipment().getWfDetails().getWfValues();
         int miniutes = PVRUtil.getMinuteDifference(csj.getShipment().getCreatedDate());
         String travelSeconds = miniutes + "";
@@ -163,7 +163,7 @@ public class QuantumReceiver extends BroadcastReceiver {
         }
         String statusFlow = null;
         int status = 0;
-        switch (q) {
+        switch (type) {
             case 1:
                 status = 1;
                 statusFlow = "ST-ET";

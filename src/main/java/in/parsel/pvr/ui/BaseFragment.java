@@ -48,8 +48,8 @@ public class BaseFragment extends Fragment {
             return baseActivity.isForceLogout();
         }
         else if (activity instanceof BaseFragmentActivity) {
-            BaseFragmentActivity baseAppCompactActivity = (BaseFragmentActivity) activity;
-            return baseAppCompactActivity.isForceLogout();
+            BaseFragmentActivity baseFragmentActivity = (BaseFragmentActivity) activity;
+            return baseFragmentActivity.isForceLogout();
         }
         else if (activity instanceof BaseAppCompactActivity) {
             BaseAppCompactActivity baseAppCompactActivity = (BaseAppCompactActivity) activity;
@@ -67,8 +67,8 @@ public class BaseFragment extends Fragment {
             baseActivity.setForceLogout(isForceLogout);
         }
         else if (activity instanceof BaseFragmentActivity) {
-            BaseFragmentActivity baseAppCompactActivity = (BaseFragmentActivity) activity;
-            baseAppCompactActivity.setForceLogout(isForceLogout);
+            BaseFragmentActivity baseFragmentActivity = (BaseFragmentActivity) activity;
+            baseFragmentActivity.setForceLogout(isForceLogout);
         }
         else if (activity instanceof BaseAppCompactActivity) {
             BaseAppCompactActivity baseAppCompactActivity = (BaseAppCompactActivity) activity;

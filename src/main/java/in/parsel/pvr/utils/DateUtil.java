@@ -193,8 +193,8 @@ public class DateUtil {
         calendarFrom.set(Calendar.MINUTE, Integer.parseInt(from[1].split(" ")[0]));
 
         Calendar currentTime = Calendar.getInstance();
-        long timeTo1 = calendarFrom.getTimeInMillis();
-        if (currentTime.getTimeInMillis() < timeTo1) {
+        long fromMillis = calendarFrom.getTimeInMillis();
+        if (currentTime.getTimeInMillis() < fromMillis) {
             return true;
         }
         return false;
@@ -260,10 +260,10 @@ public class DateUtil {
         calendarTo.set(Calendar.MINUTE, Integer.parseInt(to.split(":")[1].split(" ")[0]));
 
         Calendar currentTime = Calendar.getInstance();
-        long timeTo1 = calendarFrom.getTimeInMillis();
-        long timeTo2 = calendarTo.getTimeInMillis();
+        long fromMillis = calendarFrom.getTimeInMillis();
+        long toMillis = calendarTo.getTimeInMillis();
         long currentTime_in_Millis = currentTime.getTimeInMillis();
-        if (currentTime_in_Millis <= timeTo2 && currentTime_in_Millis >= timeTo1) {
+        if (currentTime_in_Millis <= toMillis && currentTime_in_Millis >= fromMillis) {
             return true;
         } else {
             return false;
@@ -282,9 +282,9 @@ public class DateUtil {
         calendarTo.set(Calendar.HOUR_OF_DAY, Integer.parseInt(to.split(":")[0]));
         calendarTo.set(Calendar.MINUTE, Integer.parseInt(to.split(":")[1].split(" ")[0]));
 
-        long timeTo1 = calendarFrom.getTimeInMillis();
-        long timeTo2 = calendarTo.getTimeInMillis();
-        return (timeTo2-timeTo1);
+        long fromMillis = calendarFrom.getTimeInMillis();
+        long toMillis = calendarTo.getTimeInMillis();
+        return (toMillis-fromMillis);
 
     }
 

@@ -207,10 +207,10 @@ public class DeliveredDetailsActivity extends BaseAppCompactActivity
                 // A value that is not a whole number throws NumberFormatException here, which the
                 // try block below does not catch. The value is split by 60, e.g. 135 becomes "2hr
                 // 15mins".
-                int strTime = Integer.parseInt(strTravelTime);
-                int min   = strTime / 60;
-                int secs  = strTime % 60;
-                txtTimeValue.setText(Math.round(min) + "hr " + (secs) + "mins");
+                int travelMinutes = Integer.parseInt(strTravelTime);
+                int hours   = travelMinutes / 60;
+                int minutes = travelMinutes % 60;
+                txtTimeValue.setText(Math.round(hours) + "hr " + (minutes) + "mins");
             }
             if(!PVRUtil.isEmptyString((String)shipperJob.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED")))
             {
@@ -222,17 +222,17 @@ public class DeliveredDetailsActivity extends BaseAppCompactActivity
             }
             if(!PVRUtil.isEmptyString((String)shipperJob.getShipment().getWfDetails().getWfValues().get("END_TRIP_TIME")))
             {
-                String strDescripcy = (String) shipperJob.getShipment().getWfDetails().getWfValues().get("END_TRIP_TIME");
+                String endTripTime = (String) shipperJob.getShipment().getWfDetails().getWfValues().get("END_TRIP_TIME");
                 // END_TRIP_TIME must match the pattern "yyyy-MM-dd HH:mm:ss".
-                txtDropTime.setText(DateUtil.parseDate(strDescripcy, "yyyy-MM-dd HH:mm:ss"));
+                txtDropTime.setText(DateUtil.parseDate(endTripTime, "yyyy-MM-dd HH:mm:ss"));
 
             }
             if(!PVRUtil.isEmptyString((String)shipperJob.getShipment().getWfDetails().getWfValues().get("AMOUNT_COLLECTED")))
             {
-                String setDiffrentCod = (String) shipperJob.getShipment().getWfDetails().getWfValues().get("AMOUNT_COLLECTED");
+                String amountCollected = (String) shipperJob.getShipment().getWfDetails().getWfValues().get("AMOUNT_COLLECTED");
                 // The collected amount is shown exactly as stored, without the rounding applied to
                 // the bill.
-                txtTotalPaid.setText(setDiffrentCod);
+                txtTotalPaid.setText(amountCollected);
             }
         }
         try

@@ -170,9 +170,9 @@ public class GroceryListActivity extends BaseAppCompactActivity
                         // Filters only the stores already loaded into the main list adapter, not a
                         // server search.
                         List<PickUpGroceryStore> groceryStores = filter(groceryAdapter.getGroceries(), txtCarrierSearch.getText().toString().trim());
-                        // This local shadows the field groceryAdapter. It is a new dropdown
-                        // adapter, built on each text change from a copy of the matches.
-                        GrocerySuggestionAdapter groceryAdapter = new GrocerySuggestionAdapter(getBaseContext(),
+                        // A new dropdown adapter, built on each text change from a copy of the
+                        // matches.
+                        GrocerySuggestionAdapter suggestionAdapter = new GrocerySuggestionAdapter(getBaseContext(),
                                 R.layout.layout_grocery, new ArrayList<PickUpGroceryStore>(groceryStores),
                                 new OnGroceryInteractionListener() {
                                     @Override
@@ -190,7 +190,7 @@ public class GroceryListActivity extends BaseAppCompactActivity
                                         callFavService(grocery);
                                     }
                                 });
-                        txtCarrierSearch.setAdapter(groceryAdapter);
+                        txtCarrierSearch.setAdapter(suggestionAdapter);
                     }
                 }
             }
@@ -408,8 +408,8 @@ public class GroceryListActivity extends BaseAppCompactActivity
     }
 
     @Override
-    public void onPage(int page) {
-        lastIndex = page;
+    public void onPage(int loaded) {
+        lastIndex = loaded;
     }
 
     @Override

@@ -420,16 +420,16 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 
 	private void processUpdateReponse(ServiceResponse serviceResponse) throws AppException {
 		dismissProgress();
-		UMMSResponse groupLoadResponse = (UMMSResponse) ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
-		if (groupLoadResponse.getResponseCode().equalsIgnoreCase("1000")) {
-			if (groupLoadResponse.getJobs() != null
-					&& groupLoadResponse.getJobs().size() > 0) {
+		UMMSResponse ummsResponse = (UMMSResponse) ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
+		if (ummsResponse.getResponseCode().equalsIgnoreCase("1000")) {
+			if (ummsResponse.getJobs() != null
+					&& ummsResponse.getJobs().size() > 0) {
 				boolean isValid = true;
 				boolean isIr = false;
 				// A job whose flow is AS-RC sends the driver to the grocery list, unless any job
 				// in the response has AS-RC-IR. Jobs with no status or an empty flow do not count.
 				// Flow names match ignoring case.
-				for(ShipperJob job : groupLoadResponse.getJobs()) {
+				for(ShipperJob job : ummsResponse.getJobs()) {
 							if (job.getStatus() != null && !PVRUtil.isEmptyString(job.getStatus().getFlow())) {
 								if (job.getStatus().getFlow().equalsIgnoreCase("AS-RC")) {
 									isValid = false;
@@ -449,20 +449,20 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 				openDrop();
 			}
 		} else {
-			throw new AppException(groupLoadResponse.getErrors());
+			throw new AppException(ummsResponse.getErrors());
 		}
 
 	}
 
 	private void processStartReponse(ServiceResponse serviceResponse) throws AppException {
 		dismissProgress();
-		UMMSResponse groupLoadResponse = (UMMSResponse) ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
-		if (groupLoadResponse.getResponseCode().equalsIgnoreCase("1000")) {
-			if (groupLoadResponse.getJobs() != null
-					&& groupLoadResponse.getJobs().size() > 0) {
+		UMMSResponse ummsResponse = (UMMSResponse) ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
+		if (ummsResponse.getResponseCode().equalsIgnoreCase("1000")) {
+			if (ummsResponse.getJobs() != null
+					&& ummsResponse.getJobs().size() > 0) {
 				boolean isValid = true;
 				boolean isIr = false;
-				for(ShipperJob job : groupLoadResponse.getJobs()) {
+				for(ShipperJob job : ummsResponse.getJobs()) {
 					if (job.getStatus() != null && !PVRUtil.isEmptyString(job.getStatus().getFlow())) {
 						if (job.getStatus().getFlow().equalsIgnoreCase("AS-RC")) {
 							isValid = false;
@@ -480,7 +480,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 				openDrop();
 			}
 		} else {
-			throw new AppException(groupLoadResponse.getErrors());
+			throw new AppException(ummsResponse.getErrors());
 		}
 
 	}

@@ -162,11 +162,11 @@ public class InfiTurnAwayDialogActivity extends BaseActivity implements
 
 	private void processUpdateReponse(ServiceResponse serviceResponse) throws AppException {
 		dismissProgress();
-		UMMSResponse groupLoadResponse = (UMMSResponse) ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
-		if (groupLoadResponse.getResponseCode().equalsIgnoreCase("1000")) {
+		UMMSResponse ummsResponse = (UMMSResponse) ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
+		if (ummsResponse.getResponseCode().equalsIgnoreCase("1000")) {
 			// Only the first job is read. An empty job list throws here, and processOutput's catch
 			// passes the exception to checkAndThrow.
-			shipperJob = groupLoadResponse.getJobs().get(0);
+			shipperJob = ummsResponse.getJobs().get(0);
 			// More than zero return items leads to the return list, and exactly zero leads to the
 			// shipment list. Any other count leaves this dialog open.
 			if(shipperJob.getShipment().getReturnItems() > 0) {
@@ -181,7 +181,7 @@ public class InfiTurnAwayDialogActivity extends BaseActivity implements
 						"shipment_list");
 			}
 		} else {
-			throw new AppException(groupLoadResponse.getErrors());
+			throw new AppException(ummsResponse.getErrors());
 		}
 
 	}

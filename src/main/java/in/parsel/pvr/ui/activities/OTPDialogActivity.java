@@ -175,9 +175,9 @@ public class OTPDialogActivity extends BaseActivity implements
 	}
 
 	private String getOTPAccessInputJson(long locationId) {
-		OTPAccessInput packInput = new OTPAccessInput();
-		packInput.setCarrierId(locationId);
-		return ModelUtil.serialize(packInput);
+		OTPAccessInput input = new OTPAccessInput();
+		input.setCarrierId(locationId);
+		return ModelUtil.serialize(input);
 	}
 
 	private void validateOTP() {
@@ -199,12 +199,12 @@ public class OTPDialogActivity extends BaseActivity implements
 	}
 
 	private String getOTPValidInputJson(long locationId) {
-		ValidOTPInput packInput = new ValidOTPInput();
-		packInput.setCarrierId(locationId);
+		ValidOTPInput input = new ValidOTPInput();
+		input.setCarrierId(locationId);
 		// An empty field is sent as 0. Non-digit or over-long input makes Long.parseLong throw,
 		// and validateOTP's catch handles that.
-		packInput.setOtp(PVRUtil.isEmptyString(eTxtOTP.getText().toString())?0:Long.parseLong(eTxtOTP.getText().toString()));
-		return ModelUtil.serialize(packInput);
+		input.setOtp(PVRUtil.isEmptyString(eTxtOTP.getText().toString())?0:Long.parseLong(eTxtOTP.getText().toString()));
+		return ModelUtil.serialize(input);
 	}
 
 	@Override
@@ -231,21 +231,21 @@ public class OTPDialogActivity extends BaseActivity implements
 		showProgress(false);
 		try {
 			if (response instanceof OTPAccessOutput) {
-				OTPAccessOutput packOutput = (OTPAccessOutput) response;
+				OTPAccessOutput output = (OTPAccessOutput) response;
 				// Only response code "1000" counts as success. Any other code is raised as an
 				// AppException carrying the server's errors, and the catch below passes it to
 				// checkAndThrow.
-				if (packOutput.getResponseCode().equalsIgnoreCase("1000"))
+				if (output.getResponseCode().equalsIgnoreCase("1000"))
 					;
 				else
-					throw new AppException(packOutput.getErrors());
+					throw new AppException(output.getErrors());
 
 			} else if (response instanceof ValidOTPOutput) {
-				ValidOTPOutput packOutput = (ValidOTPOutput) response;
-				if (packOutput.getResponseCode().equalsIgnoreCase("1000")) {
+				ValidOTPOutput output = (ValidOTPOutput) response;
+				if (output.getResponseCode().equalsIgnoreCase("1000")) {
 					this.validateCarrierId();
 				} else {
-					throw new AppException(packOutput.getErrors());
+					throw new AppException(output.getErrors());
 				}
 
 			}

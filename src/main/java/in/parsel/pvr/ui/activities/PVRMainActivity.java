@@ -344,24 +344,24 @@ public class PVRMainActivity extends BaseAppCompactActivity implements
 		dismissProgress();
 		try {
 			if (response instanceof ManageOnlineOutput) {
-				ManageOnlineOutput packOutput = (ManageOnlineOutput) response;
-				if (packOutput.getResponseCode().equals("1000")) {
+				ManageOnlineOutput output = (ManageOnlineOutput) response;
+				if (output.getResponseCode().equals("1000")) {
 					onOffSwitch.setEnabled(true);
 					// The listener is detached while the switch is set, so onCheckedChanged does not
 					// fire and this cannot start another request. A state other than 0
 					// or 1 leaves the preference as it is.
 					onOffSwitch.setOnCheckedChangeListener(null);
-					if (packOutput.getState() == 0) {
+					if (output.getState() == 0) {
 						onOffSwitch.setChecked(false);
 						PVRUtil.saveOnlinePref(false);
-					} else if (packOutput.getState() == 1) {
+					} else if (output.getState() == 1) {
 						onOffSwitch.setChecked(true);
 						PVRUtil.saveOnlinePref(true);
 					}
 					onOffSwitch.setOnCheckedChangeListener(this);
 
 				} else {
-					throw new AppException(packOutput.getErrors());
+					throw new AppException(output.getErrors());
 				}
 
 			} else if (response instanceof LogoutOutput) {
@@ -519,10 +519,10 @@ public class PVRMainActivity extends BaseAppCompactActivity implements
 	}
 	
 	private SocketInputRequest getSOSInput() {
-		SocketInputRequest dcrb = new SocketInputRequest();
-		dcrb.setType(3);
-		dcrb.setInput(getSOSInputJSON());
-		return dcrb;
+		SocketInputRequest request = new SocketInputRequest();
+		request.setType(3);
+		request.setInput(getSOSInputJSON());
+		return request;
 	}
 	
 	private String getSOSInputJSON(){

@@ -933,15 +933,15 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
     }
 
     private String getParkedInputJSON() {
-        SPCRequest sosInput = new SPCRequest();
+        SPCRequest spcRequest = new SPCRequest();
         if(shipperJob.getShipment().getShipmentId()>0){
-            sosInput.setShipmentId(shipperJob.getShipment().getShipmentId());
+            spcRequest.setShipmentId(shipperJob.getShipment().getShipmentId());
         }
         if(mCurrentLocation!=null) {
             // Coordinates are sent as one "lat,lng" string.
-            sosInput.setCoords(mCurrentLocation.getLatitude()+","+mCurrentLocation.getLongitude());
+            spcRequest.setCoords(mCurrentLocation.getLatitude()+","+mCurrentLocation.getLongitude());
         }
-        return ModelUtil.serialize(sosInput);
+        return ModelUtil.serialize(spcRequest);
     }
 
     private void processParkedOutput(ServiceResponse response) throws AppException{

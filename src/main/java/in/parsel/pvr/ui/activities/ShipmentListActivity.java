@@ -694,19 +694,19 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
     private void processEndTripOutput(ServiceResponse sr) throws AppException {
 
         dismissProgress();
-        UFKSResponse utkResp = (UFKSResponse) ModelUtil.deserialize(sr.getOutput(), UFKSResponse.class);
+        UFKSResponse ufksResp = (UFKSResponse) ModelUtil.deserialize(sr.getOutput(), UFKSResponse.class);
 
-        if (utkResp.getResponseCode().equalsIgnoreCase("1000")) {
+        if (ufksResp.getResponseCode().equalsIgnoreCase("1000")) {
             //Remove the completed jobs from the widget cache.
-            if(utkResp.getJobs()!=null&&utkResp.getJobs().size()>0){
-                for(ShipperJob job : utkResp.getJobs()){
+            if(ufksResp.getJobs()!=null&&ufksResp.getJobs().size()>0){
+                for(ShipperJob job : ufksResp.getJobs()){
                    if(AmazonWidget.getInstance().deleteJob(job.getShipment().getShipmentId())==1){
                        Log.d("Delete Cache","Success");
                    };
                 }
             }
-            if(utkResp.getFailed()!=null&&utkResp.getFailed().size()>0){
-                for(in.parsel.pvr.vault.Error err : utkResp.getFailed()){
+            if(ufksResp.getFailed()!=null&&ufksResp.getFailed().size()>0){
+                for(in.parsel.pvr.vault.Error err : ufksResp.getFailed()){
                    if(err.getCode().equalsIgnoreCase("TI.0.2.90")){
                        // The error data must parse as a long shipment id. A NumberFormatException
                        // reaches processOutput's catch.
@@ -725,8 +725,8 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
                 callErrorDialog("Invalid","Please logout and login again");
 
         } else {
-            AppException ae = new AppException(utkResp.getErrors());
-            List<in.parsel.pvr.vault.Error> errors = utkResp.getErrors();
+            AppException ae = new AppException(ufksResp.getErrors());
+            List<in.parsel.pvr.vault.Error> errors = ufksResp.getErrors();
             if(errors!=null&&errors.size()>0){
                 // A first error with this code refreshes the list instead of raising. Any other
                 // error, or no errors at all, throws to processOutput.
@@ -736,9 +736,9 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
                     }else
                         callErrorDialog("Invalid","Please logout and login again");
                 }else
-                    throw new AppException(utkResp.getErrors());
+                    throw new AppException(ufksResp.getErrors());
             }else
-                throw new AppException(utkResp.getErrors());
+                throw new AppException(ufksResp.getErrors());
         }
     }
 

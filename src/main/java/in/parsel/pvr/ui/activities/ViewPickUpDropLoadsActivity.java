@@ -38,7 +38,7 @@ public class ViewPickUpDropLoadsActivity extends BaseAppCompactActivity {
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager mLayoutManager;
 
-    private ViewPickUpDropListAdapter pickUpListAdapter;
+    private ViewPickUpDropListAdapter loadsAdapter;
 
     private ShipperJob shipperJob;
 
@@ -153,10 +153,10 @@ public class ViewPickUpDropLoadsActivity extends BaseAppCompactActivity {
      * has created the adapter.
      */
     private void populateLoadList(List<Load> loads) {
-        if (pickUpListAdapter != null) {
-            pickUpListAdapter.clearAll();
-            pickUpListAdapter.addAll(loads);
-            pickUpListAdapter.notifyDataSetChanged();
+        if (loadsAdapter != null) {
+            loadsAdapter.clearAll();
+            loadsAdapter.addAll(loads);
+            loadsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -191,9 +191,9 @@ public class ViewPickUpDropLoadsActivity extends BaseAppCompactActivity {
 
             // The adapter is attached before any load request, so results always have a list to
             // land in.
-            if (pickUpListAdapter == null) pickUpListAdapter = new ViewPickUpDropListAdapter(new ArrayList<>());
+            if (loadsAdapter == null) loadsAdapter = new ViewPickUpDropListAdapter(new ArrayList<>());
 
-            recyclerView.setAdapter(pickUpListAdapter);
+            recyclerView.setAdapter(loadsAdapter);
 
             if(shipperJob != null) {
 
@@ -244,10 +244,10 @@ public class ViewPickUpDropLoadsActivity extends BaseAppCompactActivity {
                 }
             }
 
-            if (pickUpListAdapter != null) {
-                pickUpListAdapter.clearAll();
-                pickUpListAdapter.notifyDataSetChanged();
-                pickUpListAdapter.addAll(loadList);
+            if (loadsAdapter != null) {
+                loadsAdapter.clearAll();
+                loadsAdapter.notifyDataSetChanged();
+                loadsAdapter.addAll(loadList);
             }
         }
 

@@ -200,12 +200,12 @@ public class ViewShipmentListAdapter extends RecyclerView.Adapter<ViewShipmentLi
                     public void onClick(View v) {
                         try {
                             Uri call = Uri.parse("tel:" + job.getShipment().getDest().get(0).getPhone());
-                            Intent surf = new Intent(Intent.ACTION_DIAL, call);
+                            Intent callIntent = new Intent(Intent.ACTION_DIAL, call);
                             // The activity starts from the application context rather than an
                             // Activity. Android requires FLAG_ACTIVITY_NEW_TASK in that case and
                             // throws otherwise.
-                            surf.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            PVRApplication.getAppContext().startActivity(surf);
+                            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            PVRApplication.getAppContext().startActivity(callIntent);
                         } catch (Exception e) {
 
                         }
@@ -242,9 +242,9 @@ public class ViewShipmentListAdapter extends RecyclerView.Adapter<ViewShipmentLi
                     @Override
                     public void onClick(View v) {
                         Uri call = Uri.parse("tel:" + job.getShipment().getUser().getPhone());
-                        Intent surf = new Intent(Intent.ACTION_DIAL, call);
-                        surf.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        PVRApplication.getAppContext().startActivity(surf);
+                        Intent callIntent = new Intent(Intent.ACTION_DIAL, call);
+                        callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PVRApplication.getAppContext().startActivity(callIntent);
                     }
                 });
             }else{
@@ -257,9 +257,9 @@ public class ViewShipmentListAdapter extends RecyclerView.Adapter<ViewShipmentLi
                     @Override
                     public void onClick(View v) {
                         Uri call = Uri.parse("tel:" + job.getShipment().getCarrier().getPhone());
-                        Intent surf = new Intent(Intent.ACTION_DIAL, call);
-                        surf.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        PVRApplication.getAppContext().startActivity(surf);
+                        Intent callIntent = new Intent(Intent.ACTION_DIAL, call);
+                        callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PVRApplication.getAppContext().startActivity(callIntent);
                     }
                 });
             }else{

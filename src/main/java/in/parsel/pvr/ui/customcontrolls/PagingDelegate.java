@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class PagingDelegate {
 
     public interface OnPageListener {
-        void onPage(int page);
+        void onPage(int loaded);
 
         void onDonePaging();
     }

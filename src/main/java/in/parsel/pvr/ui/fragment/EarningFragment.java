@@ -279,15 +279,15 @@ public class EarningFragment extends BaseFragment implements View.OnClickListene
 
     private void processEarningOutput(ServiceResponse response) throws AppException {
         showProgress(false);
-        RDRResponse rsdResponse = (RDRResponse)ModelUtil.deserialize(response.getOutput(), RDRResponse.class);
-        if(rsdResponse.getResponseCode().equals("1000")){
+        RDRResponse rdrResponse = (RDRResponse)ModelUtil.deserialize(response.getOutput(), RDRResponse.class);
+        if(rdrResponse.getResponseCode().equals("1000")){
             // The parentheses group the two earnings so they are combined before being appended
             // after the currency label and its space.
             txtEarningValue.setText(
-                    getString(R.string.Rs) + " " + (rsdResponse.getEcomEarnings() + rsdResponse.getOtherEarnings())
+                    getString(R.string.Rs) + " " + (rdrResponse.getEcomEarnings() + rdrResponse.getOtherEarnings())
             );
         }else{
-            throw new AppException(rsdResponse.getErrors());
+            throw new AppException(rdrResponse.getErrors());
         }
     }
     //</editor-fold>

@@ -130,7 +130,7 @@ public class PaysoCheckStatusFragment extends BaseFragment
         date.show(getActivity().getFragmentManager(), "Date Picker");
     }
 
-    boolean _areLecturesLoaded = false;
+    boolean idsLoaded = false;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -140,7 +140,7 @@ public class PaysoCheckStatusFragment extends BaseFragment
         // inside the try and the error goes through checkAndThrow.
         if (isVisibleToUser) {
             retrievePIds();
-            _areLecturesLoaded = true;
+            idsLoaded = true;
         }
     }
 

@@ -73,7 +73,7 @@ public class SKUSummaryFragment extends BaseFragment implements View.OnClickList
     private RecyclerView recyclerView;
 
 
-    private InfiSKUListAdapter pickUpListAdapter;
+    private InfiSKUListAdapter skuListAdapter;
     private Spinner slotSpinner;
     private Button btnDate, btnUpdate;
     private DatePicker datePicker;
@@ -231,15 +231,15 @@ public class SKUSummaryFragment extends BaseFragment implements View.OnClickList
 
             // The adapter is created once and reused, so re-running applyDefaults keeps the loaded
             // rows.
-            if (pickUpListAdapter == null) {
-                pickUpListAdapter = new InfiSKUListAdapter(new ArrayList<DriverSku>(), new OnLoadInInteractionListener() {
+            if (skuListAdapter == null) {
+                skuListAdapter = new InfiSKUListAdapter(new ArrayList<DriverSku>(), new OnLoadInInteractionListener() {
                     @Override
                     public void OnLoadInteraction(Load load, int position) {
 
                     }
                 });
             }
-            recyclerView.setAdapter(pickUpListAdapter);
+            recyclerView.setAdapter(skuListAdapter);
 
             retrieveSlot();
 
@@ -324,14 +324,14 @@ public class SKUSummaryFragment extends BaseFragment implements View.OnClickList
 
                 if(resp.getResponseCode().equalsIgnoreCase("1000")) {
 
-                    if (pickUpListAdapter != null) {
+                    if (skuListAdapter != null) {
                         // The list is cleared first so it shows only the SKUs of the current date
                         // and slot.
-                        pickUpListAdapter.clearAll();
+                        skuListAdapter.clearAll();
 
-                        pickUpListAdapter.addAll(resp.getSkus());
+                        skuListAdapter.addAll(resp.getSkus());
 
-                        pickUpListAdapter.notifyDataSetChanged();
+                        skuListAdapter.notifyDataSetChanged();
                     }
                 }else{
 
@@ -413,7 +413,7 @@ public class SKUSummaryFragment extends BaseFragment implements View.OnClickList
     private void callUpdateAPI(){
         // Only rows marked selected are sent. Each one's pending quantity is copied into picked
         // first so the request carries it.
-        List<DriverSku> driverSkus = pickUpListAdapter.getLoads();
+        List<DriverSku> driverSkus = skuListAdapter.getLoads();
 
         List<DriverSku> selectedLoads = new ArrayList<>();
         List<DriverSku> invalidloads = new ArrayList<>();

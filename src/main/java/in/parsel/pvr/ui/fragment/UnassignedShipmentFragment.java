@@ -73,8 +73,9 @@ public class UnassignedShipmentFragment extends BaseFragment implements Response
      */
     private List<Long> sIds;
     /**
-     * lastIndex is the page index sent with the next request. count is the total from the last
-     * list response, and paging requests more only while lastIndex < count.
+     * lastIndex is the row offset sent with the next request, the number of rows already loaded.
+     * count is the total from the last list response, and paging requests more only while
+     * lastIndex < count.
      */
     private int lastIndex, count;
     private int mColumnCount = 1;
@@ -431,16 +432,17 @@ public class UnassignedShipmentFragment extends BaseFragment implements Response
         UJRequest ujRequest = new UJRequest();
         ujRequest.setCarrierId(carrierId);
         ujRequest.setIndex(lastIndex);
-        // Page size. The index sent above is the page number from PagingDelegate.
+        // Page size. The index sent above is the row offset from PagingDelegate, the number of rows
+        // already loaded.
         ujRequest.setCount(30);
         return ModelUtil.serialize(ujRequest);
     }
 
     @Override
-    public void onPage(int page) {
-        // The page number is stored even when no request follows. Before the first response, count
-        // is 0, so paging triggers nothing.
-        lastIndex = page;
+    public void onPage(int loaded) {
+        // The number of rows already loaded is stored even when no request follows. Before the
+        // first response, count is 0, so paging triggers nothing.
+        lastIndex = loaded;
         if (lastIndex < count)
             callPunchService();
     }
