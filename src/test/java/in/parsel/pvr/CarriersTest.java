@@ -176,7 +176,7 @@ public class CarriersTest extends AppHost {
         stub.data().addProperty("carrierVersion", "2");
         Activity splash = startApp();
         idleFor(3000);
-        main = (LaunchActivity) follow(splash, LaunchActivity.class);
+        main = follow(splash, LaunchActivity.class);
         assertEquals("Metropolitan Express", rowName(openFromSettings(main), 1));
     }
 

@@ -144,7 +144,7 @@ public class ShipmentListTest extends AppHost {
     }
 
     static ShipperJob job(Intent intent) {
-        return (ShipperJob) ModelUtil.deserialize(intent.getBundleExtra("navigation_info").getString("shipper_job"), ShipperJob.class);
+        return ModelUtil.deserialize(intent.getBundleExtra("navigation_info").getString("shipper_job"), ShipperJob.class);
     }
 
     @Test
@@ -215,7 +215,7 @@ public class ShipmentListTest extends AppHost {
     @Test
     public void emptyListGoesBackHomeAndANewerServerAsksForAnUpdate() throws Exception {
         LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Button pending = main.findViewById(R.id.btnPending);
         waitUntil(() -> !"0".equals(pending.getText().toString()));
         for (JsonElement job : stub.data().getAsJsonArray("shipments")) {

@@ -210,7 +210,7 @@ public class AmazonV2Widget {
         String selectQuery = "Select * from " + configurationTable.table() + " where " + columns[3] + " = '" + jobStatus + "'AND " + columns[4] + "= '" + DateUtil.getCurrentDate() + "' ORDER BY sId ASC";
         List<Object[]> allRecords = commonDataSource.read(selectQuery, null);
         for (Object[] record : allRecords) {
-            ShipperJob shipperJob = (ShipperJob) ModelUtil.deserialize(record[2].toString(), ShipperJob.class);
+            ShipperJob shipperJob = ModelUtil.deserialize(record[2].toString(), ShipperJob.class);
             tempTasks.add(shipperJob);
         }
 
@@ -226,7 +226,7 @@ public class AmazonV2Widget {
         String selectQuery = "Select * from " + configurationTable.table() + " where " + columns[3] + " = '" + jobStatus + "'AND " + columns[4] + "= '" + DateUtil.getCurrentDate() + "'AND " + columns[5] + "= '" + 0 + "' ORDER BY sId ASC";
         List<Object[]> allRecords = commonDataSource.read(selectQuery, null);
         for (Object[] record : allRecords) {
-            ShipperJob shipperJob = (ShipperJob) ModelUtil.deserialize(record[2].toString(), ShipperJob.class);
+            ShipperJob shipperJob = ModelUtil.deserialize(record[2].toString(), ShipperJob.class);
             tempTasks.add(shipperJob);
         }
 

@@ -267,7 +267,7 @@ public class QuantumWidget {
 				+  "ORDER BY sId ASC", null);
 
 		for (Object[] order : orderConfig) {
-			ShipperJob shipperJob = (ShipperJob) ModelUtil.deserialize((order)[2].toString(), ShipperJob.class);
+			ShipperJob shipperJob = ModelUtil.deserialize((order)[2].toString(), ShipperJob.class);
 
 			jobs.add(shipperJob);
 		}
@@ -293,7 +293,7 @@ public class QuantumWidget {
 				+  "ORDER BY sId ASC", null);
 
 		for (Object[] order : orderConfig) {
-			ShipperJob shipperJob = (ShipperJob) ModelUtil.deserialize((order)[2].toString(), ShipperJob.class);
+			ShipperJob shipperJob = ModelUtil.deserialize((order)[2].toString(), ShipperJob.class);
 
 			jobs.add(shipperJob);
 		}

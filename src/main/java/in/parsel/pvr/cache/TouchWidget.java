@@ -50,7 +50,7 @@ public class TouchWidget {
 		List<Object[]> result = commonDataSource.read(query, null);
 		allInputs = new HashMap<String, String>();
 		for (Object[] row : result) {
-			allInputs.put((String)row[0].toString(), (String)row[2].toString());
+			allInputs.put(row[0].toString(), row[2].toString());
 		}
 	}
 
@@ -112,7 +112,7 @@ public class TouchWidget {
 				+ " ORDER BY sId ASC";
 		List<Object[]> result = commonDataSource.read(query, null);
 		for (Object[] row : result) {
-			long jobId = Long.parseLong((String) row[1].toString());
+			long jobId = Long.parseLong(row[1].toString());
 			jobIds.add(jobId);
 		}
 		return jobIds;
@@ -130,8 +130,8 @@ public class TouchWidget {
 
 		List<Object[]> result = commonDataSource.read(query, null);
 		for (Object[] row : result) {
-			String uId = (String) row[0].toString();
-			String type = (String) row[3].toString();
+			String uId = row[0].toString();
+			String type = row[3].toString();
 			allJobs.put(uId, type);
 		}
 		return allJobs;		
@@ -149,8 +149,8 @@ public class TouchWidget {
 				+ " ORDER BY sId ASC";
 		List<Object[]> result = commonDataSource.read(query, null);
 		for (Object[] row : result) {
-			String uId = (String) row[0].toString();
-			String type = (String) row[3].toString();
+			String uId = row[0].toString();
+			String type = row[3].toString();
 			incompleteJobs.put(uId, type);
 		}
 		
@@ -169,8 +169,8 @@ public class TouchWidget {
 				+ " ORDER BY sId ASC";
 		List<Object[]> result = commonDataSource.read(query, null);
 		for (Object[] row : result) {
-			String uId = (String) row[0].toString();
-			String type = (String) row[3].toString();
+			String uId = row[0].toString();
+			String type = row[3].toString();
 			incompleteJobs.put(uId, type);
 		}
 		

@@ -36,7 +36,7 @@ public class ShipperJob {
 	 * job's selected flag stays false.
 	 */
 	public ShipperJob(String json) {
-		ShipperJob job = (ShipperJob) ModelUtil.deserialize(json, ShipperJob.class);
+		ShipperJob job = ModelUtil.deserialize(json, ShipperJob.class);
 		setShipment(job.getShipment());
 		setDriver(job.getDriver());
 		setStatus(job.getStatus());

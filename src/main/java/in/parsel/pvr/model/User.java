@@ -27,7 +27,7 @@ public class User {
      * null; fields of a subclass in it, such as a carrier's order, are dropped.
      */
     public User(String json) {
-        User u = (User) ModelUtil.deserialize(json, User.class);
+        User u = ModelUtil.deserialize(json, User.class);
         setUserId(u.getUserId());
         setFirstName(u.getFirstName());
         setLastName(u.getLastName());

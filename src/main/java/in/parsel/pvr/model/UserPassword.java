@@ -22,7 +22,7 @@ public class UserPassword extends User {
 	 * password keep 0, null and null.
 	 */
 	public UserPassword(String json) {
-		User u = (User) ModelUtil.deserialize(json, User.class);
+		User u = ModelUtil.deserialize(json, User.class);
 		setUserId(u.getUserId());
 		setFirstName(u.getFirstName());
 		setLastName(u.getLastName());

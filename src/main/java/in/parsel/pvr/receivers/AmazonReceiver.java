@@ -38,7 +38,7 @@ public class AmazonReceiver extends BroadcastReceiver {
 			String shipperJob = intent.getExtras().getString("shipper_job");
 			ShipperJob job = null;
 			job = PVRUtil.isEmptyString(shipperJob) ? null
-					: (ShipperJob) ModelUtil
+					: ModelUtil
 							.deserialize(shipperJob, ShipperJob.class);
 			this.shipperJob = job;
 

@@ -215,7 +215,7 @@ public class AmazonCacheService extends Service {
             {
                 // Any exception in this block is swallowed below, so isRunning is still reset at
                 // the end.
-                UFKSResponse updateRes = (UFKSResponse) ModelUtil.deserialize(response.getOutput(),UFKSResponse.class);
+                UFKSResponse updateRes = ModelUtil.deserialize(response.getOutput(),UFKSResponse.class);
                     // On "1000", every job the server returns is removed from the cache. Failed
                     // entries are removed only when their code is TI.0.2.90, and their data is
                     // parsed as the shipment id. Other failures stay cached and are sent again on

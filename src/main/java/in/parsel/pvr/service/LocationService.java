@@ -234,7 +234,7 @@ public class LocationService extends Service implements LocationListener {
                                         public void onResponse(BaseOutput response) {
                                             isRunning = false;
                                             if (response instanceof BaseOutput) {
-                                                Log.i(TAG, "Success" + " " + ((BaseOutput) response).getResponseCode());
+                                                Log.i(TAG, "Success" + " " + response.getResponseCode());
                                             }
                                         }
                                     }, new Response.ErrorListener() {
@@ -296,7 +296,7 @@ public class LocationService extends Service implements LocationListener {
                                             public void onResponse(BaseOutput response) {
                                                 isRunning = false;
                                                 if (response instanceof BaseOutput) {
-                                                    Log.i(TAG, "Success" + " " + ((BaseOutput) response).getResponseCode());
+                                                    Log.i(TAG, "Success" + " " + response.getResponseCode());
                                                 }
                                             }
                                         }, new Response.ErrorListener() {

@@ -191,7 +191,7 @@ public class QuantumWidgetCacheeService extends Service {
 		// both, the AmazonV2 value wins.
 		jobs.putAll(AmazonV2Widget.getInstance().getShipperJobs());
 		for (Map.Entry<String, String> entry : jobs.entrySet()) {
-			ShipperJob job = (ShipperJob) ModelUtil.deserialize(entry.getValue(), ShipperJob.class);
+			ShipperJob job = ModelUtil.deserialize(entry.getValue(), ShipperJob.class);
 			
 			// Only completed QT_FK jobs that have workflow values get AMOUNT_COLLECTED. It is "0"
 			// for prepay and the COD amount otherwise, so a COD of 250 gives "250".
@@ -308,7 +308,7 @@ public class QuantumWidgetCacheeService extends Service {
 			isRunning = false;
 			try {
 				if(requestType == 1) {
-					UQResponse quantumResponse = (UQResponse) ModelUtil.deserialize(results.getOutput(), UQResponse.class);
+					UQResponse quantumResponse = ModelUtil.deserialize(results.getOutput(), UQResponse.class);
 					if(quantumResponse.getResponseCode().equals("1000")){
 						// The merged request does not record which cache a job came from, so each
 						// returned id is marked in both. A zero count only logs Failed.
@@ -350,7 +350,7 @@ public class QuantumWidgetCacheeService extends Service {
 						}
 					}
 				} else if(requestType == 3) {
-					UFKSResponse ufksResponse = (UFKSResponse) ModelUtil.deserialize(results.getOutput(), UFKSResponse.class);
+					UFKSResponse ufksResponse = ModelUtil.deserialize(results.getOutput(), UFKSResponse.class);
 					if(ufksResponse.getResponseCode().equals("1000")){
 						if(ufksResponse.getJobs() != null && ufksResponse.getJobs().size() > 0) {
 							for(ShipperJob shipperJob : ufksResponse.getJobs()){

@@ -214,7 +214,7 @@ public class TouchWidgetCacheService extends Service {
 			String uid = TouchWidgetCacheService.this.uid;
 			isRunning = false;
 			try {
-				UpdateShipmentStateOutput output = (UpdateShipmentStateOutput) ModelUtil.deserialize(results.getOutput(),
+				UpdateShipmentStateOutput output = ModelUtil.deserialize(results.getOutput(),
 						UpdateShipmentStateOutput.class);
 				if(output.getResponseCode().equals("1000")){
 					if(TouchWidget.getInstance().deleteJob(uid) == 1) {							

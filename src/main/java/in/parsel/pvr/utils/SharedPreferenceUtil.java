@@ -26,7 +26,7 @@ public class SharedPreferenceUtil {
         String serializedUser = prefs.getString("user", "");
 
         if (!PVRUtil.isEmptyString(serializedUser)) {
-            return (User) ModelUtil.deserialize(serializedUser, User.class);
+            return ModelUtil.deserialize(serializedUser, User.class);
         }
         return null;
     }
@@ -41,7 +41,7 @@ public class SharedPreferenceUtil {
 
         // Same rule as for the user: a missing or empty value gives null.
         if (!PVRUtil.isEmptyString(serializedVehicle)) {
-            return (Vehicle) ModelUtil.deserialize(serializedVehicle, Vehicle.class);
+            return ModelUtil.deserialize(serializedVehicle, Vehicle.class);
         }
         return null;
     }

@@ -107,7 +107,7 @@ public class CollectParcelActivity extends BaseAppCompactActivity implements Ada
         Bundle extras = getIntent().getBundleExtra("navigation_info");
         String str = extras.getString("shipper_job");
         if (!PVRUtil.isEmptyString(str)) {
-            shipperJob = (ShipperJob) ModelUtil.deserialize(str, ShipperJob.class);
+            shipperJob = ModelUtil.deserialize(str, ShipperJob.class);
 
             // Only the first address is used, both for the load list and for the amount. An empty
             // or null load list shows a toast instead.
@@ -161,7 +161,7 @@ public class CollectParcelActivity extends BaseAppCompactActivity implements Ada
 
         // Progress is hidden before parsing, so it is off whether the response succeeds or throws.
         showProgress(false);
-        UpdateShipmentStateOutput stateOutput = (UpdateShipmentStateOutput) ModelUtil.deserialize(oResponse.getOutput(), UpdateShipmentStateOutput.class);
+        UpdateShipmentStateOutput stateOutput = ModelUtil.deserialize(oResponse.getOutput(), UpdateShipmentStateOutput.class);
         // "1000" counts as success. Any other code is raised as an AppException with the server
         // errors, and processOutput catches it.
         if (stateOutput.getResponseCode().equals("1000")) {

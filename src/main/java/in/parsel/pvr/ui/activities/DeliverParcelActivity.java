@@ -107,7 +107,7 @@ public class DeliverParcelActivity extends BaseAppCompactActivity implements Vie
         // The handlers below all read shipperJob, so they assume this branch ran with non-empty
         // JSON. The job must also have a shipment, since it is dereferenced at once.
         if (!PVRUtil.isEmptyString(shipperJobJson)) {
-            shipperJob = (ShipperJob) ModelUtil.deserialize(shipperJobJson, ShipperJob.class);
+            shipperJob = ModelUtil.deserialize(shipperJobJson, ShipperJob.class);
             txtShipmentId.setText(String.valueOf(shipperJob.getShipment().getShipmentId()));
 
             if (PVRUtil.isEmptyString(shipperJob.getShipment().getOrderNumber())) {
@@ -306,7 +306,7 @@ public class DeliverParcelActivity extends BaseAppCompactActivity implements Vie
 
     private void processSOSOutput(ServiceResponse serviceResponse) throws AppException {
         dismissProgress();
-        SOSOutput sosOutput = (SOSOutput) ModelUtil.deserialize(serviceResponse.getOutput(), SOSOutput.class);
+        SOSOutput sosOutput = ModelUtil.deserialize(serviceResponse.getOutput(), SOSOutput.class);
         // "1000" is the only response code treated as success.
         if (sosOutput.getResponseCode().equals("1000")) {
             Toast.makeText(this, "SOS raised to admin", Toast.LENGTH_LONG).show();
@@ -359,7 +359,7 @@ public class DeliverParcelActivity extends BaseAppCompactActivity implements Vie
 
     private void processAmountCollected(ServiceResponse serviceResponse) throws AppException {
         dismissProgress();
-        UpdateShipmentStateOutput shipmentStateOutput = (UpdateShipmentStateOutput) ModelUtil.deserialize(serviceResponse.getOutput(), UpdateShipmentStateOutput.class);
+        UpdateShipmentStateOutput shipmentStateOutput = ModelUtil.deserialize(serviceResponse.getOutput(), UpdateShipmentStateOutput.class);
         // On success the screen opens LaunchActivity with "menu_to_dj". A deleted shipment goes to
         // the shipment list instead.
         if (shipmentStateOutput.getResponseCode().equals("1000")) {
@@ -459,7 +459,7 @@ public class DeliverParcelActivity extends BaseAppCompactActivity implements Vie
 
     private void processTurnAway(ServiceResponse serviceResponse) throws AppException {
         dismissProgress();
-        UpdateShipmentStateOutput shipmentStateOutput = (UpdateShipmentStateOutput) ModelUtil.deserialize(serviceResponse.getOutput(), UpdateShipmentStateOutput.class);
+        UpdateShipmentStateOutput shipmentStateOutput = ModelUtil.deserialize(serviceResponse.getOutput(), UpdateShipmentStateOutput.class);
         if (shipmentStateOutput.getResponseCode().equals("1000")) {
             if (PVRUtil.getShimentIdPrefs(PVRApplication.getAppContext(), "The shipment has been turned away") == shipperJob.getShipment().getShipmentId()) {
                 PVRUtil.clearShipIdFromPrefs(this);

@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat;
 import in.parsel.pvr.R;
 import in.parsel.pvr.constants.Font;
 import in.parsel.pvr.core.PVRApplication;
-import in.parsel.pvr.model.AddressLoad;
 import in.parsel.pvr.model.ShipperJob;
 import in.parsel.pvr.ui.BaseAppCompactActivity;
 import in.parsel.pvr.utils.DateUtil;
@@ -103,7 +102,7 @@ public class DeliveredDetailsActivity extends BaseAppCompactActivity
         // never loading the map.
         if(!PVRUtil.isEmptyString(strJson))
         {
-            shipperJob = (ShipperJob) ModelUtil.deserialize(strJson,ShipperJob.class);
+            shipperJob = ModelUtil.deserialize(strJson,ShipperJob.class);
         }
         else
         {
@@ -173,7 +172,7 @@ public class DeliveredDetailsActivity extends BaseAppCompactActivity
 
             // Only the first drop address is shown. A non-null but empty list throws
             // IndexOutOfBoundsException.
-            txtDropLocation.setText(((AddressLoad) shipperJob.getShipment().getActualDest().get(0)).getAddress());
+            txtDropLocation.setText(shipperJob.getShipment().getActualDest().get(0).getAddress());
 
             layout.addView(dropImage);
             layout.addView(txtDropLocation);
@@ -186,7 +185,7 @@ public class DeliveredDetailsActivity extends BaseAppCompactActivity
         {
             // Only the first pick-up address is shown, under the same non-empty rule as the drop
             // list.
-            txtPickLocation.setText(((AddressLoad) shipperJob.getShipment().getAddress().get(0)).getAddress());
+            txtPickLocation.setText(shipperJob.getShipment().getAddress().get(0).getAddress());
         }
         txtPickTime.setText(DateUtil.getFormattedDateWithTime(shipperJob.getShipment().getCreatedDate()));
         // The bill is rounded to a whole number, e.g. 249.5 shows as 250.
@@ -201,9 +200,9 @@ public class DeliveredDetailsActivity extends BaseAppCompactActivity
             String strTravelTime = "0";
 
 
-            if(!PVRUtil.isEmptyString((String)shipperJob.getShipment().getWfDetails().getWfValues().get("TRAVEL_TIME")))
+            if(!PVRUtil.isEmptyString(shipperJob.getShipment().getWfDetails().getWfValues().get("TRAVEL_TIME")))
             {
-                strTravelTime = (String) shipperJob.getShipment().getWfDetails().getWfValues().get("TRAVEL_TIME");
+                strTravelTime = shipperJob.getShipment().getWfDetails().getWfValues().get("TRAVEL_TIME");
                 // A value that is not a whole number throws NumberFormatException here, which the
                 // try block below does not catch. The value is split by 60, e.g. 135 becomes "2hr
                 // 15mins".
@@ -212,24 +211,24 @@ public class DeliveredDetailsActivity extends BaseAppCompactActivity
                 int minutes = travelMinutes % 60;
                 txtTimeValue.setText(Math.round(hours) + "hr " + (minutes) + "mins");
             }
-            if(!PVRUtil.isEmptyString((String)shipperJob.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED")))
+            if(!PVRUtil.isEmptyString(shipperJob.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED")))
             {
-                String strKM = (String) shipperJob.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED");
+                String strKM = shipperJob.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED");
                 Double distance = Double.parseDouble(strKM);
                 // The stored distance is divided by 1000 and rounded half up, so 12499 shows "12"
                 // and 12500 shows "13".
                 txtDistanceValue.setText(String.valueOf(Math.round(distance/1000)));
             }
-            if(!PVRUtil.isEmptyString((String)shipperJob.getShipment().getWfDetails().getWfValues().get("END_TRIP_TIME")))
+            if(!PVRUtil.isEmptyString(shipperJob.getShipment().getWfDetails().getWfValues().get("END_TRIP_TIME")))
             {
-                String endTripTime = (String) shipperJob.getShipment().getWfDetails().getWfValues().get("END_TRIP_TIME");
+                String endTripTime = shipperJob.getShipment().getWfDetails().getWfValues().get("END_TRIP_TIME");
                 // END_TRIP_TIME must match the pattern "yyyy-MM-dd HH:mm:ss".
                 txtDropTime.setText(DateUtil.parseDate(endTripTime, "yyyy-MM-dd HH:mm:ss"));
 
             }
-            if(!PVRUtil.isEmptyString((String)shipperJob.getShipment().getWfDetails().getWfValues().get("AMOUNT_COLLECTED")))
+            if(!PVRUtil.isEmptyString(shipperJob.getShipment().getWfDetails().getWfValues().get("AMOUNT_COLLECTED")))
             {
-                String amountCollected = (String) shipperJob.getShipment().getWfDetails().getWfValues().get("AMOUNT_COLLECTED");
+                String amountCollected = shipperJob.getShipment().getWfDetails().getWfValues().get("AMOUNT_COLLECTED");
                 // The collected amount is shown exactly as stored, without the rounding applied to
                 // the bill.
                 txtTotalPaid.setText(amountCollected);
@@ -285,7 +284,7 @@ public class DeliveredDetailsActivity extends BaseAppCompactActivity
             // address no map is fetched and null is returned.
             if(shipperJob.getShipment().getActualDest() != null)
             {
-                map = getGoogleMapThumbnail(((AddressLoad) shipperJob.getShipment().getActualDest().get(0)).getLat(),((AddressLoad) shipperJob.getShipment().getActualDest().get(0)).getLng());
+                map = getGoogleMapThumbnail(shipperJob.getShipment().getActualDest().get(0).getLat(),shipperJob.getShipment().getActualDest().get(0).getLng());
             }
             return map;
         }

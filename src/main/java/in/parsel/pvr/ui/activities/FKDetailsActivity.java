@@ -22,7 +22,6 @@ import com.android.volley.VolleyError;
 import in.parsel.pvr.R;
 import in.parsel.pvr.core.GsonRequest;
 import in.parsel.pvr.core.PVRApplication;
-import in.parsel.pvr.model.AddressLoad;
 import in.parsel.pvr.model.ShipperJob;
 import in.parsel.pvr.model.input.SOSInput;
 import in.parsel.pvr.model.input.SPCRequest;
@@ -102,7 +101,7 @@ public class FKDetailsActivity extends BaseAppCompactActivity implements View.On
         // empty "shipper_job" string leaves shipperJob null and the views keep their layout text.
         String inputJSON = getIntent().getBundleExtra("navigation_info").getString("shipper_job");
         if (!PVRUtil.isEmptyString(inputJSON)) {
-            shipperJob = (ShipperJob) ModelUtil.deserialize(inputJSON, ShipperJob.class);
+            shipperJob = ModelUtil.deserialize(inputJSON, ShipperJob.class);
             populataUIView();
         } else {
             Toast.makeText(FKDetailsActivity.this, "Order details incomplete", Toast.LENGTH_LONG).show();
@@ -132,12 +131,12 @@ public class FKDetailsActivity extends BaseAppCompactActivity implements View.On
         // Only the first destination is shown. A non-null list must hold at least one entry, or
         // get(0) throws.
         if (shipperJob.getShipment().getDest() != null) {
-            txtDropLoc.setText(((AddressLoad) shipperJob.getShipment().getDest().get(0)).getAddress());
-            txtCustomerName.setText(((AddressLoad) shipperJob.getShipment().getDest().get(0)).getName());
-            txtCustomerNo.setText(((AddressLoad) shipperJob.getShipment().getDest().get(0)).getPhone());
+            txtDropLoc.setText(shipperJob.getShipment().getDest().get(0).getAddress());
+            txtCustomerName.setText(shipperJob.getShipment().getDest().get(0).getName());
+            txtCustomerNo.setText(shipperJob.getShipment().getDest().get(0).getPhone());
         }
         if (shipperJob.getShipment().getAddress() != null) {
-            txtPickLoc.setText(((AddressLoad) shipperJob.getShipment().getAddress().get(0)).getAddress());
+            txtPickLoc.setText(shipperJob.getShipment().getAddress().get(0).getAddress());
         }
         // Cash on delivery is shown with two decimals after the rupee prefix, e.g. 250.5 shows as
         // "250.50".
@@ -146,8 +145,8 @@ public class FKDetailsActivity extends BaseAppCompactActivity implements View.On
         // The collected amount is read from the "AMOUNT_COLLECTED" workflow value and shown as
         // stored, unformatted. When it is absent, the field keeps its layout text.
         if (shipperJob.getShipment().getWfDetails().getWfValues() != null
-                && !PVRUtil.isEmptyString((String) shipperJob.getShipment().getWfDetails().getWfValues().get("AMOUNT_COLLECTED"))) {
-            txtAmountPaid.setText(getString(R.string.defaultRs)+(String) shipperJob.getShipment().getWfDetails().getWfValues().get("AMOUNT_COLLECTED"));
+                && !PVRUtil.isEmptyString(shipperJob.getShipment().getWfDetails().getWfValues().get("AMOUNT_COLLECTED"))) {
+            txtAmountPaid.setText(getString(R.string.defaultRs)+shipperJob.getShipment().getWfDetails().getWfValues().get("AMOUNT_COLLECTED"));
         }
 
         // ONGOING is the default. It is replaced only when the flow contains "CA" and completed is
@@ -281,13 +280,13 @@ public class FKDetailsActivity extends BaseAppCompactActivity implements View.On
 
         // Navigation starts only when the first destination has an address and at least one
         // non-zero coordinate. A point of exactly 0.0,0.0 counts as missing.
-        if (shipperJob.getShipment().getDest() != null && !PVRUtil.isEmptyString(((AddressLoad) shipperJob.getShipment().getDest().get(0)).getAddress())
-                && (((AddressLoad) shipperJob.getShipment().getDest().get(0)).getLat() != 0.0 || ((AddressLoad) shipperJob.getShipment().getDest().get(0)).getLng() != 0.0)) {
+        if (shipperJob.getShipment().getDest() != null && !PVRUtil.isEmptyString(shipperJob.getShipment().getDest().get(0).getAddress())
+                && (shipperJob.getShipment().getDest().get(0).getLat() != 0.0 || shipperJob.getShipment().getDest().get(0).getLng() != 0.0)) {
 
             // Gives e.g. "google.navigation:q=12.97,77.59&mode=d", which asks for driving
             // directions.
-            Uri gmmIntentUri = Uri.parse("google.navigation:q=" + ((AddressLoad) shipperJob.getShipment().getDest().get(0)).getLat() +
-                    "," + ((AddressLoad) shipperJob.getShipment().getDest().get(0)).getLng() + "&mode=d");
+            Uri gmmIntentUri = Uri.parse("google.navigation:q=" + shipperJob.getShipment().getDest().get(0).getLat() +
+                    "," + shipperJob.getShipment().getDest().get(0).getLng() + "&mode=d");
 
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");

@@ -127,7 +127,7 @@ public class ForgetPasswordDialogActivity extends BaseAppCompactActivity impleme
         // carries an error code.
         showProgress(false);
 
-        ForgotPasswordResponse response = (ForgotPasswordResponse) ModelUtil.deserialize(output.getOutput(), ForgotPasswordResponse.class);
+        ForgotPasswordResponse response = ModelUtil.deserialize(output.getOutput(), ForgotPasswordResponse.class);
         if(response.getResponseCode().equals("1000")){
             // This exit is prepared the same way as the back press, with setForceLogout(false)
             // before finish.

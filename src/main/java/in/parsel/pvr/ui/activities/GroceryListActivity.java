@@ -239,7 +239,7 @@ public class GroceryListActivity extends BaseAppCompactActivity
             // With an empty extra shipperJob stays null; getGroceryInputJson reads it when
             // building the request.
             if (!PVRUtil.isEmptyString(shipperInput)) {
-                shipperJob = (ShipperJob) ModelUtil.deserialize(shipperInput, ShipperJob.class);
+                shipperJob = ModelUtil.deserialize(shipperInput, ShipperJob.class);
                 txtShipmentId.setText(String.valueOf(shipperJob.getShipment().getShipmentId()));
 
                 // A missing order number or order id is shown as "N/A".
@@ -478,7 +478,7 @@ public class GroceryListActivity extends BaseAppCompactActivity
     private void processUpdateReponse(ServiceResponse serviceResponse) throws AppException {
         dismissProgress();
         UFGResponse updateResponse =
-                (UFGResponse) ModelUtil.deserialize(serviceResponse.getOutput(),
+                ModelUtil.deserialize(serviceResponse.getOutput(),
                         UFGResponse.class);
 
         // On success the whole list is reloaded from the start, so the favourite flags shown match

@@ -78,7 +78,7 @@ public class InfiDeliveryDetailsActivity extends BaseAppCompactActivity
         String strJson = navigationInfo == null ? null : navigationInfo.getString("shipper_job");
         if (PVRUtil.isEmptyString(strJson))
             return;
-        shipperJob = (ShipperJob) ModelUtil.deserialize(strJson, ShipperJob.class);
+        shipperJob = ModelUtil.deserialize(strJson, ShipperJob.class);
         populateUI();
     }
 

@@ -99,7 +99,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 			String shipJob = bundle.getString("shipper_job");
 			grocery = bundle.getLong("grocery");
 			if (!PVRUtil.isEmptyString(shipJob)) {
-				shipperJob = (ShipperJob) ModelUtil.deserialize(shipJob,
+				shipperJob = ModelUtil.deserialize(shipJob,
 						ShipperJob.class);
 				getLoads();
 			}
@@ -137,7 +137,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 	private void processLoadsOutput(ServiceResponse serviceResponse)
 			throws AppException {
 		dismissProgress();
-		GroupLoadResponse groupLoadResponse = (GroupLoadResponse) ModelUtil.deserialize(serviceResponse.getOutput(), GroupLoadResponse.class);
+		GroupLoadResponse groupLoadResponse = ModelUtil.deserialize(serviceResponse.getOutput(), GroupLoadResponse.class);
 		// Only response code 1000 counts as success. Any other code throws with the server errors,
 		// which processOutput passes to checkAndThrow.
 		if (groupLoadResponse.getResponseCode().equalsIgnoreCase("1000")) {
@@ -420,7 +420,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 
 	private void processUpdateReponse(ServiceResponse serviceResponse) throws AppException {
 		dismissProgress();
-		UMMSResponse ummsResponse = (UMMSResponse) ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
+		UMMSResponse ummsResponse = ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
 		if (ummsResponse.getResponseCode().equalsIgnoreCase("1000")) {
 			if (ummsResponse.getJobs() != null
 					&& ummsResponse.getJobs().size() > 0) {
@@ -456,7 +456,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 
 	private void processStartReponse(ServiceResponse serviceResponse) throws AppException {
 		dismissProgress();
-		UMMSResponse ummsResponse = (UMMSResponse) ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
+		UMMSResponse ummsResponse = ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
 		if (ummsResponse.getResponseCode().equalsIgnoreCase("1000")) {
 			if (ummsResponse.getJobs() != null
 					&& ummsResponse.getJobs().size() > 0) {

@@ -77,7 +77,7 @@ public class InfiTurnAwayDialogActivity extends BaseActivity implements
 		String shipJob = bundle.getString("shipper_job");
 		appID = bundle.getLong("app_id");
 		if (!PVRUtil.isEmptyString(shipJob)) {
-			shipperJob = (ShipperJob) ModelUtil.deserialize(shipJob,
+			shipperJob = ModelUtil.deserialize(shipJob,
 					ShipperJob.class);
 		}
 	}
@@ -162,7 +162,7 @@ public class InfiTurnAwayDialogActivity extends BaseActivity implements
 
 	private void processUpdateReponse(ServiceResponse serviceResponse) throws AppException {
 		dismissProgress();
-		UMMSResponse ummsResponse = (UMMSResponse) ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
+		UMMSResponse ummsResponse = ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
 		if (ummsResponse.getResponseCode().equalsIgnoreCase("1000")) {
 			// Only the first job is read. An empty job list throws here, and processOutput's catch
 			// passes the exception to checkAndThrow.

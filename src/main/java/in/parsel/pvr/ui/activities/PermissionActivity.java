@@ -84,7 +84,7 @@ public class PermissionActivity extends BaseAppCompactActivity implements View.O
             valid = bundle.getString("valid_otp", "");
             if (!PVRUtil.isEmptyString(jInp))
             {
-                loutput = (LoginOutput) ModelUtil.deserialize(jInp, LoginOutput.class);
+                loutput = ModelUtil.deserialize(jInp, LoginOutput.class);
 
             }
 

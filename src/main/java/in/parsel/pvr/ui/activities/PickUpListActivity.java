@@ -173,7 +173,7 @@ public class PickUpListActivity extends BaseAppCompactActivity implements View.O
          // If the job string is empty, shipperJob stays null. Every request builder below
          // dereferences it.
          if (!PVRUtil.isEmptyString(sJob)) {
-            shipperJob = (ShipperJob) ModelUtil.deserialize(sJob, ShipperJob.class);
+            shipperJob = ModelUtil.deserialize(sJob, ShipperJob.class);
             txtShipmentId.setText(String.valueOf(shipperJob.getShipment().getShipmentId()));
             if (PVRUtil.isEmptyString(shipperJob.getShipment().getOrderNumber())) {
                txtOrderNo.setText("N/A");
@@ -263,7 +263,7 @@ public class PickUpListActivity extends BaseAppCompactActivity implements View.O
    
    private void processLoadsOutput(ServiceResponse response) throws AppException {
       dismissProgress();
-      LoadsResponse loadsResponse = (LoadsResponse) ModelUtil.deserialize(response.getOutput(), LoadsResponse.class);
+      LoadsResponse loadsResponse = ModelUtil.deserialize(response.getOutput(), LoadsResponse.class);
       // Only response code "1000", compared ignoring case, counts as success. Any other code is
       // raised with the server's errors.
       if (!loadsResponse.getResponseCode().equalsIgnoreCase("1000")) {
@@ -397,7 +397,7 @@ public class PickUpListActivity extends BaseAppCompactActivity implements View.O
 
    private void processEmptyVisitOutput(ServiceResponse response) throws AppException {
       dismissProgress();
-      MEGResponse megResponse = (MEGResponse) ModelUtil.deserialize(response.getOutput(), MEGResponse.class);
+      MEGResponse megResponse = ModelUtil.deserialize(response.getOutput(), MEGResponse.class);
       if (!megResponse.getResponseCode().equalsIgnoreCase("1000")) {
          throw new AppException(megResponse.getErrors());
       }
@@ -633,7 +633,7 @@ public class PickUpListActivity extends BaseAppCompactActivity implements View.O
     */
    private void processUpdateReponse(ServiceResponse response) throws AppException {
       dismissProgress();
-      UMMSResponse updateResponse = (UMMSResponse) ModelUtil.deserialize(response.getOutput(), UMMSResponse.class);
+      UMMSResponse updateResponse = ModelUtil.deserialize(response.getOutput(), UMMSResponse.class);
       if (!updateResponse.getResponseCode().equalsIgnoreCase("1000")) {
          throw new AppException(updateResponse.getErrors());
       }
@@ -671,7 +671,7 @@ public class PickUpListActivity extends BaseAppCompactActivity implements View.O
     */
    private void processStartReponse(ServiceResponse response) throws AppException {
       dismissProgress();
-      UMMSResponse startResponse = (UMMSResponse) ModelUtil.deserialize(response.getOutput(), UMMSResponse.class);
+      UMMSResponse startResponse = ModelUtil.deserialize(response.getOutput(), UMMSResponse.class);
       if (!startResponse.getResponseCode().equalsIgnoreCase("1000")) {
          throw new AppException(startResponse.getErrors());
       }

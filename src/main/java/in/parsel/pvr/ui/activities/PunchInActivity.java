@@ -265,7 +265,7 @@ public class PunchInActivity extends BaseActivity implements View.OnClickListene
     private void processRunSheetOutput(ServiceResponse response) throws AppException {
         dismissProgress();
         String output = response.getOutput();
-        RunSheetOuput processResponse = (RunSheetOuput) ModelUtil.deserialize(output, RunSheetOuput.class);
+        RunSheetOuput processResponse = ModelUtil.deserialize(output, RunSheetOuput.class);
         // Code "1000" means success. Any other code becomes an AppException with the server
         // errors, which processOutput passes to checkAndThrow.
         if (processResponse.getResponseCode().equalsIgnoreCase("1000")) {

@@ -104,7 +104,7 @@ public class PunchInListActivity extends BaseAppCompactActivity implements View.
              // getLong returns 0 when the key is absent. A missing navigation_info bundle throws
              // here and lands in the catch, so no list request is sent.
              carrierId = navInfo.getLong("carrier_id");
-             UJResponse ujResponse = (UJResponse) ModelUtil.deserialize(navInfo.getString("orders"),UJResponse.class);
+             UJResponse ujResponse = ModelUtil.deserialize(navInfo.getString("orders"),UJResponse.class);
 
             // The adapter starts empty and is created once; list replies append to it.
             if(punchInRecyclerViewAdapter == null){
@@ -217,7 +217,7 @@ public class PunchInListActivity extends BaseAppCompactActivity implements View.
     private void processLoginOutput(ServiceResponse response) throws AppException {
         dismissProgress();
         String output = response.getOutput();
-        PIOResponse processResponse = (PIOResponse) ModelUtil.deserialize(output, PIOResponse.class);
+        PIOResponse processResponse = ModelUtil.deserialize(output, PIOResponse.class);
         if (processResponse.getResponseCode().equalsIgnoreCase("1000")) {
             if(processResponse.getJobs()==null ||  processResponse.getJobs().size() <= 0){
                 Toast.makeText(PunchInListActivity.this, "Cannot punch in this shipment", Toast.LENGTH_SHORT).show();

@@ -46,7 +46,6 @@ import in.parsel.pvr.R;
 import in.parsel.pvr.constants.Font;
 import in.parsel.pvr.core.GsonRequest;
 import in.parsel.pvr.core.PVRApplication;
-import in.parsel.pvr.model.AddressLoad;
 import in.parsel.pvr.model.ShipperJob;
 import in.parsel.pvr.model.input.CQSRequest;
 import in.parsel.pvr.model.input.UpdateShipmentStateInput;
@@ -248,7 +247,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
                 String statusCode = PVRUtil.getStatusCodePrefs();
                 int packCount = PVRUtil.getShipmentCountPrefs();
                 if (!PVRUtil.isEmptyString(jobStr)) {
-                    shipperJob = (ShipperJob) ModelUtil.deserialize(jobStr, ShipperJob.class);
+                    shipperJob = ModelUtil.deserialize(jobStr, ShipperJob.class);
                     if (statusCode.equalsIgnoreCase("ET")) {
                         if (packCount > 0) {
                             txtPackValue.setText(packCount + "");
@@ -269,7 +268,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
                     String statusCode = data.getString("status_code");
                     int packCount = data.getInt("shipper_jobs");
                     if (!PVRUtil.isEmptyString(jobStr)) {
-                        shipperJob = (ShipperJob) ModelUtil.deserialize(jobStr,
+                        shipperJob = ModelUtil.deserialize(jobStr,
                                 ShipperJob.class);
                         if (statusCode.equalsIgnoreCase("ET")) {
                             if (packCount > 0) {
@@ -292,7 +291,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
         isEndTrip = false;
         // Only the first address of the shipment is shown. An empty address list throws, and
         // checkTripStatus's catch absorbs it.
-        txtAddressValue.setText(((AddressLoad) job.getShipment().getAddress().get(0)).getAddress());
+        txtAddressValue.setText(job.getShipment().getAddress().get(0).getAddress());
         carrierId = job.getShipment().getCarrierId();
         btnStartTrip.setText("END TRIP");
 
@@ -316,8 +315,8 @@ public class QuantumActivity extends BaseAppCompactActivity implements
         customHandler.postDelayed(updateTimerThread, 0);
 
         Location loc = new Location("");
-        loc.setLatitude(((AddressLoad) job.getShipment().getAddress().get(0)).getLat());
-        loc.setLongitude(((AddressLoad) job.getShipment().getAddress().get(0)).getLng());
+        loc.setLatitude(job.getShipment().getAddress().get(0).getLat());
+        loc.setLongitude(job.getShipment().getAddress().get(0).getLng());
     }
 
     /**
@@ -860,7 +859,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
                     if (data.getJobs() != null && data.getJobs().size() > 0) {
                         // The first job becomes the current one. The count shown is the number of
                         // jobs returned.
-                        shipperJob = (ShipperJob) data.getJobs().get(0);
+                        shipperJob = data.getJobs().get(0);
                         txtPackValue.setText(data.getJobs().size() + "");
                         if (data.getJobs().size() > 1) {
                             btnDropPck.setVisibility(View.VISIBLE);
@@ -869,7 +868,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
                         populateEndScreen();
                         // Saved so checkTripStatus can restore the trip after the screen is
                         // recreated.
-                        PVRUtil.saveQuantumDetails((ShipperJob) data.getJobs().get(0), data.getJobs().size());
+                        PVRUtil.saveQuantumDetails(data.getJobs().get(0), data.getJobs().size());
                         loadAddress();
                     } else {
                         Toast.makeText(this,
@@ -899,7 +898,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
                 if (data.getResponseCode().equalsIgnoreCase("1000")) {
                     if (data.getJobs() != null && data.getJobs().size() > 0) {
 
-                        shipperJob = (ShipperJob) data.getJobs().get(0);
+                        shipperJob = data.getJobs().get(0);
                         // The drop button stays only while more than one packet remains.
                         if (data.getRemaining() > 1) {
                             btnDropPck.setVisibility(View.VISIBLE);

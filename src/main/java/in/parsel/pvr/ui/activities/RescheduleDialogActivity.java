@@ -84,7 +84,7 @@ public class RescheduleDialogActivity extends BaseActivity implements View.OnCli
         isCA = bundle.getBoolean("jio_ca");
         // When the job string is empty, shipperJob stays null.
         if (!PVRUtil.isEmptyString(jobString))
-            shipperJob = (ShipperJob) ModelUtil.deserialize(jobString, ShipperJob.class);
+            shipperJob = ModelUtil.deserialize(jobString, ShipperJob.class);
         // Reasons 3 and 4 are made visible only for CA jobs; otherwise those buttons keep their
         // layout visibility.
         if (isCA){
@@ -115,7 +115,7 @@ public class RescheduleDialogActivity extends BaseActivity implements View.OnCli
         // The progress indicator is hidden before parsing, so a failed parse or error response
         // does not leave it showing.
         showProgress(false);
-        BaseOutput baseOutput = (BaseOutput) ModelUtil.deserialize(response.getOutput(),
+        BaseOutput baseOutput = ModelUtil.deserialize(response.getOutput(),
                 BaseOutput.class);
         // "1000" is the only success code. On success the socket prefs are cleared and the app
         // returns to the shipment list.

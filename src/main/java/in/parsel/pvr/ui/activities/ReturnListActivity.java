@@ -130,7 +130,7 @@ public class ReturnListActivity extends BaseAppCompactActivity implements View.O
             // The load list is requested even when the job string is empty and shipperJob stays
             // null.
             if (!PVRUtil.isEmptyString(jobString)) {
-                shipperJob = (ShipperJob) ModelUtil.deserialize(jobString, ShipperJob.class);
+                shipperJob = ModelUtil.deserialize(jobString, ShipperJob.class);
                 txtShipmentId.setText(String.valueOf(shipperJob.getShipment().getShipmentId()));
                 // An empty order number or order id is shown as "N/A".
                 if (PVRUtil.isEmptyString(shipperJob.getShipment().getOrderNumber()))
@@ -214,7 +214,7 @@ public class ReturnListActivity extends BaseAppCompactActivity implements View.O
 
     private void processReturnGroceryList(ServiceResponse response) throws AppException {
         dismissProgress();
-        ReturnGroceryListOutput returnGroceryListOutput = (ReturnGroceryListOutput) ModelUtil.deserialize(response.getOutput(),
+        ReturnGroceryListOutput returnGroceryListOutput = ModelUtil.deserialize(response.getOutput(),
                 ReturnGroceryListOutput.class);
         // A null or empty store list leaves the spinner without an adapter and shows no error.
         if (returnGroceryListOutput.getResponseCode().equalsIgnoreCase("1000")) {
@@ -309,7 +309,7 @@ public class ReturnListActivity extends BaseAppCompactActivity implements View.O
                 if (!PVRUtil.isEmptyString(groceryString)) {
 
 
-                    GroceryStore groceryStore = (GroceryStore) ModelUtil.deserialize(groceryString, GroceryStore.class);
+                    GroceryStore groceryStore = ModelUtil.deserialize(groceryString, GroceryStore.class);
 
                     // The scanned store id must equal the spinner's groceryId. Once verified,
                     // later returns for the same store skip the scan until the selection changes.
@@ -400,13 +400,13 @@ public class ReturnListActivity extends BaseAppCompactActivity implements View.O
 
     private void processUpdateReponse(ServiceResponse response) throws AppException {
         dismissProgress();
-        UMMSResponse ummsResponse = (UMMSResponse) ModelUtil.deserialize(response.getOutput(),
+        UMMSResponse ummsResponse = ModelUtil.deserialize(response.getOutput(),
                 UMMSResponse.class);
         if (ummsResponse.getResponseCode().equalsIgnoreCase("1000")) {
 
             // The first job in the response replaces shipperJob. An empty job list throws, and
             // processOutput passes the exception to checkAndThrow.
-            shipperJob = (ShipperJob) ummsResponse.getJobs().get(0);
+            shipperJob = ummsResponse.getJobs().get(0);
             // With no return items left, the app goes back to the shipment list; otherwise the
             // list is reloaded to show what remains.
             if (shipperJob.getShipment().getReturnItems() == 0) {

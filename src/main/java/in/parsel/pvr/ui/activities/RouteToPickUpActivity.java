@@ -437,7 +437,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
         // getEndTripInputJSON.
         appID=bundle.getLong("app_id",0);
         if(!PVRUtil.isEmptyString(value)) {
-            shipperJob = (ShipperJob) ModelUtil.deserialize(value, ShipperJob.class);
+            shipperJob = ModelUtil.deserialize(value, ShipperJob.class);
             // Only RJ shipments show the reschedule button from the start. A running trip shows it
             // too, relabelled PARKED.
             if (shipperJob.getShipment() != null && !PVRUtil.isEmptyString(shipperJob.getShipment().getType()) && shipperJob.getShipment().getType().equalsIgnoreCase("RJ")) {
@@ -815,7 +815,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private void processReachedOutput(ServiceResponse response) throws AppException{
         showProgress(false);
-        UpdateShipmentStateOutput output = (UpdateShipmentStateOutput) ModelUtil.deserialize(response.getOutput(), UpdateShipmentStateOutput.class);
+        UpdateShipmentStateOutput output = ModelUtil.deserialize(response.getOutput(), UpdateShipmentStateOutput.class);
         // "1000" is the success code checked by every response handler in this class.
         if (output.getResponseCode().equals("1000")) {
             ShipperJob job = getShipperJob(output.getJobs());
@@ -906,7 +906,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private void processSOSOutput(ServiceResponse response) throws AppException{
         showProgress(false);
-        SOSOutput output = (SOSOutput) ModelUtil.deserialize(response.getOutput(), SOSOutput.class);
+        SOSOutput output = ModelUtil.deserialize(response.getOutput(), SOSOutput.class);
         if(output.getResponseCode().equals("1000")){
             Toast.makeText(this,"SOS raised successfully, Please wait for support team to contact.",Toast.LENGTH_LONG).show();
         }else{
@@ -946,7 +946,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private void processParkedOutput(ServiceResponse response) throws AppException{
         showProgress(false);
-        SPCResponse spcResponse = (SPCResponse) ModelUtil.deserialize(response.getOutput(), SPCResponse.class);
+        SPCResponse spcResponse = ModelUtil.deserialize(response.getOutput(), SPCResponse.class);
         if(spcResponse.getResponseCode().equals("1000")){
             // Opens a map search for parking around the saved position. mCurrentLocation must be
             // non-null at this point.
@@ -962,7 +962,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private void processStartTripOutput(ServiceResponse response) throws AppException{
         showProgress(false);
-        UpdateShipmentStateOutput output = (UpdateShipmentStateOutput) ModelUtil.deserialize(response.getOutput(), UpdateShipmentStateOutput.class);
+        UpdateShipmentStateOutput output = ModelUtil.deserialize(response.getOutput(), UpdateShipmentStateOutput.class);
         if (output.getResponseCode().equals("1000")) {
             Toast.makeText(this, "Trip Started", Toast.LENGTH_SHORT).show();
             ShipperJob shipperJob = getShipperJob(output.getJobs());
@@ -1031,7 +1031,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private void processEndTripOutput(ServiceResponse response) throws AppException{
         showProgress(false);
-        UpdateShipmentStateOutput output = (UpdateShipmentStateOutput) ModelUtil.deserialize(response.getOutput(), UpdateShipmentStateOutput.class);
+        UpdateShipmentStateOutput output = ModelUtil.deserialize(response.getOutput(), UpdateShipmentStateOutput.class);
         if (output.getResponseCode().equals("1000")) {
             Toast.makeText(this, "Trip Ended.", Toast.LENGTH_SHORT).show();
             // The timer is stopped before leaving for DeliverParcelActivity.
@@ -1057,7 +1057,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private void processUpdateDriverLocOutput(ServiceResponse response) throws AppException{
         showProgress(false);
-        BaseOutput output = (BaseOutput) ModelUtil.deserialize(response.getOutput(), BaseOutput.class);
+        BaseOutput output = ModelUtil.deserialize(response.getOutput(), BaseOutput.class);
         if (!output.getResponseCode().equals("1000")) {
             throw new AppException(output.getErrors());
         }

@@ -59,7 +59,7 @@ public class ShipmentDetailsActivity extends BaseAppCompactActivity {
         getSupportActionBar().setTitle("SHIPMENT DETAILS");
         String json = getIntent().getBundleExtra("navigation_info").getString("shipper_job");
         if (!PVRUtil.isEmptyString(json)) {
-            shipperJob = (ShipperJob) ModelUtil.deserialize(json, ShipperJob.class);
+            shipperJob = ModelUtil.deserialize(json, ShipperJob.class);
             populateUIViews();
         }
     }

@@ -54,7 +54,6 @@ import in.parsel.pvr.model.AddressLoad;
 import in.parsel.pvr.model.AppState;
 import in.parsel.pvr.model.ShipmentStatus;
 import in.parsel.pvr.model.ShipperJob;
-import in.parsel.pvr.model.State;
 import in.parsel.pvr.model.WorkflowDetails;
 import in.parsel.pvr.model.input.DriverAckRequest;
 import in.parsel.pvr.model.input.RDSRequest;
@@ -504,7 +503,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
             ShipperJob previousJob = null;
             Map<Long,String> previousJobs = AmazonV2Widget.getInstance().getPreviousJob(job.getShipment().getShipmentId());
             for (Map.Entry<Long,String> entry: previousJobs.entrySet()) {
-                previousJob = (ShipperJob)ModelUtil.deserialize(entry.getValue(), ShipperJob.class);
+                previousJob = ModelUtil.deserialize(entry.getValue(), ShipperJob.class);
             }
             if(AmazonV2Widget.getInstance().updateJob(job.getShipment().getShipmentId(),getUpdatedSJ(action,job,previousJob),action)>0){
                 populateUI(3);
@@ -694,7 +693,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
     private void processEndTripOutput(ServiceResponse sr) throws AppException {
 
         dismissProgress();
-        UFKSResponse ufksResp = (UFKSResponse) ModelUtil.deserialize(sr.getOutput(), UFKSResponse.class);
+        UFKSResponse ufksResp = ModelUtil.deserialize(sr.getOutput(), UFKSResponse.class);
 
         if (ufksResp.getResponseCode().equalsIgnoreCase("1000")) {
             //Remove the completed jobs from the widget cache.
@@ -819,7 +818,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
      */
     private void processShipment(ShipperJob obj) {
 
-        String status = ((State) appMap.get(obj.getShipment().getShipmentId()).getStates().get(0)).getCode();
+        String status = appMap.get(obj.getShipment().getShipmentId()).getStates().get(0).getCode();
         long appId = appMap.get(obj.getShipment().getShipmentId()).getApp().getAppId();
         if(TouchWidget.getInstance().getPendingJob(obj.getShipment().getShipmentId())!=null&&TouchWidget.getInstance().getPendingJob(obj.getShipment().getShipmentId()).size()>0){
             Map<Long,Integer> jobs = TouchWidget.getInstance().getPendingJob(obj.getShipment().getShipmentId());
@@ -967,7 +966,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
      * processShipment routes the returned job.
      */
     private void processDriverAckOutput(ServiceResponse sr) throws AppException {
-        DriverAckResponse dacResp = (DriverAckResponse) ModelUtil.deserialize(sr.getOutput(), DriverAckResponse.class);
+        DriverAckResponse dacResp = ModelUtil.deserialize(sr.getOutput(), DriverAckResponse.class);
         if (dacResp.getResponseCode().equals("1000")) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ShipmentListActivity.this).edit();
             editor.putLong("shipment_ack", dacResp.getJob().getShipment().getShipmentId());
@@ -1093,7 +1092,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
                // When quantum jobs are pending, this searches for restaurants near the first
                // cached quantum job's first address pincode instead of routing Amazon drops.
                if(QuantumWidget.getInstance().getPendingJobIds()!=null&&QuantumWidget.getInstance().getPendingJobIds().size()>0){
-                   Uri mapUri = Uri.parse("geo:0,0?q="+((ShipperJob) QuantumWidget.getInstance().getJobs(0).get(0)).getShipment().getAddress().get(0).getPincode()+", restaurants");
+                   Uri mapUri = Uri.parse("geo:0,0?q="+QuantumWidget.getInstance().getJobs(0).get(0).getShipment().getAddress().get(0).getPincode()+", restaurants");
                    Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
                    mapIntent.setPackage("com.google.android.apps.maps");
                    startActivity(mapIntent);
@@ -1630,7 +1629,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
         if(count<=0)
            return;
         // Pending ids come back untyped and are cast to Long.
-        Long Id = (Long) QuantumWidget.getInstance().getPendingJobIds().get(0);
+        Long Id = QuantumWidget.getInstance().getPendingJobIds().get(0);
         Intent intent = new Intent(this, LaunchActivity.class);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -1803,7 +1802,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
         protected void onPostExecute(ServiceResponse sr) {
             try {
                 // Every failure here is dropped, so a background refresh never shows an error.
-                RSDResponse rsdResp = (RSDResponse) ModelUtil.deserialize(sr.getOutput(), RSDResponse.class);
+                RSDResponse rsdResp = ModelUtil.deserialize(sr.getOutput(), RSDResponse.class);
                 if (rsdResp.getResponseCode().equals("1000")) {
 
                     List<ShipperJob> fjobs;

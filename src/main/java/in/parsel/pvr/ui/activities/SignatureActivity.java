@@ -62,7 +62,7 @@ public class SignatureActivity extends BaseAppCompactActivity implements View.On
         getSupportActionBar().setTitle("SIGNATURE");
         String json = getIntent().getBundleExtra("navigation_info").getString("shipper_job");
         if (!PVRUtil.isEmptyString(json)) {
-            shipperJob = (ShipperJob) ModelUtil.deserialize(json, ShipperJob.class);
+            shipperJob = ModelUtil.deserialize(json, ShipperJob.class);
         }
     }
 

@@ -81,7 +81,7 @@ public class TurnedAwayDialogActivity extends BaseActivity implements View.OnCli
         // Defaults to 0 when absent, which takes the shipment-id-only path in getTurnAwayJSON.
         appID = bundle.getLong("app_id");
         if (!PVRUtil.isEmptyString(shipperJobJson))
-            shipperJob = (ShipperJob)ModelUtil.deserialize(shipperJobJson,ShipperJob.class);
+            shipperJob = ModelUtil.deserialize(shipperJobJson,ShipperJob.class);
 
     }
 
@@ -117,7 +117,7 @@ public class TurnedAwayDialogActivity extends BaseActivity implements View.OnCli
      */
     private void processTurnAway(ServiceResponse serviceResponse) throws AppException {
         showProgress(false);
-        UpdateShipmentStateOutput updateShipmentStateOutput = (UpdateShipmentStateOutput)ModelUtil.deserialize(serviceResponse.getOutput(),UpdateShipmentStateOutput.class);
+        UpdateShipmentStateOutput updateShipmentStateOutput = ModelUtil.deserialize(serviceResponse.getOutput(),UpdateShipmentStateOutput.class);
         if(updateShipmentStateOutput.getResponseCode().equals("1000")){
             // Clears the saved shipment id only when it matches this shipment, so a different
             // saved shipment is kept.
@@ -247,7 +247,7 @@ public class TurnedAwayDialogActivity extends BaseActivity implements View.OnCli
 
     private void processCancelShipment(ServiceResponse serviceResponse) throws AppException {
         showProgress(false);
-        CancelShipmentResponse cancelShipmentResponse = (CancelShipmentResponse) ModelUtil.deserialize(serviceResponse.getOutput(), CancelShipmentResponse.class);
+        CancelShipmentResponse cancelShipmentResponse = ModelUtil.deserialize(serviceResponse.getOutput(), CancelShipmentResponse.class);
         if(cancelShipmentResponse.getResponseCode().equals("1000")){
             // Response code "1000" with isCancelled false only shows a toast, and the dialog stays
             // open.

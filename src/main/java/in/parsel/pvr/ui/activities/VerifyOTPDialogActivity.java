@@ -55,7 +55,7 @@ public class VerifyOTPDialogActivity extends BaseActivity implements View.OnClic
         // leaves shipperJob null.
         String json = getIntent().getStringExtra("shipper_job");
         if (!PVRUtil.isEmptyString(json)) {
-            shipperJob = (ShipperJob)ModelUtil.deserialize(json, ShipperJob.class);
+            shipperJob = ModelUtil.deserialize(json, ShipperJob.class);
         }
     }
 
@@ -123,7 +123,7 @@ public class VerifyOTPDialogActivity extends BaseActivity implements View.OnClic
      */
     private void processVerifyJioOTP(ServiceResponse serviceResponse) throws AppException {
         dismissProgress();
-        JioOTPOutput jioOTPOutput = (JioOTPOutput)ModelUtil.deserialize(serviceResponse.getOutput(), JioOTPOutput.class);
+        JioOTPOutput jioOTPOutput = ModelUtil.deserialize(serviceResponse.getOutput(), JioOTPOutput.class);
         if(jioOTPOutput.getResponseCode().equalsIgnoreCase("1000")){
             // Returns the launching intent, so the caller gets its own extras back plus
             // "otp_verified". That flag can be false even with code "1000", so the caller must

@@ -132,7 +132,7 @@ public class ViewPickUpDropLoadsActivity extends BaseAppCompactActivity {
 
         // Only response code "1000", matched without regard to case, counts as success. Any other
         // code is thrown as an AppException carrying the server's errors.
-        LoadsResponse loadsResponse = (LoadsResponse) ModelUtil.deserialize(response.getOutput(), LoadsResponse.class);
+        LoadsResponse loadsResponse = ModelUtil.deserialize(response.getOutput(), LoadsResponse.class);
 
         if (loadsResponse.getResponseCode().equalsIgnoreCase("1000")) {
             if (loadsResponse.getPickLoads() != null && loadsResponse.getPickLoads().size() > 0) {
@@ -177,7 +177,7 @@ public class ViewPickUpDropLoadsActivity extends BaseAppCompactActivity {
 
             if (!PVRUtil.isEmptyString(shipJob)) {
 
-                shipperJob = (ShipperJob) ModelUtil.deserialize(shipJob, ShipperJob.class);
+                shipperJob = ModelUtil.deserialize(shipJob, ShipperJob.class);
 
                 txtShipmentId.setText(String.valueOf(shipperJob.getShipment().getShipmentId()));
 

@@ -150,7 +150,7 @@ public class ViewShipmentActivity extends BaseAppCompactActivity {
         // Hidden first so the spinner goes away on every outcome, including the thrown error.
         showProgress(false);
 
-        InfiOrdersOutput infiOrdersOutput = (InfiOrdersOutput) ModelUtil.deserialize(response.getOutput(), InfiOrdersOutput.class);
+        InfiOrdersOutput infiOrdersOutput = ModelUtil.deserialize(response.getOutput(), InfiOrdersOutput.class);
 
         // Only "1000", compared case-sensitively, is success. Other codes throw an AppException
         // with the server's errors, which processOutput reports.

@@ -53,7 +53,7 @@ public class DeliveredListAdapter extends RecyclerView.Adapter<DeliveredListAdap
 
     @Override
     public void onBindViewHolder(final DeliveredShipmentViewHolder holder, final int position) {
-        ((DeliveredShipmentViewHolder) holder).bind(filteredUserList.get(position), mItemClickListener);
+        holder.bind(filteredUserList.get(position), mItemClickListener);
 
         Date previousDate = null;
         final ShipperJob job = filteredUserList.get(position);
@@ -96,7 +96,7 @@ public class DeliveredListAdapter extends RecyclerView.Adapter<DeliveredListAdap
         holder.txtDistance.setText("");
         if(job.getShipment().getWfDetails()!=null && job.getShipment().getWfDetails().getWfValues()!=null){
             if(job.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED")!=null){
-                String distance = (String) job.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED");
+                String distance = job.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED");
                 if(!PVRUtil.isEmptyString(distance)){
                     // DISTANCE_TRAVELLED must be a String that parses as a number. Any other type,
                     // or text that does not parse, throws during binding. Dividing by 1000 turns

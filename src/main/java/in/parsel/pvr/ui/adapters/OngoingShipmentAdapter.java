@@ -60,7 +60,7 @@ public class OngoingShipmentAdapter extends PagingAdapter {
             if(job.getShipment().getAddress() != null && !job.getShipment().getAddress().isEmpty())
             {
                 // Only the first address entry is used as the origin.
-                viewHolder.txtPickUp.setText("From :"+((AddressLoad) job.getShipment().getAddress().get(0)).getAddress());
+                viewHolder.txtPickUp.setText("From :"+job.getShipment().getAddress().get(0).getAddress());
             }else
                 viewHolder.txtPickUp.setText("Origin not configured");
 
@@ -71,17 +71,17 @@ public class OngoingShipmentAdapter extends PagingAdapter {
             {
                 String address = PVRUtil.getAddress((Address) job.getShipment().getActualDest().get(0));
                 viewHolder.txtDrop.setText("To :"+address);
-                if(!PVRUtil.isEmptyString(((AddressLoad) job.getShipment().getActualDest().get(0)).getName()))
+                if(!PVRUtil.isEmptyString(job.getShipment().getActualDest().get(0).getName()))
                 {
-                    viewHolder.txtReceipientName.setText(((AddressLoad) job.getShipment().getActualDest().get(0)).getName());
+                    viewHolder.txtReceipientName.setText(job.getShipment().getActualDest().get(0).getName());
                 }
             }else if(job.getShipment().getDest() != null && !job.getShipment().getDest().isEmpty() && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) job.getShipment().getDest().get(0))))
             {
                 String address = PVRUtil.getAddress((Address) job.getShipment().getDest().get(0));
                 viewHolder.txtDrop.setText("To :"+address);
-                if(!PVRUtil.isEmptyString(((AddressLoad) job.getShipment().getDest().get(0)).getName()))
+                if(!PVRUtil.isEmptyString(job.getShipment().getDest().get(0).getName()))
                 {
-                    viewHolder.txtReceipientName.setText(((AddressLoad) job.getShipment().getDest().get(0)).getName());
+                    viewHolder.txtReceipientName.setText(job.getShipment().getDest().get(0).getName());
                 }
             }else
                 viewHolder.txtDrop.setText("Dest not configured");
@@ -90,7 +90,7 @@ public class OngoingShipmentAdapter extends PagingAdapter {
             // when the actual destination is shown above.
             if(job.getShipment().getDest() != null && !job.getShipment().getDest().isEmpty())
             {
-                if(!PVRUtil.isEmptyString(((AddressLoad) job.getShipment().getDest().get(0)).getPhone()))
+                if(!PVRUtil.isEmptyString(job.getShipment().getDest().get(0).getPhone()))
                 {
                     viewHolder.btnReceipientNo.setVisibility(View.VISIBLE);
                     viewHolder.btnReceipientNo.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class OngoingShipmentAdapter extends PagingAdapter {
                         public void onClick(View view) {
                             // ACTION_DIAL opens the dialer with the number filled in. It does not
                             // place the call. The phone is read again at click time.
-                            Uri number = Uri.parse("tel:"+((AddressLoad) job.getShipment().getDest().get(0)).getPhone());
+                            Uri number = Uri.parse("tel:"+job.getShipment().getDest().get(0).getPhone());
                             Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
                             view.getContext().startActivity(callIntent);
                         }

@@ -882,21 +882,21 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // HH:mm:ss". Each line is hidden when its value is empty, and all three are hidden when
         // there are no workflow values.
         if (job.getShipment().getWfDetails() != null && job.getShipment().getWfDetails().getWfValues() != null) {
-            if (!PVRUtil.isEmptyString((String) job.getShipment().getWfDetails().getWfValues().get("ASSIGNED_TIME"))) {
+            if (!PVRUtil.isEmptyString(job.getShipment().getWfDetails().getWfValues().get("ASSIGNED_TIME"))) {
                 holder.linearAssigned.setVisibility(View.VISIBLE);
-                holder.txtAssignedValue.setText(DateUtil.parseDate((String) job.getShipment().getWfDetails().getWfValues().get("ASSIGNED_TIME"), "yyyy-MM-dd HH:mm:ss"));
+                holder.txtAssignedValue.setText(DateUtil.parseDate(job.getShipment().getWfDetails().getWfValues().get("ASSIGNED_TIME"), "yyyy-MM-dd HH:mm:ss"));
             } else {
                 holder.linearAssigned.setVisibility(View.GONE);
             }
-            if (!PVRUtil.isEmptyString((String) job.getShipment().getWfDetails().getWfValues().get("START_TRIP_TIME"))) {
+            if (!PVRUtil.isEmptyString(job.getShipment().getWfDetails().getWfValues().get("START_TRIP_TIME"))) {
                 holder.linearStart.setVisibility(View.VISIBLE);
-                holder.txtStartValue.setText(DateUtil.parseDate((String) job.getShipment().getWfDetails().getWfValues().get("START_TRIP_TIME"), "yyyy-MM-dd HH:mm:ss"));
+                holder.txtStartValue.setText(DateUtil.parseDate(job.getShipment().getWfDetails().getWfValues().get("START_TRIP_TIME"), "yyyy-MM-dd HH:mm:ss"));
             } else {
                 holder.linearStart.setVisibility(View.GONE);
             }
-            if (!PVRUtil.isEmptyString((String) job.getShipment().getWfDetails().getWfValues().get("END_TRIP_TIME"))) {
+            if (!PVRUtil.isEmptyString(job.getShipment().getWfDetails().getWfValues().get("END_TRIP_TIME"))) {
                 holder.linearEnd.setVisibility(View.VISIBLE);
-                holder.txtEndValue.setText(DateUtil.parseDate((String) job.getShipment().getWfDetails().getWfValues().get("END_TRIP_TIME"), "yyyy-MM-dd HH:mm:ss"));
+                holder.txtEndValue.setText(DateUtil.parseDate(job.getShipment().getWfDetails().getWfValues().get("END_TRIP_TIME"), "yyyy-MM-dd HH:mm:ss"));
             } else {
                 holder.linearEnd.setVisibility(View.GONE);
             }
@@ -1097,7 +1097,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (shipperJob.getShipment().getWfDetails() != null && shipperJob.getShipment().getWfDetails().getWfValues() != null && shipperJob.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED") != null) {
             // DISTANCE_TRAVELLED must be a numeric string. It is divided by 1000 and shown to two
             // decimals, so "2500" shows as "2.50". Double.parseDouble throws on any other text.
-            String distance = (String) shipperJob.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED");
+            String distance = shipperJob.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED");
             if (!PVRUtil.isEmptyString(distance)) {
                 double distanceValue = Double.parseDouble(distance) / 1000;
                 holder.txtDistance.setText(String.format("%.2f", distanceValue));

@@ -45,7 +45,7 @@ public class SlotSpinnerAdapter extends ArrayAdapter<Slot> {
 
         /***** Get each Model object from Arraylist ********/
         tempValues=null;
-        tempValues = (Slot) items.get(position);
+        tempValues = items.get(position);
 
         TextView txtGroceryId = (TextView) rowView.findViewById(R.id.txtGroceryId);
         TextView txtGroceryName = (TextView) rowView.findViewById(R.id.txtGroceryName);

@@ -20,7 +20,6 @@ import in.parsel.pvr.api.OnFKOrderInteraction;
 import in.parsel.pvr.api.OnPVROrderInteraction;
 import in.parsel.pvr.constants.Font;
 import in.parsel.pvr.core.PVRApplication;
-import in.parsel.pvr.model.AddressLoad;
 import in.parsel.pvr.model.ShipperJob;
 import in.parsel.pvr.utils.PVRUtil;
 
@@ -65,10 +64,9 @@ public class UrgentOngoingAdapter extends RecyclerView.Adapter<UrgentOngoingAdap
         }
 
         holder.txtShipId.setText("#SHIP ID :" + job.getShipment().getShipmentId());
-        // The first destination entry, cast to AddressLoad, supplies the client name, address and
-        // phone.
-        holder.txtClientName.setText("CLIENT :" + (job.getShipment().getDest() != null ? ((AddressLoad) job.getShipment().getDest().get(0)).getName() : ""));
-        holder.txtAddress.setText("TO :" + (job.getShipment().getDest() != null ? ((AddressLoad) job.getShipment().getDest().get(0)).getAddress() : ""));
+        // The first destination entry supplies the client name, address and phone.
+        holder.txtClientName.setText("CLIENT :" + (job.getShipment().getDest() != null ? job.getShipment().getDest().get(0).getName() : ""));
+        holder.txtAddress.setText("TO :" + (job.getShipment().getDest() != null ? job.getShipment().getDest().get(0).getAddress() : ""));
         // This COD text is provisional. The prepay check at the end of this method overwrites it,
         // so that check must stay after this line.
         holder.txtCOD.setText("COD :" + job.getShipment().getCod());
@@ -80,7 +78,7 @@ public class UrgentOngoingAdapter extends RecyclerView.Adapter<UrgentOngoingAdap
         holder.chck.setChecked(false);
         holder.chck.setVisibility(View.GONE);
         if (job.getShipment().getDest() != null) {
-            if (!(PVRUtil.isEmptyString(((AddressLoad) job.getShipment().getDest().get(0)).getPhone()))) {
+            if (!(PVRUtil.isEmptyString(job.getShipment().getDest().get(0).getPhone()))) {
                 // recycled views may have hidden the button for an earlier job
                 holder.btnCall.setVisibility(View.VISIBLE);
                 holder.btnCall.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +86,7 @@ public class UrgentOngoingAdapter extends RecyclerView.Adapter<UrgentOngoingAdap
                     public void onClick(View v) {
                         // The phone is read from the captured job at click time. ACTION_DIAL opens
                         // the dialer prefilled and does not place the call.
-                        Uri number = Uri.parse("tel:" + ((AddressLoad) job.getShipment().getDest().get(0)).getPhone());
+                        Uri number = Uri.parse("tel:" + job.getShipment().getDest().get(0).getPhone());
                         Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
                         context.startActivity(callIntent);
                     }

@@ -240,7 +240,7 @@ public class DashboardFragment extends BaseFragment implements LaunchActivity.Ev
 
             for (Map.Entry<Long, String> oldJob : QuantumWidget.getInstance().getOldJobs().entrySet()) {
 
-                ShipperJob job = (ShipperJob) ModelUtil.deserialize(oldJob.getValue(), ShipperJob.class);
+                ShipperJob job = ModelUtil.deserialize(oldJob.getValue(), ShipperJob.class);
 
                 Map<String, String> wfValues = job.getShipment().getWfDetails().getWfValues();
 
@@ -286,7 +286,7 @@ public class DashboardFragment extends BaseFragment implements LaunchActivity.Ev
 
             for (Map.Entry<Long, String> oldJob : AmazonV2Widget.getInstance().getOldJobs().entrySet()) {
 
-                ShipperJob job = (ShipperJob) ModelUtil.deserialize(oldJob.getValue(), ShipperJob.class);
+                ShipperJob job = ModelUtil.deserialize(oldJob.getValue(), ShipperJob.class);
                 Map<String, String> wfValues = job.getShipment().getWfDetails().getWfValues();
 
                 wfValues.put("COMPLETED_TIME", DateUtil.getCurrentDateWithTime());
@@ -470,7 +470,7 @@ public class DashboardFragment extends BaseFragment implements LaunchActivity.Ev
         // The progress dialog is dismissed before parsing, so it closes even when the response is
         // an error.
         dismissCustomProgress();
-        DSCResponse dscResponse = (DSCResponse) ModelUtil.deserialize(response.getOutput(), DSCResponse.class);
+        DSCResponse dscResponse = ModelUtil.deserialize(response.getOutput(), DSCResponse.class);
 
         // "1000" is the only success code. Anything else throws with the server's errors, which
         // processOutput converts.

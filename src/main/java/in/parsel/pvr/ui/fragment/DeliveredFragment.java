@@ -68,7 +68,7 @@ public class DeliveredFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
         // This assumes the fragment was built through newInstance. Without arguments, or without
         // the "shipperjob" entry, this line fails before any view exists.
-        ParcebleList plist = (ParcebleList) ModelUtil.deserialize(getArguments().getString("shipperjob"), ParcebleList.class);
+        ParcebleList plist = ModelUtil.deserialize(getArguments().getString("shipperjob"), ParcebleList.class);
         this.shipperJobs = plist.getJobs();
         this.appMap = plist.getAppMap();
     }

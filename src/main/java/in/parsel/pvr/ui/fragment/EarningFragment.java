@@ -222,7 +222,7 @@ public class EarningFragment extends BaseFragment implements View.OnClickListene
 
     private void processManagerOutput(ServiceResponse response) throws AppException {
         showProgress(false);
-        GMResponse getMangerResponse = (GMResponse)ModelUtil.deserialize(response.getOutput(), GMResponse.class);
+        GMResponse getMangerResponse = ModelUtil.deserialize(response.getOutput(), GMResponse.class);
         // Only "1000" counts as success; any other code is raised as an AppException and handled
         // in processOutput.
         if(getMangerResponse.getResponseCode().equals("1000")){
@@ -279,7 +279,7 @@ public class EarningFragment extends BaseFragment implements View.OnClickListene
 
     private void processEarningOutput(ServiceResponse response) throws AppException {
         showProgress(false);
-        RDRResponse rdrResponse = (RDRResponse)ModelUtil.deserialize(response.getOutput(), RDRResponse.class);
+        RDRResponse rdrResponse = ModelUtil.deserialize(response.getOutput(), RDRResponse.class);
         if(rdrResponse.getResponseCode().equals("1000")){
             // The parentheses group the two earnings so they are combined before being appended
             // after the currency label and its space.

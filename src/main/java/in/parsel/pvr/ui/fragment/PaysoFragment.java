@@ -64,7 +64,7 @@ public class PaysoFragment extends BaseFragment implements
     protected void applyDefaults() {
         // Only TextViews that already exist in the strip at this point get the font.
         for (int i = 0; i < slidingTabLayout.getChildCount(); i++) {
-            View view = (View) slidingTabLayout.getChildAt(i);
+            View view = slidingTabLayout.getChildAt(i);
             if (view instanceof TextView) {
                 ((TextView) view).setTypeface(getTypeFace(Font.AVENIR_BOOK));
             }

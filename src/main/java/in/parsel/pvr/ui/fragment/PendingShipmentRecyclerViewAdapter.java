@@ -285,7 +285,7 @@ public class PendingShipmentRecyclerViewAdapter extends PagingAdapter {
         public ViewHolder(View view) {
             super(view);
             mView=view;
-            View headerView =(View) view.findViewById(R.id.header);
+            View headerView = view.findViewById(R.id.header);
             linearShipId =(LinearLayout) headerView.findViewById(R.id.linearShipId);
             txtShipmentId =(TextView) headerView.findViewById(R.id.txtShipmentId);
             txtShipmentId.setTypeface(PVRApplication.getTypeFace(Font.AVENIR_BOOK));

@@ -1260,7 +1260,7 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
         stackBuilder.addParentStack(LaunchActivity.class);
         stackBuilder.addNextIntent(startActivityIntent);
         PendingIntent startQuantumPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder mBuilder = (NotificationCompat.Builder)
+        NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(getActivity())
                         .setSmallIcon(R.drawable.userloc)
                         .setContentTitle("Quantum")

@@ -26,7 +26,6 @@ import in.parsel.pvr.core.ServiceResponse;
 import in.parsel.pvr.model.AppState;
 import in.parsel.pvr.model.ParcebleList;
 import in.parsel.pvr.model.ShipperJob;
-import in.parsel.pvr.model.State;
 import in.parsel.pvr.model.input.DriverAckRequest;
 import in.parsel.pvr.model.output.DriverAckResponse;
 import in.parsel.pvr.ui.BaseFragment;
@@ -109,7 +108,7 @@ public class ShipmentFragment extends BaseFragment implements SearchView.OnQuery
         try {
             // Arguments carry the list and both maps serialized under "shipperjob". If
             // deserializing fails, the fields stay null and later uses of them will throw.
-            ParcebleList parcebleList = (ParcebleList)ModelUtil.deserialize(getArguments().getString("shipperjob"), ParcebleList.class);
+            ParcebleList parcebleList = ModelUtil.deserialize(getArguments().getString("shipperjob"), ParcebleList.class);
             shipperJobs = parcebleList.getJobs();
             appMap = parcebleList.getAppMap();
             groupJobs = parcebleList.getGroupJobs();
@@ -399,7 +398,7 @@ public class ShipmentFragment extends BaseFragment implements SearchView.OnQuery
 
         // Needs an entry in appMap for this shipment id with at least one state. The first state's
         // code alone picks the next screen, and a code outside RC, CP, ST, ET and CA does nothing.
-        String statusCode = ((State) appMap.get(shipperJob.getShipment().getShipmentId()).getStates().get(0)).getCode();
+        String statusCode = appMap.get(shipperJob.getShipment().getShipmentId()).getStates().get(0).getCode();
 
         long appId = appMap.get(shipperJob.getShipment().getShipmentId()).getApp().getAppId();
 
@@ -524,7 +523,7 @@ public class ShipmentFragment extends BaseFragment implements SearchView.OnQuery
 
     private void processDriverAckOutput(ServiceResponse serviceResponse) throws AppException {
 
-        DriverAckResponse driverack =  (DriverAckResponse)ModelUtil.deserialize(serviceResponse.getOutput(),
+        DriverAckResponse driverack =  ModelUtil.deserialize(serviceResponse.getOutput(),
                 DriverAckResponse.class);
 
         // Only "1000" is accepted. Any other code throws before the id is stored.

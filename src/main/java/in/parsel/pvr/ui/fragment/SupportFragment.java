@@ -250,7 +250,7 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
 
         // Hidden before parsing, so a failure below still clears the progress.
         showProgress(false);
-        GMResponse response = (GMResponse) ModelUtil.deserialize(output.getOutput(), GMResponse.class);
+        GMResponse response = ModelUtil.deserialize(output.getOutput(), GMResponse.class);
         // Any code other than "1000" (case-sensitive here) is thrown as AppException with the
         // server errors.
         if(response.getResponseCode().equals("1000")){

@@ -274,7 +274,7 @@ public class UnassignedShipmentFragment extends BaseFragment implements Response
             throws AppException {
 
         dismissCustomProgress();
-        PIOResponse pioResponse = (PIOResponse) ModelUtil.deserialize(response.getOutput(), PIOResponse.class);
+        PIOResponse pioResponse = ModelUtil.deserialize(response.getOutput(), PIOResponse.class);
         // Any other response code is turned into an AppException that carries the server's errors,
         // and checkAndThrow then reports it.
         if (pioResponse.getResponseCode().equalsIgnoreCase("1000")) {

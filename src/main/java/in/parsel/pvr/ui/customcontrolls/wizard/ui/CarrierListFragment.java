@@ -104,7 +104,7 @@ public class CarrierListFragment extends BaseFragment implements SearchView.OnQu
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.driverRV);
         mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager) mLayoutManager);
+        recyclerView.setLayoutManager(mLayoutManager);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
 
 
@@ -210,7 +210,7 @@ public class CarrierListFragment extends BaseFragment implements SearchView.OnQu
     private void processCarrierListResponse(ServiceResponse response) throws AppException {
         dismissCustomProgress();
 
-        GACResponse gacResponse = (GACResponse) ModelUtil.deserialize(response.getOutput(), GACResponse.class);
+        GACResponse gacResponse = ModelUtil.deserialize(response.getOutput(), GACResponse.class);
         if (gacResponse.getResponseCode().equals("1000")) {
             if (gacResponse.getUsers() != null && gacResponse.getUsers().size() > 0) {
                 if (mAdapter == null) {
