@@ -343,12 +343,10 @@ public class AmazonV2Widget {
      * True when at least one row with a lower shipment id still has status 0.
      */
     public boolean isDeliverable(long shipmentId) {
-        boolean isDeliver = false;
         String[] columns = Constants.DatabaseTables.TABLE_AMAZON_V2_WIDGET.columns();
         String selectQuery = "Select * from " + configurationTable.table() + " where " + columns[1] + " < '" + shipmentId + "'AND " + columns[3] + "= '" + 0 + "' ORDER BY sId DESC LIMIT 1";
         List<Object[]> allRecords = commonDataSource.read(selectQuery, null);
-        isDeliver = (allRecords.size() > 0) ? true : false;
-        return isDeliver;
+        return allRecords.size() > 0;
     }
 
     /**

@@ -67,8 +67,7 @@ public class TouchWidget {
 		content.put(columns[3], type);
 		content.put(columns[4], String.valueOf(status));
 		content.put(columns[5], String.valueOf(requested));
-		long insertId = commonDataSource.insert(content);
-		return insertId;
+		return commonDataSource.insert(content);
 	}
 
 	/**
@@ -97,8 +96,7 @@ public class TouchWidget {
 		String selection = "sId";
 		String[] args = {String.valueOf(jobId)};
 		whereClause.put(selection, args);
-		long insertId = commonDataSource.update(content, whereClause);
-		return insertId;
+		return commonDataSource.update(content, whereClause);
 	}
 
 	/**
@@ -208,8 +206,7 @@ public class TouchWidget {
 		String selection = "uId";
 		String[] args = {uId};
 		whereClause.put(selection, args);
-		long insertId = commonDataSource.delete(whereClause);
-		return insertId;
+		return commonDataSource.delete(whereClause);
 	}
 
 	public void clearTable() {

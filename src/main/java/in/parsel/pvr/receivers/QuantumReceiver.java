@@ -133,8 +133,7 @@ public class QuantumReceiver extends BroadcastReceiver {
             }
         }
         int miniutes = PVRUtil.getMinuteDifference(psj.getShipment().getCreatedDate());
-        String travelSeconds = miniutes + "";
-        mp.put("TRAVEL_TIME", travelSeconds);
+        mp.put("TRAVEL_TIME", miniutes + "");
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(PVRApplication.getAppContext());
         double lat = Double.longBitsToDouble(settings.getLong("lat", 0));
         double lng = Double.longBitsToDouble(settings.getLong("lng", 0));
@@ -147,8 +146,7 @@ public class QuantumReceiver extends BroadcastReceiver {
     private String getUpdatedSJ(int type, String paymentMode, ShipperJob csj, ShipperJob prevSj) {
         Map<String, String> mp = csj.getShipment().getWfDetails().getWfValues();
         int miniutes = PVRUtil.getMinuteDifference(csj.getShipment().getCreatedDate());
-        String travelSeconds = miniutes + "";
-        mp.put("TRAVEL_TIME", travelSeconds);
+        mp.put("TRAVEL_TIME", miniutes + "");
         mp.put("COMPLETED_TIME", DateUtil.getCurrentDateWithTime());
         mp.put("END_TRIP_TIME", DateUtil.getCurrentDateWithTime());
 

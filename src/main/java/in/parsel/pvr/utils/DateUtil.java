@@ -6,7 +6,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 public class DateUtil {
 
@@ -211,15 +210,6 @@ public class DateUtil {
         c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(arrTime[0]));
         c.set(Calendar.MINUTE, Integer.parseInt(arrTime[1]));
         c.set(Calendar.SECOND, Integer.parseInt(arrTime[2]));
-
-
-        long hours = TimeUnit.MILLISECONDS.toHours(c.getTimeInMillis());
-        //Hours calculation
-        long hoursRemainder = TimeUnit.HOURS.toMinutes(hours);
-
-
-        //Minute calculation
-        long minutesRemainder = TimeUnit.MILLISECONDS.toMinutes(c.getTimeInMillis() - hoursRemainder);
         return Integer.parseInt(arrTime[0]) * 60 + Integer.parseInt(arrTime[1]);
     }
 

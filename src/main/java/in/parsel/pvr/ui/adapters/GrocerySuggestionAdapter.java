@@ -138,8 +138,7 @@ public class GrocerySuggestionAdapter extends ArrayAdapter<PickUpGroceryStore> {
         @Override
         public String convertResultToString(Object resultValue) {
             // The store name is the text placed in the input when a suggestion is picked.
-            String str = ((PickUpGroceryStore)(resultValue)).getName();
-            return str;
+            return ((PickUpGroceryStore)(resultValue)).getName();
         }
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {

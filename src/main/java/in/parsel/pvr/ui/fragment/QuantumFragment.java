@@ -666,8 +666,7 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
             values.put("COMPLETED_LOCATION", mCurrentLocation.getLatitude() + "," + mCurrentLocation.getLongitude());
         }
         input.setValues(values);
-        String rData = ModelUtil.serialize(input);
-        return rData;
+        return ModelUtil.serialize(input);
     }
 
     /**
@@ -707,8 +706,7 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
             values.put("COMPLETED_LOCATION", mCurrentLocation.getLatitude() + "," + mCurrentLocation.getLongitude());
         }
         input.setValues(values);
-        String rData = ModelUtil.serialize(input);
-        return rData;
+        return ModelUtil.serialize(input);
     }
 
     private String getEndTripInputJSON() {
@@ -745,8 +743,7 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
         XSDValues valuesXsd = new XSDValues();
         valuesXsd.setValues(values);
         input.setValues(values);
-        String rData = ModelUtil.serialize(input);
-        return rData;
+        return ModelUtil.serialize(input);
     }
 
     @Override
