@@ -176,7 +176,7 @@ public class CarriersTest extends AppHost {
         stub.data().addProperty("carrierVersion", "2");
         Activity splash = startApp();
         idleFor(3000);
-        main = (LaunchActivity) follow(splash, LaunchActivity.class);
+        main = follow(splash, LaunchActivity.class);
         assertEquals("Metropolitan Express", rowName(openFromSettings(main), 1));
     }
 
@@ -284,6 +284,18 @@ public class CarriersTest extends AppHost {
         assertEquals("2", info.getString("pack_no"));
         assertEquals("B77", info.getString("bill_no"));
         assertTrue(info.getBoolean("valid_otp"));
+    }
+
+    @Test
+    public void carrierIdDialogReturnsACarrierIdTypedAfterAPick() throws Exception {
+        Intent[] toDialog = new Intent[1];
+        CarrierIdDialogActivity dialog = carrierIdDialog(toDialog);
+        pickInDialog(dialog, 1);
+        type(dialog, R.id.editTextDialogUserInput, "303");
+        type(dialog, R.id.eTxtPacketNo, "2");
+        dialog.findViewById(R.id.btnOK).performClick();
+        waitUntil(dialog::isFinishing);
+        assertEquals(303, shadowOf(dialog).getResultIntent().getBundleExtra("navigation_info").getLong("carrier_id"));
     }
 
     @Test

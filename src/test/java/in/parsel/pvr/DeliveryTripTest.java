@@ -27,7 +27,9 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +48,7 @@ import in.parsel.pvr.ui.activities.VerifyOTPDialogActivity;
 import in.parsel.pvr.utils.DateUtil;
 
 /**
- * A delivery trip (issue 5, jobs 2 to 4 and 7): the pick-up route's steps with a location fix
+ * A delivery trip: the pick-up route's steps with a location fix
  * handed to the screen's own listener as Play services would, collecting, delivering with the
  * cash, the ways a trip ends otherwise, and the details and signature screens delivery opens.
  */
@@ -117,6 +119,10 @@ public class DeliveryTripTest extends AppHost {
         deliver.findViewById(R.id.btDPDeliver).performClick();
         assertEquals("Enter the actual amount collected", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(deliver).getNextStartedActivity());
+        ((EditText) deliver.findViewById(R.id.eTxtAmountCollected)).setText(".");
+        deliver.findViewById(R.id.btDPDeliver).performClick();
+        shadowOf(deliver).receiveResult(nextStarted(deliver, ConfirmationDialogActivity.class), Activity.RESULT_OK, new Intent());
+        assertEquals("AS-RC-CP-ST-ET", flow(stub, 1001));
         ((EditText) deliver.findViewById(R.id.eTxtAmountCollected)).setText("250");
         deliver.findViewById(R.id.btDPDeliver).performClick();
         Intent confirm = nextStarted(deliver, ConfirmationDialogActivity.class);
@@ -129,10 +135,29 @@ public class DeliveryTripTest extends AppHost {
     }
 
     @Test
+    public void aTripKeepsItsDistanceWhenTheScreenIsRecreated() throws Exception {
+        ShipmentListActivity list = openList(R.id.btnOngoing);
+        ActivityController<RouteToPickUpActivity> screen = Robolectric.buildActivity(RouteToPickUpActivity.class,
+                tap(list, "1002", RouteToPickUpActivity.class)).setup();
+        screen.get().onLocationChanged(fix(12.95, 77.6));
+        screen.get().onLocationChanged(fix(12.96, 77.6));
+        screen.recreate();
+        RouteToPickUpActivity trip = screen.get();
+        trip.onLocationChanged(fix(12.97, 77.6));
+        trip.onLocationChanged(fix(12.98, 77.6));
+        trip.findViewById(R.id.btnRTDStartEndTrip).performClick();
+        follow(trip, DeliverParcelActivity.class);
+        assertEquals(2212.6, wfValues(stub, 1002).get("DISTANCE_TRAVELLED").getAsDouble(), 1);
+    }
+
+    @Test
     public void runningTripParksRaisesSosAndNavigates() throws Exception {
         ShipmentListActivity list = openList(R.id.btnOngoing);
         RouteToPickUpActivity trip = (RouteToPickUpActivity) start(tap(list, "1002", RouteToPickUpActivity.class));
         assertEquals("END TRIP", text(trip, R.id.btnRTDStartEndTrip));
+        trip.findViewById(R.id.btnReschedule).performClick();
+        assertEquals("Not able to fetch the location, Please check GPS is On", ShadowToast.getTextOfLatestToast());
+        assertNull(shipment(stub, 1002).get("parkedAt"));
         trip.onLocationChanged(fix(12.95, 77.6));
 
         trip.findViewById(R.id.btnReschedule).performClick();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -45,7 +46,7 @@ import in.parsel.pvr.utils.SharedPreferenceUtil;
 import stub.StubServer;
 
 /**
- * The shipment list (issue 5, jobs 1, 5 and 6): opened from the dashboard's count buttons, titled
+ * The shipment list: opened from the dashboard's count buttons, titled
  * with the count, its rows routed by the step the server names next, the acknowledgement of an
  * assigned shipment, the date field and the row buttons; FK shipments, group orders and the
  * delivered shipments' details.
@@ -143,7 +144,7 @@ public class ShipmentListTest extends AppHost {
     }
 
     static ShipperJob job(Intent intent) {
-        return (ShipperJob) ModelUtil.deserialize(intent.getBundleExtra("navigation_info").getString("shipper_job"), ShipperJob.class);
+        return ModelUtil.deserialize(intent.getBundleExtra("navigation_info").getString("shipper_job"), ShipperJob.class);
     }
 
     @Test
@@ -214,7 +215,7 @@ public class ShipmentListTest extends AppHost {
     @Test
     public void emptyListGoesBackHomeAndANewerServerAsksForAnUpdate() throws Exception {
         LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Button pending = main.findViewById(R.id.btnPending);
         waitUntil(() -> !"0".equals(pending.getText().toString()));
         for (JsonElement job : stub.data().getAsJsonArray("shipments")) {
@@ -257,6 +258,16 @@ public class ShipmentListTest extends AppHost {
         Intent reschedule = nextStarted(ongoing, RescheduleDialogActivity.class);
         assertEquals(1010, job(reschedule).getShipment().getShipmentId());
         assertTrue(!reschedule.getBundleExtra("navigation_info").getBoolean("jio_ca"));
+    }
+
+    @Test
+    public void aParcelWithAnEmptyDestinationListShowsWithoutItsRecipientButton() throws Exception {
+        shipment(stub, 1001).getAsJsonObject("shipment").add("dest", new JsonArray());
+        LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
+        ShipmentListActivity pending = openList(main, R.id.btnPending);
+        View touch = row(pending, R.id.orderList, "1001");
+        assertEquals(View.GONE, touch.findViewById(R.id.btnRecipient).getVisibility());
+        assertEquals(View.VISIBLE, touch.findViewById(R.id.btnCarrier).getVisibility());
     }
 
     @Test

@@ -210,7 +210,7 @@ public class AmazonV2Widget {
         String selectQuery = "Select * from " + configurationTable.table() + " where " + columns[3] + " = '" + jobStatus + "'AND " + columns[4] + "= '" + DateUtil.getCurrentDate() + "' ORDER BY sId ASC";
         List<Object[]> allRecords = commonDataSource.read(selectQuery, null);
         for (Object[] record : allRecords) {
-            ShipperJob shipperJob = (ShipperJob) ModelUtil.deserialize(record[2].toString(), ShipperJob.class);
+            ShipperJob shipperJob = ModelUtil.deserialize(record[2].toString(), ShipperJob.class);
             tempTasks.add(shipperJob);
         }
 
@@ -226,7 +226,7 @@ public class AmazonV2Widget {
         String selectQuery = "Select * from " + configurationTable.table() + " where " + columns[3] + " = '" + jobStatus + "'AND " + columns[4] + "= '" + DateUtil.getCurrentDate() + "'AND " + columns[5] + "= '" + 0 + "' ORDER BY sId ASC";
         List<Object[]> allRecords = commonDataSource.read(selectQuery, null);
         for (Object[] record : allRecords) {
-            ShipperJob shipperJob = (ShipperJob) ModelUtil.deserialize(record[2].toString(), ShipperJob.class);
+            ShipperJob shipperJob = ModelUtil.deserialize(record[2].toString(), ShipperJob.class);
             tempTasks.add(shipperJob);
         }
 
@@ -343,12 +343,10 @@ public class AmazonV2Widget {
      * True when at least one row with a lower shipment id still has status 0.
      */
     public boolean isDeliverable(long shipmentId) {
-        boolean isDeliver = false;
         String[] columns = Constants.DatabaseTables.TABLE_AMAZON_V2_WIDGET.columns();
         String selectQuery = "Select * from " + configurationTable.table() + " where " + columns[1] + " < '" + shipmentId + "'AND " + columns[3] + "= '" + 0 + "' ORDER BY sId DESC LIMIT 1";
         List<Object[]> allRecords = commonDataSource.read(selectQuery, null);
-        isDeliver = (allRecords.size() > 0) ? true : false;
-        return isDeliver;
+        return allRecords.size() > 0;
     }
 
     /**

@@ -50,7 +50,7 @@ public class TouchWidget {
 		List<Object[]> result = commonDataSource.read(query, null);
 		allInputs = new HashMap<String, String>();
 		for (Object[] row : result) {
-			allInputs.put((String)row[0].toString(), (String)row[2].toString());
+			allInputs.put(row[0].toString(), row[2].toString());
 		}
 	}
 
@@ -67,8 +67,7 @@ public class TouchWidget {
 		content.put(columns[3], type);
 		content.put(columns[4], String.valueOf(status));
 		content.put(columns[5], String.valueOf(requested));
-		long insertId = commonDataSource.insert(content);
-		return insertId;
+		return commonDataSource.insert(content);
 	}
 
 	/**
@@ -97,8 +96,7 @@ public class TouchWidget {
 		String selection = "sId";
 		String[] args = {String.valueOf(jobId)};
 		whereClause.put(selection, args);
-		long insertId = commonDataSource.update(content, whereClause);
-		return insertId;
+		return commonDataSource.update(content, whereClause);
 	}
 
 	/**
@@ -112,7 +110,7 @@ public class TouchWidget {
 				+ " ORDER BY sId ASC";
 		List<Object[]> result = commonDataSource.read(query, null);
 		for (Object[] row : result) {
-			long jobId = Long.parseLong((String) row[1].toString());
+			long jobId = Long.parseLong(row[1].toString());
 			jobIds.add(jobId);
 		}
 		return jobIds;
@@ -130,8 +128,8 @@ public class TouchWidget {
 
 		List<Object[]> result = commonDataSource.read(query, null);
 		for (Object[] row : result) {
-			String uId = (String) row[0].toString();
-			String type = (String) row[3].toString();
+			String uId = row[0].toString();
+			String type = row[3].toString();
 			allJobs.put(uId, type);
 		}
 		return allJobs;		
@@ -149,8 +147,8 @@ public class TouchWidget {
 				+ " ORDER BY sId ASC";
 		List<Object[]> result = commonDataSource.read(query, null);
 		for (Object[] row : result) {
-			String uId = (String) row[0].toString();
-			String type = (String) row[3].toString();
+			String uId = row[0].toString();
+			String type = row[3].toString();
 			incompleteJobs.put(uId, type);
 		}
 		
@@ -169,8 +167,8 @@ public class TouchWidget {
 				+ " ORDER BY sId ASC";
 		List<Object[]> result = commonDataSource.read(query, null);
 		for (Object[] row : result) {
-			String uId = (String) row[0].toString();
-			String type = (String) row[3].toString();
+			String uId = row[0].toString();
+			String type = row[3].toString();
 			incompleteJobs.put(uId, type);
 		}
 		
@@ -208,8 +206,7 @@ public class TouchWidget {
 		String selection = "uId";
 		String[] args = {uId};
 		whereClause.put(selection, args);
-		long insertId = commonDataSource.delete(whereClause);
-		return insertId;
+		return commonDataSource.delete(whereClause);
 	}
 
 	public void clearTable() {

@@ -36,11 +36,11 @@ public class ShipperJob {
 	 * job's selected flag stays false.
 	 */
 	public ShipperJob(String json) {
-		ShipperJob shipmentHistory = (ShipperJob) ModelUtil.deserialize(json, ShipperJob.class);
-		setShipment(shipmentHistory.getShipment());
-		setDriver(shipmentHistory.getDriver());
-		setStatus(shipmentHistory.getStatus());
-		setSstatus(shipmentHistory.getSstatus());
+		ShipperJob job = ModelUtil.deserialize(json, ShipperJob.class);
+		setShipment(job.getShipment());
+		setDriver(job.getDriver());
+		setStatus(job.getStatus());
+		setSstatus(job.getSstatus());
 	}
 
 	public void setShipment(Shipment shipment) {
@@ -87,11 +87,11 @@ public class ShipperJob {
 	        return shipment.getShipmentId() == s.shipment.getShipmentId();
 	    }
 	    /**
-	     * The hash is taken from the Shipment object, not its id. The shipment must be non-null.
+	     * The hash is taken from the shipment id, matching equals. The shipment must be non-null.
 	     */
 	    @Override
 	    public int hashCode(){
-	        return shipment.hashCode();
+	        return String.valueOf(shipment.getShipmentId()).hashCode();
 	    }
 	
 

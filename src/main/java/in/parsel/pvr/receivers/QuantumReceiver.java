@@ -133,8 +133,7 @@ public class QuantumReceiver extends BroadcastReceiver {
             }
         }
         int miniutes = PVRUtil.getMinuteDifference(psj.getShipment().getCreatedDate());
-        String travelSeconds = miniutes + "";
-        mp.put("TRAVEL_TIME", travelSeconds);
+        mp.put("TRAVEL_TIME", miniutes + "");
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(PVRApplication.getAppContext());
         double lat = Double.longBitsToDouble(settings.getLong("lat", 0));
         double lng = Double.longBitsToDouble(settings.getLong("lng", 0));
@@ -144,11 +143,10 @@ public class QuantumReceiver extends BroadcastReceiver {
     }
 
 
-    private String getUpdatedSJ(int q, String paymentMode, ShipperJob csj, ShipperJob prevSj) {
+    private String getUpdatedSJ(int type, String paymentMode, ShipperJob csj, ShipperJob prevSj) {
         Map<String, String> mp = csj.getShipment().getWfDetails().getWfValues();
         int miniutes = PVRUtil.getMinuteDifference(csj.getShipment().getCreatedDate());
-        String travelSeconds = miniutes + "";
-        mp.put("TRAVEL_TIME", travelSeconds);
+        mp.put("TRAVEL_TIME", miniutes + "");
         mp.put("COMPLETED_TIME", DateUtil.getCurrentDateWithTime());
         mp.put("END_TRIP_TIME", DateUtil.getCurrentDateWithTime());
 
@@ -163,7 +161,7 @@ public class QuantumReceiver extends BroadcastReceiver {
         }
         String statusFlow = null;
         int status = 0;
-        switch (q) {
+        switch (type) {
             case 1:
                 status = 1;
                 statusFlow = "ST-ET";

@@ -105,6 +105,8 @@ public class AmazonCacheService extends Service {
                 } catch (Exception e) {};
             }
         };
+        if (timer != null)
+            timer.cancel();
         timer = new Timer("CacheShipment");
         // upload cached shipments every 20 minutes
         final long delay = 1000L * 60 * 20;
@@ -132,7 +134,7 @@ public class AmazonCacheService extends Service {
     {
         ServiceInput serviceInput = new ServiceInput();
         // Method 3 selects the POST branch in SaveCacheTask.doInBackground.
-        serviceInput.setMethod(3);
+        serviceInput.setMethod(ServiceInput.POST);
         serviceInput.setUrl("https://live.courier-service.example/pbb/drivr/updatefkshipments");
         serviceInput.setInput(jsonInput);
         return serviceInput;
@@ -157,6 +159,8 @@ public class AmazonCacheService extends Service {
         long shipmentid = 0;
         Map<Long, WorkflowDetails> jobdetails = new HashMap<>();
         for(ShipperJob sj : completedjobs) {
+            if (sj.getShipment() == null)
+                continue;
             shipmentid = sj.getShipment().getShipmentId();
             jobdetails.put(shipmentid, sj.getShipment().getWfDetails());
         }
@@ -185,10 +189,10 @@ public class AmazonCacheService extends Service {
             try {
                 // Only method 1 (GET) and method 3 (POST) send anything; any other value returns
                 // the empty response with no errors.
-                if (serviceInputs[0].getMethod() == 1)
+                if (serviceInputs[0].getMethod() == ServiceInput.GET)
                     serviceResponse = ServiceInvoker.invokeGetService(serviceInputs[0].getUrl());
 
-                if (serviceInputs[0].getMethod() == 3)
+                if (serviceInputs[0].getMethod() == ServiceInput.POST)
                     serviceResponse = ServiceInvoker.invokePostService(serviceInputs[0].getUrl(), serviceInputs[0].getInput(), serviceInputs[0].isLogin());
             } catch (JsonParseException jpe) {
                 serviceResponse.getErrors().add(new Error("PAC.0.0.0"));
@@ -211,7 +215,7 @@ public class AmazonCacheService extends Service {
             {
                 // Any exception in this block is swallowed below, so isRunning is still reset at
                 // the end.
-                UFKSResponse updateRes = (UFKSResponse) ModelUtil.deserialize(response.getOutput(),UFKSResponse.class);
+                UFKSResponse updateRes = ModelUtil.deserialize(response.getOutput(),UFKSResponse.class);
                     // On "1000", every job the server returns is removed from the cache. Failed
                     // entries are removed only when their code is TI.0.2.90, and their data is
                     // parsed as the shipment id. Other failures stay cached and are sent again on

@@ -136,6 +136,8 @@ public class QuantumWidgetCacheeService extends Service {
 		/**
 		 * Timer starts a Sync operations every 1 minute.
 		 */
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer("CacheShipment");
 		// Starts immediately, then repeats every 1 * 60 * 1000 = 60000 ms.
 		timer.scheduleAtFixedRate(timerTask, 0, 1 * 60 * 1000);
@@ -167,12 +169,13 @@ public class QuantumWidgetCacheeService extends Service {
 			sendToServer(isQuantum ? getQuantumInput() : getEcommInput(), isQuantum ? 1 : 3);
 		} catch (Exception ex){
 			isRunning = false;
+			Log.e("Cache Shipment", "Failed to build cache batch", ex);
 		}
 	}
 	
 	private ServiceInput getQuantumInput() {
 		ServiceInput input = new ServiceInput();
-		input.setMethod(3);
+		input.setMethod(ServiceInput.POST);
 		
 		input.setUrl("https://live.courier.example/pbb/drivr/updatequantum");
 		input.setInput(getQuantumJSON());
@@ -188,7 +191,7 @@ public class QuantumWidgetCacheeService extends Service {
 		// both, the AmazonV2 value wins.
 		jobs.putAll(AmazonV2Widget.getInstance().getShipperJobs());
 		for (Map.Entry<String, String> entry : jobs.entrySet()) {
-			ShipperJob job = (ShipperJob) ModelUtil.deserialize(entry.getValue(), ShipperJob.class);
+			ShipperJob job = ModelUtil.deserialize(entry.getValue(), ShipperJob.class);
 			
 			// Only completed QT_FK jobs that have workflow values get AMOUNT_COLLECTED. It is "0"
 			// for prepay and the COD amount otherwise, so a COD of 250 gives "250".
@@ -221,7 +224,7 @@ public class QuantumWidgetCacheeService extends Service {
 
 	private ServiceInput getEcommInput() {
 		ServiceInput input = new ServiceInput();
-		input.setMethod(3);
+		input.setMethod(ServiceInput.POST);
 
 		input.setUrl("https://live.courier.example/pbb/drivr/updatefkshipments");
 		input.setInput(getEcommJson());
@@ -271,11 +274,11 @@ public class QuantumWidgetCacheeService extends Service {
 			ServiceResponse response = new ServiceResponse();
 			try {
 				// Method 1 is a GET and 3 is a POST. Any other value returns an empty response.
-				if (input[0].getMethod() == 1) {
+				if (input[0].getMethod() == ServiceInput.GET) {
 					response = ServiceInvoker.invokeGetService(input[0]
 							.getUrl());
 				} else {
-					if (input[0].getMethod() == 3) {
+					if (input[0].getMethod() == ServiceInput.POST) {
 						response = ServiceInvoker.invokePostService(
 								input[0].getUrl(), input[0].getInput(),
 								input[0].isLogin());
@@ -305,7 +308,7 @@ public class QuantumWidgetCacheeService extends Service {
 			isRunning = false;
 			try {
 				if(requestType == 1) {
-					UQResponse quantumResponse = (UQResponse) ModelUtil.deserialize(results.getOutput(), UQResponse.class);
+					UQResponse quantumResponse = ModelUtil.deserialize(results.getOutput(), UQResponse.class);
 					if(quantumResponse.getResponseCode().equals("1000")){
 						// The merged request does not record which cache a job came from, so each
 						// returned id is marked in both. A zero count only logs Failed.
@@ -347,7 +350,7 @@ public class QuantumWidgetCacheeService extends Service {
 						}
 					}
 				} else if(requestType == 3) {
-					UFKSResponse ufksResponse = (UFKSResponse) ModelUtil.deserialize(results.getOutput(), UFKSResponse.class);
+					UFKSResponse ufksResponse = ModelUtil.deserialize(results.getOutput(), UFKSResponse.class);
 					if(ufksResponse.getResponseCode().equals("1000")){
 						if(ufksResponse.getJobs() != null && ufksResponse.getJobs().size() > 0) {
 							for(ShipperJob shipperJob : ufksResponse.getJobs()){

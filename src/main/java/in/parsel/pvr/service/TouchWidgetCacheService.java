@@ -38,8 +38,8 @@ public class TouchWidgetCacheService extends Service {
 
 	private Timer timer;
 	private TimerTask timerTask;
-	static boolean isRunning;
-	private String uid;
+	static volatile boolean isRunning;
+	private volatile String uid;
 	public static final String MY_ACTION = "MY_ACTION";
 	
 	
@@ -66,6 +66,9 @@ public class TouchWidgetCacheService extends Service {
 	@Override
 	public void onDestroy() {
 
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -84,8 +87,10 @@ public class TouchWidgetCacheService extends Service {
 					if (!Connectivity.isConnected(PVRApplication.getAppContext())){
 						return;
 					}
-					if((TouchWidget.getInstance().getCompletedJobs().size() > 0) && !isRunning){
-						saveToServer();
+					synchronized (TouchWidgetCacheService.class) {
+						if((TouchWidget.getInstance().getCompletedJobs().size() > 0) && !isRunning){
+							saveToServer();
+						}
 					}
 				} catch (Exception e) {
 
@@ -97,6 +102,9 @@ public class TouchWidgetCacheService extends Service {
 		/**
 		 * Timer starts a Sync operations every 20 minutes.
 		 */
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer("CacheShipment");
 		// Starts immediately, then repeats every 20 * 60 * 1000 = 1200000 ms.
 		timer.scheduleAtFixedRate(timerTask, 0, 20 * 60 * 1000);
@@ -146,7 +154,7 @@ public class TouchWidgetCacheService extends Service {
 
 	private ServiceInput getSaveInput(String status) {
 		ServiceInput input = new ServiceInput();
-		input.setMethod(3);
+		input.setMethod(ServiceInput.POST);
 		String url = "https://live.courier.example/pbb/drivr/updateshipmentstate";
 		input.setUrl(url);
 		input.setInput(status);
@@ -172,11 +180,11 @@ public class TouchWidgetCacheService extends Service {
 
 			ServiceResponse response = new ServiceResponse();
 			try {
-				if (input[0].getMethod() == 1) {
+				if (input[0].getMethod() == ServiceInput.GET) {
 					response = ServiceInvoker.invokeGetService(input[0]
 							.getUrl());
 				} else {
-					if (input[0].getMethod() == 3) {
+					if (input[0].getMethod() == ServiceInput.POST) {
 						response = ServiceInvoker.invokePostService(
 								input[0].getUrl(), input[0].getInput(),
 								input[0].isLogin());
@@ -203,9 +211,10 @@ public class TouchWidgetCacheService extends Service {
 		@Override
 		protected void onPostExecute(ServiceResponse results) {
 			// Cleared before parsing, so a failed reply does not block later ticks.
+			String uid = TouchWidgetCacheService.this.uid;
 			isRunning = false;
 			try {
-				UpdateShipmentStateOutput output = (UpdateShipmentStateOutput) ModelUtil.deserialize(results.getOutput(),
+				UpdateShipmentStateOutput output = ModelUtil.deserialize(results.getOutput(),
 						UpdateShipmentStateOutput.class);
 				if(output.getResponseCode().equals("1000")){
 					if(TouchWidget.getInstance().deleteJob(uid) == 1) {							

@@ -6,7 +6,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 public class DateUtil {
 
@@ -193,8 +192,8 @@ public class DateUtil {
         calendarFrom.set(Calendar.MINUTE, Integer.parseInt(from[1].split(" ")[0]));
 
         Calendar currentTime = Calendar.getInstance();
-        long timeTo1 = calendarFrom.getTimeInMillis();
-        if (currentTime.getTimeInMillis() < timeTo1) {
+        long fromMillis = calendarFrom.getTimeInMillis();
+        if (currentTime.getTimeInMillis() < fromMillis) {
             return true;
         }
         return false;
@@ -211,15 +210,6 @@ public class DateUtil {
         c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(arrTime[0]));
         c.set(Calendar.MINUTE, Integer.parseInt(arrTime[1]));
         c.set(Calendar.SECOND, Integer.parseInt(arrTime[2]));
-
-
-        long hours = TimeUnit.MILLISECONDS.toHours(c.getTimeInMillis());
-        //Hours calculation
-        long hoursRemainder = TimeUnit.HOURS.toMinutes(hours);
-
-
-        //Minute calculation
-        long minutesRemainder = TimeUnit.MILLISECONDS.toMinutes(c.getTimeInMillis() - hoursRemainder);
         return Integer.parseInt(arrTime[0]) * 60 + Integer.parseInt(arrTime[1]);
     }
 
@@ -260,10 +250,10 @@ public class DateUtil {
         calendarTo.set(Calendar.MINUTE, Integer.parseInt(to.split(":")[1].split(" ")[0]));
 
         Calendar currentTime = Calendar.getInstance();
-        long timeTo1 = calendarFrom.getTimeInMillis();
-        long timeTo2 = calendarTo.getTimeInMillis();
+        long fromMillis = calendarFrom.getTimeInMillis();
+        long toMillis = calendarTo.getTimeInMillis();
         long currentTime_in_Millis = currentTime.getTimeInMillis();
-        if (currentTime_in_Millis <= timeTo2 && currentTime_in_Millis >= timeTo1) {
+        if (currentTime_in_Millis <= toMillis && currentTime_in_Millis >= fromMillis) {
             return true;
         } else {
             return false;
@@ -282,9 +272,9 @@ public class DateUtil {
         calendarTo.set(Calendar.HOUR_OF_DAY, Integer.parseInt(to.split(":")[0]));
         calendarTo.set(Calendar.MINUTE, Integer.parseInt(to.split(":")[1].split(" ")[0]));
 
-        long timeTo1 = calendarFrom.getTimeInMillis();
-        long timeTo2 = calendarTo.getTimeInMillis();
-        return (timeTo2-timeTo1);
+        long fromMillis = calendarFrom.getTimeInMillis();
+        long toMillis = calendarTo.getTimeInMillis();
+        return (toMillis-fromMillis);
 
     }
 

@@ -26,7 +26,7 @@ public class SharedPreferenceUtil {
         String serializedUser = prefs.getString("user", "");
 
         if (!PVRUtil.isEmptyString(serializedUser)) {
-            return (User) ModelUtil.deserialize(serializedUser, User.class);
+            return ModelUtil.deserialize(serializedUser, User.class);
         }
         return null;
     }
@@ -41,7 +41,7 @@ public class SharedPreferenceUtil {
 
         // Same rule as for the user: a missing or empty value gives null.
         if (!PVRUtil.isEmptyString(serializedVehicle)) {
-            return (Vehicle) ModelUtil.deserialize(serializedVehicle, Vehicle.class);
+            return ModelUtil.deserialize(serializedVehicle, Vehicle.class);
         }
         return null;
     }
@@ -199,6 +199,7 @@ public class SharedPreferenceUtil {
         SharedPreferences prefs = getSharedPreference();
         clearFromPrefs();
         clearSocketPrefs();
+        prefs.edit().remove("pqsid").commit();
         prefs.edit().remove("PQSID").commit();
         prefs.edit().remove("QSID").commit();
         prefs.edit().remove("shipper_jobs").commit();
@@ -219,6 +220,7 @@ public class SharedPreferenceUtil {
     public static void clearQuantumTypeFromPrefs() {
         SharedPreferences prefs = getSharedPreference();
         prefs.edit().remove("is_quantum").commit();
+        prefs.edit().remove("quantum_type").commit();
     }
 
     public static void clearCarrierListPrefs() {

@@ -252,7 +252,7 @@ public class DropListActivity extends BaseAppCompactActivity implements View.OnC
                             public void onClick(View v) {
                                 // Opens the map at the coordinates, with the address as the search
                                 // query. Request code 10 is not handled in onActivityResult.
-                                Uri gmmIntentUri = Uri.parse("geo:"+aLoad.getLat() +","+aLoad.getLng()+"?q="+aLoad.getGaddress());
+                                Uri gmmIntentUri = Uri.parse("geo:"+aLoad.getLat() +","+aLoad.getLng()+"?q="+Uri.encode(aLoad.getGaddress()));
                                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                 // Limited to one maps package; if that app is missing, the start
                                 // throws ActivityNotFoundException.
@@ -510,7 +510,7 @@ public class DropListActivity extends BaseAppCompactActivity implements View.OnC
     private ServiceInput getEndTripInput() {
         ServiceInput input = new ServiceInput();
         input.setUrl("https://live.courier.example/pbb/drivr/updatemmshipment");
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setLogin(false);
         input.setInput(getEndTripJSON());
         return input;
@@ -550,7 +550,7 @@ public class DropListActivity extends BaseAppCompactActivity implements View.OnC
     private ServiceInput getIRInput() {
         ServiceInput input = new ServiceInput();
         input.setUrl("https://live.courier.example/pbb/drivr/irunassign");
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setLogin(false);
         input.setInput(getIRJSON());
         return input;

@@ -170,9 +170,9 @@ public class GroceryListActivity extends BaseAppCompactActivity
                         // Filters only the stores already loaded into the main list adapter, not a
                         // server search.
                         List<PickUpGroceryStore> groceryStores = filter(groceryAdapter.getGroceries(), txtCarrierSearch.getText().toString().trim());
-                        // This local shadows the field groceryAdapter. It is a new dropdown
-                        // adapter, built on each text change from a copy of the matches.
-                        GrocerySuggestionAdapter groceryAdapter = new GrocerySuggestionAdapter(getBaseContext(),
+                        // A new dropdown adapter, built on each text change from a copy of the
+                        // matches.
+                        GrocerySuggestionAdapter suggestionAdapter = new GrocerySuggestionAdapter(getBaseContext(),
                                 R.layout.layout_grocery, new ArrayList<PickUpGroceryStore>(groceryStores),
                                 new OnGroceryInteractionListener() {
                                     @Override
@@ -190,7 +190,7 @@ public class GroceryListActivity extends BaseAppCompactActivity
                                         callFavService(grocery);
                                     }
                                 });
-                        txtCarrierSearch.setAdapter(groceryAdapter);
+                        txtCarrierSearch.setAdapter(suggestionAdapter);
                     }
                 }
             }
@@ -239,7 +239,7 @@ public class GroceryListActivity extends BaseAppCompactActivity
             // With an empty extra shipperJob stays null; getGroceryInputJson reads it when
             // building the request.
             if (!PVRUtil.isEmptyString(shipperInput)) {
-                shipperJob = (ShipperJob) ModelUtil.deserialize(shipperInput, ShipperJob.class);
+                shipperJob = ModelUtil.deserialize(shipperInput, ShipperJob.class);
                 txtShipmentId.setText(String.valueOf(shipperJob.getShipment().getShipmentId()));
 
                 // A missing order number or order id is shown as "N/A".
@@ -408,8 +408,8 @@ public class GroceryListActivity extends BaseAppCompactActivity
     }
 
     @Override
-    public void onPage(int page) {
-        lastIndex = page;
+    public void onPage(int loaded) {
+        lastIndex = loaded;
     }
 
     @Override
@@ -449,7 +449,7 @@ public class GroceryListActivity extends BaseAppCompactActivity
             serviceInput.setUrl("https://api.courier.example/pbb/drivr/favgrocery");
         else
             serviceInput.setUrl("https://api.courier.example/pbb/drivr/unfavgrocery");
-        serviceInput.setMethod(3);
+        serviceInput.setMethod(ServiceInput.POST);
         serviceInput.setLogin(false);
         serviceInput.setInput(getFavInputJSON(grocery));
         return serviceInput;
@@ -478,7 +478,7 @@ public class GroceryListActivity extends BaseAppCompactActivity
     private void processUpdateReponse(ServiceResponse serviceResponse) throws AppException {
         dismissProgress();
         UFGResponse updateResponse =
-                (UFGResponse) ModelUtil.deserialize(serviceResponse.getOutput(),
+                ModelUtil.deserialize(serviceResponse.getOutput(),
                         UFGResponse.class);
 
         // On success the whole list is reloaded from the start, so the favourite flags shown match

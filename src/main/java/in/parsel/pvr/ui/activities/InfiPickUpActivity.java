@@ -49,8 +49,8 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 	private Toolbar toolbar;
 	private Button btnReached, btnDrop;
 	private int mColumnCount = 1;
-	private static ExpandableListView expandableListView;
-	private static LoadsExpandableListAdapter adapter;
+	private ExpandableListView expandableListView;
+	private LoadsExpandableListAdapter adapter;
 	private List<ShipmentGroupLoad> totalLoads;
 	private Map<String, Object> sku;
 	private Map<String, String> type;
@@ -99,7 +99,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 			String shipJob = bundle.getString("shipper_job");
 			grocery = bundle.getLong("grocery");
 			if (!PVRUtil.isEmptyString(shipJob)) {
-				shipperJob = (ShipperJob) ModelUtil.deserialize(shipJob,
+				shipperJob = ModelUtil.deserialize(shipJob,
 						ShipperJob.class);
 				getLoads();
 			}
@@ -122,7 +122,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 	private ServiceInput getLoadsInput() {
 		ServiceInput input = new ServiceInput();
 		input.setUrl("https://live.example/pbb//adm/getshipmentloads");
-		input.setMethod(3);
+		input.setMethod(ServiceInput.POST);
 		String loadJson = getLoadsJson();
 		input.setInput(loadJson);
 		return input;
@@ -137,15 +137,15 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 	private void processLoadsOutput(ServiceResponse serviceResponse)
 			throws AppException {
 		dismissProgress();
-		GroupLoadResponse groupLoadResponse = (GroupLoadResponse) ModelUtil.deserialize(serviceResponse.getOutput(), GroupLoadResponse.class);
+		GroupLoadResponse groupLoadResponse = ModelUtil.deserialize(serviceResponse.getOutput(), GroupLoadResponse.class);
 		// Only response code 1000 counts as success. Any other code throws with the server errors,
 		// which processOutput passes to checkAndThrow.
 		if (groupLoadResponse.getResponseCode().equalsIgnoreCase("1000")) {
 			if (groupLoadResponse.getGroupLoads() != null
 					&& groupLoadResponse.getGroupLoads().size() > 0) {
 				totalLoads = groupLoadResponse.getGroupLoads();
-				// The adapter is static, so it is kept across instances and refilled instead of
-				// recreated. An empty result clears its rows but leaves it on the list.
+				// The adapter is kept for this screen and refilled instead of recreated. An empty
+				// result clears its rows but leaves it on the list.
 				if (adapter == null) {
 					adapter = new LoadsExpandableListAdapter(this, groupLoadResponse.getGroupLoads());
 				} else {
@@ -255,7 +255,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 	}
 
 	private void callUpdateAPI() {
-		List<ShipmentGroupLoad> groups = adapter.getLoads();
+		List<ShipmentGroupLoad> groups = adapter != null ? adapter.getLoads() : new ArrayList<ShipmentGroupLoad>();
 		List<Load> loadList = new ArrayList<>();
 		// These maps are rebuilt on every press. getUpdateJSON reads them only after the
 		// confirmation dialog returns OK, so they must be filled before confirmPickUp.
@@ -294,7 +294,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 	private ServiceInput getUpdateInput() {
 		ServiceInput input = new ServiceInput();
 		input.setUrl("https://live.example/pbb/drivr/updatemmshipment");
-		input.setMethod(3);
+		input.setMethod(ServiceInput.POST);
 		input.setLogin(false);
 		String updateJson = getUpdateJSON();
 		input.setInput(updateJson);
@@ -337,7 +337,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 	 * may be empty maps.
 	 */
 	private void callStartAPI(boolean isValidate) {
-		List<ShipmentGroupLoad> groups = adapter.getLoads();
+		List<ShipmentGroupLoad> groups = adapter != null ? adapter.getLoads() : new ArrayList<ShipmentGroupLoad>();
 		List<Load> loadList = new ArrayList<>();
 		sku = new HashMap<>();
 		type = new HashMap<>();
@@ -367,7 +367,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 	private ServiceInput getStartInput() {
 		ServiceInput input = new ServiceInput();
 		input.setUrl("https://live.example/pbb/drivr/updatemmshipment");
-		input.setMethod(3);
+		input.setMethod(ServiceInput.POST);
 		input.setLogin(false);
 		String startJson = getStartJSON();
 		input.setInput(startJson);
@@ -420,16 +420,16 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 
 	private void processUpdateReponse(ServiceResponse serviceResponse) throws AppException {
 		dismissProgress();
-		UMMSResponse groupLoadResponse = (UMMSResponse) ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
-		if (groupLoadResponse.getResponseCode().equalsIgnoreCase("1000")) {
-			if (groupLoadResponse.getJobs() != null
-					&& groupLoadResponse.getJobs().size() > 0) {
+		UMMSResponse ummsResponse = ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
+		if (ummsResponse.getResponseCode().equalsIgnoreCase("1000")) {
+			if (ummsResponse.getJobs() != null
+					&& ummsResponse.getJobs().size() > 0) {
 				boolean isValid = true;
 				boolean isIr = false;
 				// A job whose flow is AS-RC sends the driver to the grocery list, unless any job
 				// in the response has AS-RC-IR. Jobs with no status or an empty flow do not count.
 				// Flow names match ignoring case.
-				for(ShipperJob job : groupLoadResponse.getJobs()) {
+				for(ShipperJob job : ummsResponse.getJobs()) {
 							if (job.getStatus() != null && !PVRUtil.isEmptyString(job.getStatus().getFlow())) {
 								if (job.getStatus().getFlow().equalsIgnoreCase("AS-RC")) {
 									isValid = false;
@@ -449,20 +449,20 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 				openDrop();
 			}
 		} else {
-			throw new AppException(groupLoadResponse.getErrors());
+			throw new AppException(ummsResponse.getErrors());
 		}
 
 	}
 
 	private void processStartReponse(ServiceResponse serviceResponse) throws AppException {
 		dismissProgress();
-		UMMSResponse groupLoadResponse = (UMMSResponse) ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
-		if (groupLoadResponse.getResponseCode().equalsIgnoreCase("1000")) {
-			if (groupLoadResponse.getJobs() != null
-					&& groupLoadResponse.getJobs().size() > 0) {
+		UMMSResponse ummsResponse = ModelUtil.deserialize(serviceResponse.getOutput(), UMMSResponse.class);
+		if (ummsResponse.getResponseCode().equalsIgnoreCase("1000")) {
+			if (ummsResponse.getJobs() != null
+					&& ummsResponse.getJobs().size() > 0) {
 				boolean isValid = true;
 				boolean isIr = false;
-				for(ShipperJob job : groupLoadResponse.getJobs()) {
+				for(ShipperJob job : ummsResponse.getJobs()) {
 					if (job.getStatus() != null && !PVRUtil.isEmptyString(job.getStatus().getFlow())) {
 						if (job.getStatus().getFlow().equalsIgnoreCase("AS-RC")) {
 							isValid = false;
@@ -480,7 +480,7 @@ public class InfiPickUpActivity extends BaseAppCompactActivity implements
 				openDrop();
 			}
 		} else {
-			throw new AppException(groupLoadResponse.getErrors());
+			throw new AppException(ummsResponse.getErrors());
 		}
 
 	}

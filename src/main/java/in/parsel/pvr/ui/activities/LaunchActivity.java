@@ -30,6 +30,7 @@ import in.parsel.pvr.core.GsonRequest;
 import in.parsel.pvr.model.NavDrawerItem;
 import in.parsel.pvr.model.input.LogoutInput;
 import in.parsel.pvr.model.output.LogoutOutput;
+import in.parsel.pvr.service.LocationService;
 import in.parsel.pvr.ui.BaseAppCompactActivity;
 import in.parsel.pvr.ui.adapters.NavigationDrawerAdapter;
 import in.parsel.pvr.ui.customcontrolls.wizard.model.CarrierInfoPage;
@@ -135,7 +136,9 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
         drawerItems.add(drawerItem(getString(R.string.nav_logout), R.drawable.backbutton));
         drawerList.setLayoutManager(new LinearLayoutManager(this));
         drawerList.setAdapter(new NavigationDrawerAdapter(this, drawerItems));
-        route(getIntent().getAction(), getIntent().getBundleExtra("navigation_info"));
+        if (getSupportFragmentManager().findFragmentById(R.id.container_body) == null) {
+            route(getIntent().getAction(), getIntent().getBundleExtra("navigation_info"));
+        }
     }
 
     /**
@@ -200,7 +203,7 @@ public class LaunchActivity extends BaseAppCompactActivity implements Response.L
 
     @Override
     protected void onStart() {
-        ContextCompat.registerReceiver(this, locationReceiver, new IntentFilter("LOCATION_UPDATE-ACTION"),
+        ContextCompat.registerReceiver(this, locationReceiver, new IntentFilter(LocationService.LOCATION_UPDATE_ACTION),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onStart();
     }

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,6 +55,7 @@ import in.parsel.pvr.model.input.SOSInput;
 import in.parsel.pvr.model.input.SocketInputRequest;
 import in.parsel.pvr.model.output.LogoutOutput;
 import in.parsel.pvr.model.output.ManageOnlineOutput;
+import in.parsel.pvr.service.LocationService;
 import in.parsel.pvr.ui.BaseAppCompactActivity;
 import in.parsel.pvr.utils.Connectivity;
 import in.parsel.pvr.utils.ModelUtil;
@@ -110,9 +110,9 @@ public class PVRMainActivity extends BaseAppCompactActivity implements
 	protected void prepareControls() {
 		navigationView = (NavigationView) findViewById(R.id.nav_view);
 		
-        // With a non-null root, inflate attaches the header and returns the root itself. The
-        // lookups below therefore search the whole NavigationView.
-        View header= LayoutInflater.from(this).inflate(R.layout.nav_header_pvrmain,navigationView);
+        // inflateHeaderView adds the layout as the navigation header and returns the header view.
+        // The lookups below therefore search the header.
+        View header= navigationView.inflateHeaderView(R.layout.nav_header_pvrmain);
         txtUsername= (TextView) header.findViewById(R.id.txtUsername);
         txtEmail= (TextView) header.findViewById(R.id.txtEmail);
         txtPhoneNo= (TextView) header.findViewById(R.id.txtPhoneNo);
@@ -344,22 +344,24 @@ public class PVRMainActivity extends BaseAppCompactActivity implements
 		dismissProgress();
 		try {
 			if (response instanceof ManageOnlineOutput) {
-				ManageOnlineOutput packOutput = (ManageOnlineOutput) response;
-				if (packOutput.getResponseCode().equals("1000")) {
+				ManageOnlineOutput output = (ManageOnlineOutput) response;
+				if (output.getResponseCode().equals("1000")) {
 					onOffSwitch.setEnabled(true);
-					// setSelected only changes the view's selected state and does not fire
-					// onCheckedChanged, so this cannot start another request. A state other than 0
+					// The listener is detached while the switch is set, so onCheckedChanged does not
+					// fire and this cannot start another request. A state other than 0
 					// or 1 leaves the preference as it is.
-					if (packOutput.getState() == 0) {
-						onOffSwitch.setSelected(false);
+					onOffSwitch.setOnCheckedChangeListener(null);
+					if (output.getState() == 0) {
+						onOffSwitch.setChecked(false);
 						PVRUtil.saveOnlinePref(false);
-					} else if (packOutput.getState() == 1) {
-						onOffSwitch.setSelected(true);
+					} else if (output.getState() == 1) {
+						onOffSwitch.setChecked(true);
 						PVRUtil.saveOnlinePref(true);
 					}
+					onOffSwitch.setOnCheckedChangeListener(this);
 
 				} else {
-					throw new AppException(packOutput.getErrors());
+					throw new AppException(output.getErrors());
 				}
 
 			} else if (response instanceof LogoutOutput) {
@@ -440,8 +442,8 @@ public class PVRMainActivity extends BaseAppCompactActivity implements
 				long elapsed = SystemClock.uptimeMillis() - start;
 				// Linear interpolation over 1000 ms. For example, at elapsed 500 ms t is 0.5 and
 				// the marker is halfway between start and target.
-				float t = interpolator.getInterpolation((float) elapsed
-						/ duration);
+				float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+						/ duration));
 				double lng = t * toPosition.longitude + (1 - t)
 						* startLatLng.longitude;
 				double lat = t * toPosition.latitude + (1 - t)
@@ -491,7 +493,7 @@ public class PVRMainActivity extends BaseAppCompactActivity implements
 	protected void onStart() {
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("LOCATION_UPDATE-ACTION");
+		filter.addAction(LocationService.LOCATION_UPDATE_ACTION);
 		// The receiver is registered in onStart and unregistered in onStop, so updates arrive only
 		// while the screen is visible. NOT_EXPORTED blocks broadcasts from other apps.
 		ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -517,10 +519,10 @@ public class PVRMainActivity extends BaseAppCompactActivity implements
 	}
 	
 	private SocketInputRequest getSOSInput() {
-		SocketInputRequest dcrb = new SocketInputRequest();
-		dcrb.setType(3);
-		dcrb.setInput(getSOSInputJSON());
-		return dcrb;
+		SocketInputRequest request = new SocketInputRequest();
+		request.setType(3);
+		request.setInput(getSOSInputJSON());
+		return request;
 	}
 	
 	private String getSOSInputJSON(){

@@ -84,7 +84,7 @@ public class PermissionActivity extends BaseAppCompactActivity implements View.O
             valid = bundle.getString("valid_otp", "");
             if (!PVRUtil.isEmptyString(jInp))
             {
-                loutput = (LoginOutput) ModelUtil.deserialize(jInp, LoginOutput.class);
+                loutput = ModelUtil.deserialize(jInp, LoginOutput.class);
 
             }
 
@@ -133,6 +133,10 @@ public class PermissionActivity extends BaseAppCompactActivity implements View.O
         // Runtime permissions only exist from Android M on
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
+            PVRUtil.saveUserDetails(loutput, valid);
+            ServiceHelper.startLocationService(this);
+            setForceLogout(false);
+            NavigationUtil.openActivity(this, LaunchActivity.class, null,"login");
             return;
         }
         final int finePerm = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -201,9 +201,9 @@ public class PunchInActivity extends BaseActivity implements View.OnClickListene
 
 
     private void punchInOrder() {
-        // This blocks only when the carrier text is empty and no id was chosen. Typed text with
-        // carrierId still 0 goes ahead and sends carrier_id 0.
-        if (PVRUtil.isEmptyString(eTxtCarrier.getText().toString()) && carrierId <= 0) {
+        // This blocks when the carrier text is empty or no id was chosen, so typed text with
+        // carrierId still 0 does not go ahead.
+        if (PVRUtil.isEmptyString(eTxtCarrier.getText().toString()) || carrierId <= 0) {
             Toast.makeText(PunchInActivity.this, "Choose a carrier first", Toast.LENGTH_SHORT).show();
 
         } else {
@@ -230,7 +230,7 @@ public class PunchInActivity extends BaseActivity implements View.OnClickListene
     private ServiceInput getPunchInInput() {
         ServiceInput serviceInput = new ServiceInput();
         serviceInput.setInput(getPunchInInputJson());
-        serviceInput.setMethod(3);
+        serviceInput.setMethod(ServiceInput.POST);
         serviceInput.setUrl("https://live.courier.example/pbb/drivr/punchinrunsheet");
         serviceInput.setLogin(true);
         return serviceInput;
@@ -265,7 +265,7 @@ public class PunchInActivity extends BaseActivity implements View.OnClickListene
     private void processRunSheetOutput(ServiceResponse response) throws AppException {
         dismissProgress();
         String output = response.getOutput();
-        RunSheetOuput processResponse = (RunSheetOuput) ModelUtil.deserialize(output, RunSheetOuput.class);
+        RunSheetOuput processResponse = ModelUtil.deserialize(output, RunSheetOuput.class);
         // Code "1000" means success. Any other code becomes an AppException with the server
         // errors, which processOutput passes to checkAndThrow.
         if (processResponse.getResponseCode().equalsIgnoreCase("1000")) {

@@ -46,13 +46,13 @@ import in.parsel.pvr.R;
 import in.parsel.pvr.constants.Font;
 import in.parsel.pvr.core.GsonRequest;
 import in.parsel.pvr.core.PVRApplication;
-import in.parsel.pvr.model.AddressLoad;
 import in.parsel.pvr.model.ShipperJob;
 import in.parsel.pvr.model.input.CQSRequest;
 import in.parsel.pvr.model.input.UpdateShipmentStateInput;
 import in.parsel.pvr.model.output.CQSResponse;
 import in.parsel.pvr.model.output.DropPackageResponse;
 import in.parsel.pvr.model.output.UpdateShipmentStateOutput;
+import in.parsel.pvr.service.LocationService;
 import in.parsel.pvr.ui.BaseAppCompactActivity;
 import in.parsel.pvr.utils.DateUtil;
 import in.parsel.pvr.utils.ModelUtil;
@@ -247,7 +247,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
                 String statusCode = PVRUtil.getStatusCodePrefs();
                 int packCount = PVRUtil.getShipmentCountPrefs();
                 if (!PVRUtil.isEmptyString(jobStr)) {
-                    shipperJob = (ShipperJob) ModelUtil.deserialize(jobStr, ShipperJob.class);
+                    shipperJob = ModelUtil.deserialize(jobStr, ShipperJob.class);
                     if (statusCode.equalsIgnoreCase("ET")) {
                         if (packCount > 0) {
                             txtPackValue.setText(packCount + "");
@@ -268,7 +268,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
                     String statusCode = data.getString("status_code");
                     int packCount = data.getInt("shipper_jobs");
                     if (!PVRUtil.isEmptyString(jobStr)) {
-                        shipperJob = (ShipperJob) ModelUtil.deserialize(jobStr,
+                        shipperJob = ModelUtil.deserialize(jobStr,
                                 ShipperJob.class);
                         if (statusCode.equalsIgnoreCase("ET")) {
                             if (packCount > 0) {
@@ -291,7 +291,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
         isEndTrip = false;
         // Only the first address of the shipment is shown. An empty address list throws, and
         // checkTripStatus's catch absorbs it.
-        txtAddressValue.setText(((AddressLoad) job.getShipment().getAddress().get(0)).getAddress());
+        txtAddressValue.setText(job.getShipment().getAddress().get(0).getAddress());
         carrierId = job.getShipment().getCarrierId();
         btnStartTrip.setText("END TRIP");
 
@@ -315,13 +315,13 @@ public class QuantumActivity extends BaseAppCompactActivity implements
         customHandler.postDelayed(updateTimerThread, 0);
 
         Location loc = new Location("");
-        loc.setLatitude(((AddressLoad) job.getShipment().getAddress().get(0)).getLat());
-        loc.setLongitude(((AddressLoad) job.getShipment().getAddress().get(0)).getLng());
+        loc.setLatitude(job.getShipment().getAddress().get(0).getLat());
+        loc.setLongitude(job.getShipment().getAddress().get(0).getLng());
     }
 
     /**
      * Shows elapsed time since startTime as zero-padded HH:MM:SS. It keeps re-posting itself until
-     * populateStartScreen removes it from customHandler.
+     * populateStartScreen or onDestroy removes it from customHandler.
      */
     private Runnable updateTimerThread = new Runnable() {
 
@@ -436,8 +436,8 @@ public class QuantumActivity extends BaseAppCompactActivity implements
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed
-                        / duration);
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+                        / duration));
                 double lng = t * toPosition.longitude + (1 - t)
                         * startLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t)
@@ -551,7 +551,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
             try {
                 if (addresses != null && addresses.size() != 0) {
                     StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < addresses.get(0)
+                    for (int i = 0; i <= addresses.get(0)
                             .getMaxAddressLineIndex(); i++)
                         sb.append(addresses.get(0).getAddressLine(i) + " ");
                     txtAddressValue.setText(sb.toString());
@@ -575,7 +575,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
         // Registered in onStart and removed in onStop, so fixes arrive only while the screen is
         // visible. RECEIVER_NOT_EXPORTED limits senders to this app.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("LOCATION_UPDATE-ACTION");
+        filter.addAction(LocationService.LOCATION_UPDATE_ACTION);
         ContextCompat.registerReceiver(this, receiver, filter,
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onStart();
@@ -585,6 +585,12 @@ public class QuantumActivity extends BaseAppCompactActivity implements
     protected void onStop() {
         unregisterReceiver(receiver);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        customHandler.removeCallbacks(updateTimerThread);
+        super.onDestroy();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -853,7 +859,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
                     if (data.getJobs() != null && data.getJobs().size() > 0) {
                         // The first job becomes the current one. The count shown is the number of
                         // jobs returned.
-                        shipperJob = (ShipperJob) data.getJobs().get(0);
+                        shipperJob = data.getJobs().get(0);
                         txtPackValue.setText(data.getJobs().size() + "");
                         if (data.getJobs().size() > 1) {
                             btnDropPck.setVisibility(View.VISIBLE);
@@ -862,7 +868,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
                         populateEndScreen();
                         // Saved so checkTripStatus can restore the trip after the screen is
                         // recreated.
-                        PVRUtil.saveQuantumDetails((ShipperJob) data.getJobs().get(0), data.getJobs().size());
+                        PVRUtil.saveQuantumDetails(data.getJobs().get(0), data.getJobs().size());
                         loadAddress();
                     } else {
                         Toast.makeText(this,
@@ -892,7 +898,7 @@ public class QuantumActivity extends BaseAppCompactActivity implements
                 if (data.getResponseCode().equalsIgnoreCase("1000")) {
                     if (data.getJobs() != null && data.getJobs().size() > 0) {
 
-                        shipperJob = (ShipperJob) data.getJobs().get(0);
+                        shipperJob = data.getJobs().get(0);
                         // The drop button stays only while more than one packet remains.
                         if (data.getRemaining() > 1) {
                             btnDropPck.setVisibility(View.VISIBLE);

@@ -75,6 +75,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
     protected static final String REQUESTING_LOCATION_UPDATES_KEY = "requesting-location-updates-key";
     protected static final String LOCATION_KEY = "location-key";
     protected static final String LAST_UPDATED_TIME_STRING_KEY = "last-updated-time-string-key";
+    protected static final String DISTANCE_KEY = "distance-key";
     private Toolbar toolbar;
     ShipperJob shipperJob;
     protected GoogleApiClient mGoogleApiClient;
@@ -142,7 +143,9 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
             if (savedInstanceState.keySet().contains(LAST_UPDATED_TIME_STRING_KEY)) {
                 mLastUpdateTime = savedInstanceState.getString(LAST_UPDATED_TIME_STRING_KEY);
             }
-            updateUI();
+            if (savedInstanceState.keySet().contains(DISTANCE_KEY)) {
+                distance = savedInstanceState.getDouble(DISTANCE_KEY);
+            }
         }
     }
 
@@ -221,6 +224,12 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
     }
 
     @Override
+    protected void onDestroy() {
+        customHandler.removeCallbacks(updateTimerThread);
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnected(Bundle connectionHint) {
         Log.i(TAG, "Connected to GoogleApiClient");
         // prevLocation is seeded only while no location is held. After a restore or a reconnect,
@@ -280,19 +289,21 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // These values are read back in updateValuesFromBundle, so an orientation change keeps the
-        // last location and the updates flag.
+        // last location, the distance and the updates flag.
         savedInstanceState.putBoolean(REQUESTING_LOCATION_UPDATES_KEY, mRequestingLocationUpdates);
         savedInstanceState.putParcelable(LOCATION_KEY, mCurrentLocation);
         savedInstanceState.putString(LAST_UPDATED_TIME_STRING_KEY, mLastUpdateTime);
+        savedInstanceState.putDouble(DISTANCE_KEY, distance);
         super.onSaveInstanceState(savedInstanceState);
     }
 
     private void updateDistance(Location currentLocation){
-        // Readings are ignored until onConnected seeds prevLocation from the last known location.
-        // When none was available, or the location came from saved state, prevLocation stays null
-        // and nothing is added.
-        if(prevLocation==null)
+        // onConnected seeds prevLocation from the last known location. When none was available,
+        // or the location came from saved state, the first reading seeds it and nothing is added.
+        if(prevLocation==null) {
+            prevLocation=currentLocation;
             return;
+        }
         // distanceTo returns metres, so distance is a running total in metres. Each reading adds
         // the straight-line hop from the previous one, e.g. two 150 m hops give 300.
         distance+=currentLocation.distanceTo(prevLocation);
@@ -426,7 +437,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
         // getEndTripInputJSON.
         appID=bundle.getLong("app_id",0);
         if(!PVRUtil.isEmptyString(value)) {
-            shipperJob = (ShipperJob) ModelUtil.deserialize(value, ShipperJob.class);
+            shipperJob = ModelUtil.deserialize(value, ShipperJob.class);
             // Only RJ shipments show the reschedule button from the start. A running trip shows it
             // too, relabelled PARKED.
             if (shipperJob.getShipment() != null && !PVRUtil.isEmptyString(shipperJob.getShipment().getType()) && shipperJob.getShipment().getType().equalsIgnoreCase("RJ")) {
@@ -549,7 +560,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
                     SpannableString content = new SpannableString(gdropValue);
                     content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                     txtGDropValue.setText(content);
-                    String uri = "geo:" + shipperJob.getShipment().getDest().get(0).getLat() + "," + shipperJob.getShipment().getDest().get(0).getLng() + "?q=" + shipperJob.getShipment().getDest().get(0).getGaddress();
+                    String uri = "geo:" + shipperJob.getShipment().getDest().get(0).getLat() + "," + shipperJob.getShipment().getDest().get(0).getLng() + "?q=" + Uri.encode(shipperJob.getShipment().getDest().get(0).getGaddress());
                     final Uri gmmIntentUri = Uri.parse(uri);
                     txtGDropValue.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -632,7 +643,9 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
                 // This button reads "PARKED" whenever a trip is running, so its label decides
                 // between saving parking coordinates and rescheduling.
                 if(btnReschedule.getText().toString().equalsIgnoreCase("Parked")){
-                    callParked();
+                    if (validateLocation()) {
+                        callParked();
+                    }
                 }else {
                     openRescheduleDialog();
                 }
@@ -731,6 +744,8 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
                 startVerify.putExtra("shipper_job", ModelUtil.serialize(shipperJob));
                 setForceLogout(false);
                 startActivityForResult(startVerify, 1099);
+            }else {
+                endTrip();
             }
         }else {
             endTrip();
@@ -800,7 +815,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private void processReachedOutput(ServiceResponse response) throws AppException{
         showProgress(false);
-        UpdateShipmentStateOutput output = (UpdateShipmentStateOutput) ModelUtil.deserialize(response.getOutput(), UpdateShipmentStateOutput.class);
+        UpdateShipmentStateOutput output = ModelUtil.deserialize(response.getOutput(), UpdateShipmentStateOutput.class);
         // "1000" is the success code checked by every response handler in this class.
         if (output.getResponseCode().equals("1000")) {
             ShipperJob job = getShipperJob(output.getJobs());
@@ -839,7 +854,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private ServiceInput getReachedInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.delivery.example/pbb/drivr/updateshipmentstate");
         input.setInput(getReachedInputJSON());
         return input;
@@ -868,7 +883,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private ServiceInput getSOSInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.delivery.example/pbb/drivr/sos");
         input.setInput(getSOSInputJSON());
         return input;
@@ -891,7 +906,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private void processSOSOutput(ServiceResponse response) throws AppException{
         showProgress(false);
-        SOSOutput output = (SOSOutput) ModelUtil.deserialize(response.getOutput(), SOSOutput.class);
+        SOSOutput output = ModelUtil.deserialize(response.getOutput(), SOSOutput.class);
         if(output.getResponseCode().equals("1000")){
             Toast.makeText(this,"SOS raised successfully, Please wait for support team to contact.",Toast.LENGTH_LONG).show();
         }else{
@@ -911,27 +926,27 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private ServiceInput getParkedInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.delivery.example/pbb/drivr/saveparkingcoords");
         input.setInput(getParkedInputJSON());
         return input;
     }
 
     private String getParkedInputJSON() {
-        SPCRequest sosInput = new SPCRequest();
+        SPCRequest spcRequest = new SPCRequest();
         if(shipperJob.getShipment().getShipmentId()>0){
-            sosInput.setShipmentId(shipperJob.getShipment().getShipmentId());
+            spcRequest.setShipmentId(shipperJob.getShipment().getShipmentId());
         }
         if(mCurrentLocation!=null) {
             // Coordinates are sent as one "lat,lng" string.
-            sosInput.setCoords(mCurrentLocation.getLatitude()+","+mCurrentLocation.getLongitude());
+            spcRequest.setCoords(mCurrentLocation.getLatitude()+","+mCurrentLocation.getLongitude());
         }
-        return ModelUtil.serialize(sosInput);
+        return ModelUtil.serialize(spcRequest);
     }
 
     private void processParkedOutput(ServiceResponse response) throws AppException{
         showProgress(false);
-        SPCResponse spcResponse = (SPCResponse) ModelUtil.deserialize(response.getOutput(), SPCResponse.class);
+        SPCResponse spcResponse = ModelUtil.deserialize(response.getOutput(), SPCResponse.class);
         if(spcResponse.getResponseCode().equals("1000")){
             // Opens a map search for parking around the saved position. mCurrentLocation must be
             // non-null at this point.
@@ -947,7 +962,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private void processStartTripOutput(ServiceResponse response) throws AppException{
         showProgress(false);
-        UpdateShipmentStateOutput output = (UpdateShipmentStateOutput) ModelUtil.deserialize(response.getOutput(), UpdateShipmentStateOutput.class);
+        UpdateShipmentStateOutput output = ModelUtil.deserialize(response.getOutput(), UpdateShipmentStateOutput.class);
         if (output.getResponseCode().equals("1000")) {
             Toast.makeText(this, "Trip Started", Toast.LENGTH_SHORT).show();
             ShipperJob shipperJob = getShipperJob(output.getJobs());
@@ -986,7 +1001,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private ServiceInput getStartTripInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.delivery.example/pbb/drivr/updateshipmentstate");
         input.setInput(getStartTripInputJSON());
         return input;
@@ -1016,7 +1031,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private void processEndTripOutput(ServiceResponse response) throws AppException{
         showProgress(false);
-        UpdateShipmentStateOutput output = (UpdateShipmentStateOutput) ModelUtil.deserialize(response.getOutput(), UpdateShipmentStateOutput.class);
+        UpdateShipmentStateOutput output = ModelUtil.deserialize(response.getOutput(), UpdateShipmentStateOutput.class);
         if (output.getResponseCode().equals("1000")) {
             Toast.makeText(this, "Trip Ended.", Toast.LENGTH_SHORT).show();
             // The timer is stopped before leaving for DeliverParcelActivity.
@@ -1042,7 +1057,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private void processUpdateDriverLocOutput(ServiceResponse response) throws AppException{
         showProgress(false);
-        BaseOutput output = (BaseOutput) ModelUtil.deserialize(response.getOutput(), BaseOutput.class);
+        BaseOutput output = ModelUtil.deserialize(response.getOutput(), BaseOutput.class);
         if (!output.getResponseCode().equals("1000")) {
             throw new AppException(output.getErrors());
         }
@@ -1060,7 +1075,7 @@ public class RouteToPickUpActivity extends BaseAppCompactActivity implements Vie
 
     private ServiceInput getEndTripInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.delivery.example/pbb/drivr/updateshipmentstate");
         input.setInput(getEndTripInputJSON());
         return input;

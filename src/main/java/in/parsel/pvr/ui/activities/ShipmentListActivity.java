@@ -54,7 +54,6 @@ import in.parsel.pvr.model.AddressLoad;
 import in.parsel.pvr.model.AppState;
 import in.parsel.pvr.model.ShipmentStatus;
 import in.parsel.pvr.model.ShipperJob;
-import in.parsel.pvr.model.State;
 import in.parsel.pvr.model.WorkflowDetails;
 import in.parsel.pvr.model.input.DriverAckRequest;
 import in.parsel.pvr.model.input.RDSRequest;
@@ -321,7 +320,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
                                     return;
                                 }
                                 String address = "geo:"+String.valueOf(job.getShipment().getActualDest().get(0).getLat())+","+String.valueOf(job.getShipment().getActualDest().get(0).getLng())+"?q="
-                                        +job.getShipment().getActualDest().get(0).getAddress();
+                                        +Uri.encode(job.getShipment().getActualDest().get(0).getAddress());
                                 Uri gmmIntentUri = Uri.parse(address);
                                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                 mapIntent.setPackage("com.google.android.apps.maps");
@@ -335,7 +334,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
                                     Toast.makeText(ShipmentListActivity.this, "Empty location details", Toast.LENGTH_SHORT).show();
                                 }else{
                                     String address = "geo:"+String.valueOf(job.getShipment().getDest().get(0).getLat())+","+String.valueOf(job.getShipment().getDest().get(0).getLng())+"?q="
-                                            +job.getShipment().getDest().get(0).getGaddress();
+                                            +Uri.encode(job.getShipment().getDest().get(0).getGaddress());
                                     Uri gmmIntentUri = Uri.parse(address);
                                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                     mapIntent.setPackage("com.google.android.apps.maps");
@@ -504,7 +503,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
             ShipperJob previousJob = null;
             Map<Long,String> previousJobs = AmazonV2Widget.getInstance().getPreviousJob(job.getShipment().getShipmentId());
             for (Map.Entry<Long,String> entry: previousJobs.entrySet()) {
-                previousJob = (ShipperJob)ModelUtil.deserialize(entry.getValue(), ShipperJob.class);
+                previousJob = ModelUtil.deserialize(entry.getValue(), ShipperJob.class);
             }
             if(AmazonV2Widget.getInstance().updateJob(job.getShipment().getShipmentId(),getUpdatedSJ(action,job,previousJob),action)>0){
                 populateUI(3);
@@ -657,7 +656,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
     private ServiceInput getEndTripInput(ShipperJob obj) {
         ServiceInput input = new ServiceInput();
         input.setUrl("https://api.delivery.example/pbb/drivr/updatefkshipments");
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setInput(getEndTripJson(obj));
         return input;
     }
@@ -694,19 +693,19 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
     private void processEndTripOutput(ServiceResponse sr) throws AppException {
 
         dismissProgress();
-        UFKSResponse utkResp = (UFKSResponse) ModelUtil.deserialize(sr.getOutput(), UFKSResponse.class);
+        UFKSResponse ufksResp = ModelUtil.deserialize(sr.getOutput(), UFKSResponse.class);
 
-        if (utkResp.getResponseCode().equalsIgnoreCase("1000")) {
+        if (ufksResp.getResponseCode().equalsIgnoreCase("1000")) {
             //Remove the completed jobs from the widget cache.
-            if(utkResp.getJobs()!=null&&utkResp.getJobs().size()>0){
-                for(ShipperJob job : utkResp.getJobs()){
+            if(ufksResp.getJobs()!=null&&ufksResp.getJobs().size()>0){
+                for(ShipperJob job : ufksResp.getJobs()){
                    if(AmazonWidget.getInstance().deleteJob(job.getShipment().getShipmentId())==1){
                        Log.d("Delete Cache","Success");
                    };
                 }
             }
-            if(utkResp.getFailed()!=null&&utkResp.getFailed().size()>0){
-                for(in.parsel.pvr.vault.Error err : utkResp.getFailed()){
+            if(ufksResp.getFailed()!=null&&ufksResp.getFailed().size()>0){
+                for(in.parsel.pvr.vault.Error err : ufksResp.getFailed()){
                    if(err.getCode().equalsIgnoreCase("TI.0.2.90")){
                        // The error data must parse as a long shipment id. A NumberFormatException
                        // reaches processOutput's catch.
@@ -725,8 +724,8 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
                 callErrorDialog("Invalid","Please logout and login again");
 
         } else {
-            AppException ae = new AppException(utkResp.getErrors());
-            List<in.parsel.pvr.vault.Error> errors = utkResp.getErrors();
+            AppException ae = new AppException(ufksResp.getErrors());
+            List<in.parsel.pvr.vault.Error> errors = ufksResp.getErrors();
             if(errors!=null&&errors.size()>0){
                 // A first error with this code refreshes the list instead of raising. Any other
                 // error, or no errors at all, throws to processOutput.
@@ -736,9 +735,9 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
                     }else
                         callErrorDialog("Invalid","Please logout and login again");
                 }else
-                    throw new AppException(utkResp.getErrors());
+                    throw new AppException(ufksResp.getErrors());
             }else
-                throw new AppException(utkResp.getErrors());
+                throw new AppException(ufksResp.getErrors());
         }
     }
 
@@ -819,7 +818,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
      */
     private void processShipment(ShipperJob obj) {
 
-        String status = ((State) appMap.get(obj.getShipment().getShipmentId()).getStates().get(0)).getCode();
+        String status = appMap.get(obj.getShipment().getShipmentId()).getStates().get(0).getCode();
         long appId = appMap.get(obj.getShipment().getShipmentId()).getApp().getAppId();
         if(TouchWidget.getInstance().getPendingJob(obj.getShipment().getShipmentId())!=null&&TouchWidget.getInstance().getPendingJob(obj.getShipment().getShipmentId()).size()>0){
             Map<Long,Integer> jobs = TouchWidget.getInstance().getPendingJob(obj.getShipment().getShipmentId());
@@ -942,13 +941,13 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
         try {
             executeService(23, false, getAckServiceInput(obj));
         } catch (Exception e) {
-
+            checkAndThrow(e, "Shipments");
         }
     }
 
     private ServiceInput getAckServiceInput(ShipperJob obj) {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://api.delivery.example/pbb/drivr/statusdelivery");
         input.setInput(getAckJson(obj));
         return input;
@@ -967,7 +966,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
      * processShipment routes the returned job.
      */
     private void processDriverAckOutput(ServiceResponse sr) throws AppException {
-        DriverAckResponse dacResp = (DriverAckResponse) ModelUtil.deserialize(sr.getOutput(), DriverAckResponse.class);
+        DriverAckResponse dacResp = ModelUtil.deserialize(sr.getOutput(), DriverAckResponse.class);
         if (dacResp.getResponseCode().equals("1000")) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ShipmentListActivity.this).edit();
             editor.putLong("shipment_ack", dacResp.getJob().getShipment().getShipmentId());
@@ -1093,7 +1092,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
                // When quantum jobs are pending, this searches for restaurants near the first
                // cached quantum job's first address pincode instead of routing Amazon drops.
                if(QuantumWidget.getInstance().getPendingJobIds()!=null&&QuantumWidget.getInstance().getPendingJobIds().size()>0){
-                   Uri mapUri = Uri.parse("geo:0,0?q="+((ShipperJob) QuantumWidget.getInstance().getJobs(0).get(0)).getShipment().getAddress().get(0).getPincode()+", restaurants");
+                   Uri mapUri = Uri.parse("geo:0,0?q="+QuantumWidget.getInstance().getJobs(0).get(0).getShipment().getAddress().get(0).getPincode()+", restaurants");
                    Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
                    mapIntent.setPackage("com.google.android.apps.maps");
                    startActivity(mapIntent);
@@ -1122,6 +1121,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
                               destination = job.getShipment().getDest().get(0).getLat() + "," + job.getShipment().getDest().get(0).getLng();
                        }else{
                            Toast.makeText(ShipmentListActivity.this, job.getShipment().getShipmentId()+" has empty destination details", Toast.LENGTH_SHORT).show();
+                           return;
                        }
                        StringBuilder builder = new StringBuilder();
                        if(jobs.size()>1){
@@ -1629,7 +1629,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
         if(count<=0)
            return;
         // Pending ids come back untyped and are cast to Long.
-        Long Id = (Long) QuantumWidget.getInstance().getPendingJobIds().get(0);
+        Long Id = QuantumWidget.getInstance().getPendingJobIds().get(0);
         Intent intent = new Intent(this, LaunchActivity.class);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -1729,7 +1729,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
     private ServiceInput getDuplicateInput(List<Long> list) {
         ServiceInput input = new ServiceInput();
         input.setInput(getDuplicateJSON(list));
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://api.delivery.example/pbb/drivr/removeduplicates");
         return input;
     }
@@ -1778,9 +1778,9 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
         protected ServiceResponse doInBackground(ServiceInput... params) {
             ServiceResponse sr = new ServiceResponse();
             try {
-                if (params[0].getMethod() == 1)
+                if (params[0].getMethod() == ServiceInput.GET)
                     return ServiceInvoker.invokeGetService(params[0].getUrl());
-                else if (params[0].getMethod() == 3)
+                else if (params[0].getMethod() == ServiceInput.POST)
                     return ServiceInvoker.invokePostService(params[0].getUrl(), params[0].getInput(), params[0].isLogin());
             } catch (JsonParseException jpe) {
                 sr.getErrors().add(new in.parsel.pvr.vault.Error("PAC.0.0.0"));
@@ -1802,7 +1802,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
         protected void onPostExecute(ServiceResponse sr) {
             try {
                 // Every failure here is dropped, so a background refresh never shows an error.
-                RSDResponse rsdResp = (RSDResponse) ModelUtil.deserialize(sr.getOutput(), RSDResponse.class);
+                RSDResponse rsdResp = ModelUtil.deserialize(sr.getOutput(), RSDResponse.class);
                 if (rsdResp.getResponseCode().equals("1000")) {
 
                     List<ShipperJob> fjobs;
@@ -1836,7 +1836,7 @@ public class ShipmentListActivity extends BaseAppCompactActivity implements Resp
         @Override
         protected Void doInBackground(ServiceInput... params) {
             try {
-                if (params[0].getMethod() == 3) {
+                if (params[0].getMethod() == ServiceInput.POST) {
                     URL obj;
                     HttpURLConnection con;
                     obj = new URL(params[0].getUrl());

@@ -38,7 +38,7 @@ public class ViewPickUpDropLoadsActivity extends BaseAppCompactActivity {
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager mLayoutManager;
 
-    private ViewPickUpDropListAdapter pickUpListAdapter;
+    private ViewPickUpDropListAdapter loadsAdapter;
 
     private ShipperJob shipperJob;
 
@@ -112,7 +112,7 @@ public class ViewPickUpDropLoadsActivity extends BaseAppCompactActivity {
     private ServiceInput getLoadsInput() {
         ServiceInput input = new ServiceInput();
         input.setUrl("https://live.logistics.example/pbb/adm/getloads");
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setInput(getLoadsJson());
         return input;
     }
@@ -132,7 +132,7 @@ public class ViewPickUpDropLoadsActivity extends BaseAppCompactActivity {
 
         // Only response code "1000", matched without regard to case, counts as success. Any other
         // code is thrown as an AppException carrying the server's errors.
-        LoadsResponse loadsResponse = (LoadsResponse) ModelUtil.deserialize(response.getOutput(), LoadsResponse.class);
+        LoadsResponse loadsResponse = ModelUtil.deserialize(response.getOutput(), LoadsResponse.class);
 
         if (loadsResponse.getResponseCode().equalsIgnoreCase("1000")) {
             if (loadsResponse.getPickLoads() != null && loadsResponse.getPickLoads().size() > 0) {
@@ -153,10 +153,10 @@ public class ViewPickUpDropLoadsActivity extends BaseAppCompactActivity {
      * has created the adapter.
      */
     private void populateLoadList(List<Load> loads) {
-        if (pickUpListAdapter != null) {
-            pickUpListAdapter.clearAll();
-            pickUpListAdapter.addAll(loads);
-            pickUpListAdapter.notifyDataSetChanged();
+        if (loadsAdapter != null) {
+            loadsAdapter.clearAll();
+            loadsAdapter.addAll(loads);
+            loadsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -177,7 +177,7 @@ public class ViewPickUpDropLoadsActivity extends BaseAppCompactActivity {
 
             if (!PVRUtil.isEmptyString(shipJob)) {
 
-                shipperJob = (ShipperJob) ModelUtil.deserialize(shipJob, ShipperJob.class);
+                shipperJob = ModelUtil.deserialize(shipJob, ShipperJob.class);
 
                 txtShipmentId.setText(String.valueOf(shipperJob.getShipment().getShipmentId()));
 
@@ -191,9 +191,9 @@ public class ViewPickUpDropLoadsActivity extends BaseAppCompactActivity {
 
             // The adapter is attached before any load request, so results always have a list to
             // land in.
-            if (pickUpListAdapter == null) pickUpListAdapter = new ViewPickUpDropListAdapter(new ArrayList<>());
+            if (loadsAdapter == null) loadsAdapter = new ViewPickUpDropListAdapter(new ArrayList<>());
 
-            recyclerView.setAdapter(pickUpListAdapter);
+            recyclerView.setAdapter(loadsAdapter);
 
             if(shipperJob != null) {
 
@@ -244,10 +244,10 @@ public class ViewPickUpDropLoadsActivity extends BaseAppCompactActivity {
                 }
             }
 
-            if (pickUpListAdapter != null) {
-                pickUpListAdapter.clearAll();
-                pickUpListAdapter.notifyDataSetChanged();
-                pickUpListAdapter.addAll(loadList);
+            if (loadsAdapter != null) {
+                loadsAdapter.clearAll();
+                loadsAdapter.notifyDataSetChanged();
+                loadsAdapter.addAll(loadList);
             }
         }
 

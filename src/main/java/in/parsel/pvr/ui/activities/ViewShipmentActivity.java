@@ -117,7 +117,7 @@ public class ViewShipmentActivity extends BaseAppCompactActivity {
 
     private ServiceInput getRetrieveParcelInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.logistics.example/pbb/adm/getgroupshipments");
         input.setInput(getRetrieveParcelJSON());
         return input;
@@ -150,7 +150,7 @@ public class ViewShipmentActivity extends BaseAppCompactActivity {
         // Hidden first so the spinner goes away on every outcome, including the thrown error.
         showProgress(false);
 
-        InfiOrdersOutput infiOrdersOutput = (InfiOrdersOutput) ModelUtil.deserialize(response.getOutput(), InfiOrdersOutput.class);
+        InfiOrdersOutput infiOrdersOutput = ModelUtil.deserialize(response.getOutput(), InfiOrdersOutput.class);
 
         // Only "1000", compared case-sensitively, is success. Other codes throw an AppException
         // with the server's errors, which processOutput reports.

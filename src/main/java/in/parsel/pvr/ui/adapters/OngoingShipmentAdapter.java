@@ -57,49 +57,50 @@ public class OngoingShipmentAdapter extends PagingAdapter {
                 viewHolder.txtStartTime.setText(DateUtil.parseDate(DateUtil.getFormattedDateWithTime(job.getShipment().getCreatedDate()),""));
             }
 
-            if(job.getShipment().getAddress() != null)
+            if(job.getShipment().getAddress() != null && !job.getShipment().getAddress().isEmpty())
             {
                 // Only the first address entry is used as the origin.
-                viewHolder.txtPickUp.setText("From :"+((AddressLoad) job.getShipment().getAddress().get(0)).getAddress());
+                viewHolder.txtPickUp.setText("From :"+job.getShipment().getAddress().get(0).getAddress());
             }else
                 viewHolder.txtPickUp.setText("Origin not configured");
 
             // Prefers the actual destination when its first entry yields a non-empty address, then
             // the planned destination, then fallback text. The same entry is read both as Address
             // and as AddressLoad.
-            if(job.getShipment().getActualDest() != null && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) job.getShipment().getActualDest().get(0))))
+            if(job.getShipment().getActualDest() != null && !job.getShipment().getActualDest().isEmpty() && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) job.getShipment().getActualDest().get(0))))
             {
                 String address = PVRUtil.getAddress((Address) job.getShipment().getActualDest().get(0));
                 viewHolder.txtDrop.setText("To :"+address);
-                if(!PVRUtil.isEmptyString(((AddressLoad) job.getShipment().getActualDest().get(0)).getName()))
+                if(!PVRUtil.isEmptyString(job.getShipment().getActualDest().get(0).getName()))
                 {
-                    viewHolder.txtReceipientName.setText(((AddressLoad) job.getShipment().getActualDest().get(0)).getName());
+                    viewHolder.txtReceipientName.setText(job.getShipment().getActualDest().get(0).getName());
                 }
-            }else if(job.getShipment().getDest() != null && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) job.getShipment().getDest().get(0))))
+            }else if(job.getShipment().getDest() != null && !job.getShipment().getDest().isEmpty() && !PVRUtil.isEmptyString(PVRUtil.getAddress((Address) job.getShipment().getDest().get(0))))
             {
                 String address = PVRUtil.getAddress((Address) job.getShipment().getDest().get(0));
                 viewHolder.txtDrop.setText("To :"+address);
-                if(!PVRUtil.isEmptyString(((AddressLoad) job.getShipment().getDest().get(0)).getName()))
+                if(!PVRUtil.isEmptyString(job.getShipment().getDest().get(0).getName()))
                 {
-                    viewHolder.txtReceipientName.setText(((AddressLoad) job.getShipment().getDest().get(0)).getName());
+                    viewHolder.txtReceipientName.setText(job.getShipment().getDest().get(0).getName());
                 }
             }else
                 viewHolder.txtDrop.setText("Dest not configured");
 
             // The recipient dial button always uses the planned destination's first entry, even
             // when the actual destination is shown above.
-            if(job.getShipment().getDest() != null)
+            if(job.getShipment().getDest() != null && !job.getShipment().getDest().isEmpty())
             {
-                if(!PVRUtil.isEmptyString(((AddressLoad) job.getShipment().getDest().get(0)).getPhone()))
+                if(!PVRUtil.isEmptyString(job.getShipment().getDest().get(0).getPhone()))
                 {
+                    viewHolder.btnReceipientNo.setVisibility(View.VISIBLE);
                     viewHolder.btnReceipientNo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // ACTION_DIAL opens the dialer with the number filled in. It does not
                             // place the call. The phone is read again at click time.
-                            Uri number = Uri.parse("tel:"+((AddressLoad) job.getShipment().getDest().get(0)).getPhone());
+                            Uri number = Uri.parse("tel:"+job.getShipment().getDest().get(0).getPhone());
                             Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                            PVRApplication.getAppContext().startActivity(callIntent);
+                            view.getContext().startActivity(callIntent);
                         }
                     });
                 }else
@@ -116,12 +117,13 @@ public class OngoingShipmentAdapter extends PagingAdapter {
             {
                 if(!PVRUtil.isEmptyString(job.getShipment().getUser().getPhone()))
                 {
+                    viewHolder.btnCarrierNo.setVisibility(View.VISIBLE);
                     viewHolder.btnCarrierNo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Uri number = Uri.parse("tel:"+job.getShipment().getUser().getPhone());
                             Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                            PVRApplication.getAppContext().startActivity(callIntent);
+                            view.getContext().startActivity(callIntent);
                         }
                     });
                 }else
@@ -130,12 +132,13 @@ public class OngoingShipmentAdapter extends PagingAdapter {
             {
                 if(!PVRUtil.isEmptyString(job.getShipment().getCarrier().getPhone()))
                 {
+                    viewHolder.btnCarrierNo.setVisibility(View.VISIBLE);
                     viewHolder.btnCarrierNo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Uri number = Uri.parse("tel:"+job.getShipment().getCarrier().getPhone());
                             Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                            PVRApplication.getAppContext().startActivity(callIntent);
+                            view.getContext().startActivity(callIntent);
                         }
                     });
                 }else

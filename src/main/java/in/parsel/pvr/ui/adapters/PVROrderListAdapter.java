@@ -318,6 +318,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     class ReturnShipmentViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
         TextView txtGroupIdLbl;
+        CharSequence defaultGroupIdLbl;
         TextView txtGroupId;
         Button btnCarrierNo;
         Button btnViewLoads;
@@ -326,6 +327,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             mView = itemView;
             txtGroupIdLbl = itemView.findViewById(R.id.txtGroupIdLbl);
+            defaultGroupIdLbl = txtGroupIdLbl.getText();
             txtGroupIdLbl.setTypeface(PVRApplication.getTypeFace(Font.AVENIR_BOOK));
             txtGroupId = itemView.findViewById(R.id.txtGroupId);
             txtGroupId.setTypeface(PVRApplication.getTypeFace(Font.AVENIR_BOOK));
@@ -603,6 +605,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void configureInfiShipmentViewHolder(InfiShipmentViewHolder holder, int position) {
         final ShipperJob job = shipperJobs.get(position);
         holder.txtGroupId.setText(job.getShipment().getGrpId());
+        holder.btnCarrierNo.setVisibility(View.VISIBLE);
         // Same caller lookup as in the shipment row: user first, then carrier. The button is
         // hidden when the chosen party has no phone.
         if (job.getShipment().getUser() != null) {
@@ -667,7 +670,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void configureReturnShipmentViewHolder(ReturnShipmentViewHolder holder, int position) {
         final ShipperJob job = shipperJobs.get(position);
         // The label changes only for these four exact flows, compared ignoring case. Any other
-        // flow keeps the label text already on the view.
+        // flow shows the label text the layout started with.
         if (job.getStatus() != null && !PVRUtil.isEmptyString(job.getStatus().getFlow())
                 && (job.getStatus().getFlow().equalsIgnoreCase("AS-RC-IR-ST-ET-TA")
                 || job.getStatus().getFlow().equalsIgnoreCase("AS-RC-ST-ET-TA")
@@ -675,9 +678,12 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 || job.getStatus().getFlow().equalsIgnoreCase("AS-RC-ST-ET-CA")
         )) {
             holder.txtGroupIdLbl.setText("RETURN SKU TO GROCERY");
+        } else {
+            holder.txtGroupIdLbl.setText(holder.defaultGroupIdLbl);
         }
         // Shows the shipment id, whichever label the flow selected above.
         holder.txtGroupId.setText("SHIP ID " + String.valueOf(job.getShipment().getShipmentId()));
+        holder.btnCarrierNo.setVisibility(View.VISIBLE);
         if (job.getShipment().getUser() != null) {
             if (!PVRUtil.isEmptyString(job.getShipment().getUser().getPhone())) {
                 holder.btnCarrierNo.setOnClickListener(new View.OnClickListener() {
@@ -716,17 +722,16 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final ShipperJob job = shipperJobs.get(position);
         holder.bind(job, mItemClickListener, fListener);
         holder.txtShipId.setText("Ship ID :" + job.getShipment().getShipmentId());
-        // The first destination and the tag are read without guards, so an FK row needs at least
-        // one destination and a tag.
-        holder.txtClientName.setText(job.getShipment().getDest().get(0).getName());
+        holder.txtClientName.setText(job.getShipment().getDest() != null ? job.getShipment().getDest().get(0).getName() : "");
 
-        holder.txtAddress.setText("To :" + job.getShipment().getDest().get(0).getAddress());
+        holder.txtAddress.setText("To :" + (job.getShipment().getDest() != null ? job.getShipment().getDest().get(0).getAddress() : ""));
         holder.txtCOD.setText("COD :" + job.getShipment().getCod());
         holder.txtTrackingId.setText("Track ID :" + job.getShipment().getOrderId());
-        holder.txtRunsheetId.setText("Run ID :" + job.getShipment().getTag().getRunsheetId());
+        holder.txtRunsheetId.setText("Run ID :" + (job.getShipment().getTag() != null ? job.getShipment().getTag().getRunsheetId() : ""));
         // Holders are recycled, so the box is reset on every bind. The listener is already
         // attached here, but setting false stops at the isChecked guard and reports nothing.
         holder.chck.setChecked(false);
+        holder.btnCall.setVisibility(View.VISIBLE);
         if (job.getShipment().getDest() != null) {
             if (!PVRUtil.isEmptyString(job.getShipment().getDest().get(0).getPhone())) {
                 holder.btnCall.setOnClickListener(new View.OnClickListener() {
@@ -744,7 +749,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.btnCall.setVisibility(View.GONE);
         }
 
-        if (job.getShipment().getType().equalsIgnoreCase("QT_FK")) {
+        if (job.getShipment().getType().equalsIgnoreCase("QT_FK") && job.getShipment().getTag() != null) {
             holder.layoutDT.setVisibility(View.VISIBLE);
             if (!PVRUtil.isEmptyString(job.getShipment().getTag().getShipmentOption())) {
                 if (job.getShipment().getTag().getShipmentOption().equalsIgnoreCase("AMZL 111")) {
@@ -766,6 +771,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.txtETAValue.setText(String.format("%d:%02d", hours, minutes));
         }else{
             holder.urgentTag.setVisibility(View.GONE);
+            holder.layoutDT.setVisibility(View.GONE);
         }
 
         // This must run after the COD text is first set, so that prepaid jobs always show "COD :
@@ -822,6 +828,8 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 holder.linearFrom.setVisibility(View.GONE);
             }
+        } else {
+            holder.linearFrom.setVisibility(View.GONE);
         }
         if (!PVRUtil.isEmptyString(job.getShipment().getType()) && job.getShipment().getType().equalsIgnoreCase("RJ")) {
             holder.btnReschedule.setVisibility(View.VISIBLE);
@@ -874,21 +882,21 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // HH:mm:ss". Each line is hidden when its value is empty, and all three are hidden when
         // there are no workflow values.
         if (job.getShipment().getWfDetails() != null && job.getShipment().getWfDetails().getWfValues() != null) {
-            if (!PVRUtil.isEmptyString((String) job.getShipment().getWfDetails().getWfValues().get("ASSIGNED_TIME"))) {
+            if (!PVRUtil.isEmptyString(job.getShipment().getWfDetails().getWfValues().get("ASSIGNED_TIME"))) {
                 holder.linearAssigned.setVisibility(View.VISIBLE);
-                holder.txtAssignedValue.setText(DateUtil.parseDate((String) job.getShipment().getWfDetails().getWfValues().get("ASSIGNED_TIME"), "yyyy-MM-dd HH:mm:ss"));
+                holder.txtAssignedValue.setText(DateUtil.parseDate(job.getShipment().getWfDetails().getWfValues().get("ASSIGNED_TIME"), "yyyy-MM-dd HH:mm:ss"));
             } else {
                 holder.linearAssigned.setVisibility(View.GONE);
             }
-            if (!PVRUtil.isEmptyString((String) job.getShipment().getWfDetails().getWfValues().get("START_TRIP_TIME"))) {
+            if (!PVRUtil.isEmptyString(job.getShipment().getWfDetails().getWfValues().get("START_TRIP_TIME"))) {
                 holder.linearStart.setVisibility(View.VISIBLE);
-                holder.txtStartValue.setText(DateUtil.parseDate((String) job.getShipment().getWfDetails().getWfValues().get("START_TRIP_TIME"), "yyyy-MM-dd HH:mm:ss"));
+                holder.txtStartValue.setText(DateUtil.parseDate(job.getShipment().getWfDetails().getWfValues().get("START_TRIP_TIME"), "yyyy-MM-dd HH:mm:ss"));
             } else {
                 holder.linearStart.setVisibility(View.GONE);
             }
-            if (!PVRUtil.isEmptyString((String) job.getShipment().getWfDetails().getWfValues().get("END_TRIP_TIME"))) {
+            if (!PVRUtil.isEmptyString(job.getShipment().getWfDetails().getWfValues().get("END_TRIP_TIME"))) {
                 holder.linearEnd.setVisibility(View.VISIBLE);
-                holder.txtEndValue.setText(DateUtil.parseDate((String) job.getShipment().getWfDetails().getWfValues().get("END_TRIP_TIME"), "yyyy-MM-dd HH:mm:ss"));
+                holder.txtEndValue.setText(DateUtil.parseDate(job.getShipment().getWfDetails().getWfValues().get("END_TRIP_TIME"), "yyyy-MM-dd HH:mm:ss"));
             } else {
                 holder.linearEnd.setVisibility(View.GONE);
             }
@@ -961,6 +969,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.linearDrop.setVisibility(View.GONE);
             } else {
                 holder.linearDrop.setVisibility(View.VISIBLE);
+                holder.txtDrop.setVisibility(View.VISIBLE);
                 holder.txtDrop.setText(gaddress);
                 holder.txtEDrop.setText(dropAddress);
                 SpannableString address = new SpannableString(dropAddress);
@@ -979,9 +988,10 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.txtDrop.setText("Dest not configured");
             holder.linearTo.setVisibility(View.GONE);
         }
-        // A non-null destination list is read at index 0, so an empty list is not expected here.
-        if (job.getShipment().getDest() != null) {
+        // The first destination's phone is used when the destination list is not empty.
+        if (job.getShipment().getDest() != null && job.getShipment().getDest().size() > 0) {
             if (!PVRUtil.isEmptyString(job.getShipment().getDest().get(0).getPhone())) {
+                holder.btnReceipientNo.setVisibility(View.VISIBLE);
                 holder.btnReceipientNo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1000,6 +1010,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // button is hidden and the carrier is not tried. ACTION_DIAL only opens the dialer with
         // the number filled in, so no call permission is needed. The number is read again at click
         // time, not at bind time.
+        holder.btnCarrierNo.setVisibility(View.VISIBLE);
         if (job.getShipment().getUser() != null) {
             if (!PVRUtil.isEmptyString(job.getShipment().getUser().getPhone())) {
                 holder.btnCarrierNo.setOnClickListener(new View.OnClickListener() {
@@ -1068,6 +1079,7 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // FM jobs show the first destination's name. Other jobs show the user's name, and fall
         // back to the carrier only when no user is attached.
+        holder.txtCarrierName.setText("");
         if (PVRUtil.isFM(shipperJob)) {
             if (shipperJob.getShipment().getDest() != null) {
                 holder.txtCarrierName.setText(shipperJob.getShipment().getDest().get(0).getName());
@@ -1081,10 +1093,11 @@ public class PVROrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.txtCarrierName.setText(shipperJob.getShipment().getCarrier().getFirstName() + " " + shipperJob.getShipment().getCarrier().getLastName());
             }
         }
+        holder.txtDistance.setText("");
         if (shipperJob.getShipment().getWfDetails() != null && shipperJob.getShipment().getWfDetails().getWfValues() != null && shipperJob.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED") != null) {
             // DISTANCE_TRAVELLED must be a numeric string. It is divided by 1000 and shown to two
             // decimals, so "2500" shows as "2.50". Double.parseDouble throws on any other text.
-            String distance = (String) shipperJob.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED");
+            String distance = shipperJob.getShipment().getWfDetails().getWfValues().get("DISTANCE_TRAVELLED");
             if (!PVRUtil.isEmptyString(distance)) {
                 double distanceValue = Double.parseDouble(distance) / 1000;
                 holder.txtDistance.setText(String.format("%.2f", distanceValue));

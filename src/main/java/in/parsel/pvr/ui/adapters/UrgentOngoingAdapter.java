@@ -20,7 +20,6 @@ import in.parsel.pvr.api.OnFKOrderInteraction;
 import in.parsel.pvr.api.OnPVROrderInteraction;
 import in.parsel.pvr.constants.Font;
 import in.parsel.pvr.core.PVRApplication;
-import in.parsel.pvr.model.AddressLoad;
 import in.parsel.pvr.model.ShipperJob;
 import in.parsel.pvr.utils.PVRUtil;
 
@@ -65,22 +64,21 @@ public class UrgentOngoingAdapter extends RecyclerView.Adapter<UrgentOngoingAdap
         }
 
         holder.txtShipId.setText("#SHIP ID :" + job.getShipment().getShipmentId());
-        // The first destination entry, cast to AddressLoad, supplies the client name, address and
-        // phone.
-        holder.txtClientName.setText("CLIENT :" + ((AddressLoad) job.getShipment().getDest().get(0)).getName());
-        holder.txtAddress.setText("TO :" + ((AddressLoad) job.getShipment().getDest().get(0)).getAddress());
+        // The first destination entry supplies the client name, address and phone.
+        holder.txtClientName.setText("CLIENT :" + (job.getShipment().getDest() != null ? job.getShipment().getDest().get(0).getName() : ""));
+        holder.txtAddress.setText("TO :" + (job.getShipment().getDest() != null ? job.getShipment().getDest().get(0).getAddress() : ""));
         // This COD text is provisional. The prepay check at the end of this method overwrites it,
         // so that check must stay after this line.
         holder.txtCOD.setText("COD :" + job.getShipment().getCod());
         holder.txtTrackingId.setText("TRACK ID :" + job.getShipment().getOrderId());
-        holder.txtRunsheetId.setText("RUN ID :" + job.getShipment().getTag().getRunsheetId());
+        holder.txtRunsheetId.setText("RUN ID :" + (job.getShipment().getTag() != null ? job.getShipment().getTag().getRunsheetId() : ""));
 
         // bind() has already attached this job's checkbox listener. Unchecking here does not
         // trigger it, because the listener only acts on a checked state.
         holder.chck.setChecked(false);
         holder.chck.setVisibility(View.GONE);
         if (job.getShipment().getDest() != null) {
-            if (!(PVRUtil.isEmptyString(((AddressLoad) job.getShipment().getDest().get(0)).getPhone()))) {
+            if (!(PVRUtil.isEmptyString(job.getShipment().getDest().get(0).getPhone()))) {
                 // recycled views may have hidden the button for an earlier job
                 holder.btnCall.setVisibility(View.VISIBLE);
                 holder.btnCall.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +86,7 @@ public class UrgentOngoingAdapter extends RecyclerView.Adapter<UrgentOngoingAdap
                     public void onClick(View v) {
                         // The phone is read from the captured job at click time. ACTION_DIAL opens
                         // the dialer prefilled and does not place the call.
-                        Uri number = Uri.parse("tel:" + ((AddressLoad) job.getShipment().getDest().get(0)).getPhone());
+                        Uri number = Uri.parse("tel:" + job.getShipment().getDest().get(0).getPhone());
                         Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
                         context.startActivity(callIntent);
                     }
@@ -101,7 +99,9 @@ public class UrgentOngoingAdapter extends RecyclerView.Adapter<UrgentOngoingAdap
         }
         // Distance, ETA and the urgent marker apply only to QT_FK shipments, compared ignoring
         // case.
-        if (job.getShipment().getType().equalsIgnoreCase("QT_FK")) {
+        holder.layoutDT.setVisibility(View.GONE);
+        holder.linarUrgent.setVisibility(View.GONE);
+        if (job.getShipment().getType().equalsIgnoreCase("QT_FK") && job.getShipment().getTag() != null) {
             holder.layoutDT.setVisibility(View.VISIBLE);
             if (!PVRUtil.isEmptyString(job.getShipment().getTag().getShipmentOption())) {
                 // Only the option "AMZL 111", ignoring case, shows the urgent row.

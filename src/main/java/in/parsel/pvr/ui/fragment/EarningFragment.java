@@ -186,6 +186,9 @@ public class EarningFragment extends BaseFragment implements View.OnClickListene
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(getActivity(),
                     "Please try later", Toast.LENGTH_SHORT).show();
+        } catch (SecurityException ex) {
+            Toast.makeText(getActivity(),
+                    "Please try later", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -205,7 +208,7 @@ public class EarningFragment extends BaseFragment implements View.OnClickListene
 
     private ServiceInput getManagerInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.company.example/pbb/drivr/getmanager");
         input.setInput(getManagerInputJSON());
         return input;
@@ -219,7 +222,7 @@ public class EarningFragment extends BaseFragment implements View.OnClickListene
 
     private void processManagerOutput(ServiceResponse response) throws AppException {
         showProgress(false);
-        GMResponse getMangerResponse = (GMResponse)ModelUtil.deserialize(response.getOutput(), GMResponse.class);
+        GMResponse getMangerResponse = ModelUtil.deserialize(response.getOutput(), GMResponse.class);
         // Only "1000" counts as success; any other code is raised as an AppException and handled
         // in processOutput.
         if(getMangerResponse.getResponseCode().equals("1000")){
@@ -259,7 +262,7 @@ public class EarningFragment extends BaseFragment implements View.OnClickListene
 
     private ServiceInput getEarningInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://live.company.example/pbb/drivr/retrievearnings");
         input.setInput(getEarningInputJSON());
         return input;
@@ -276,15 +279,15 @@ public class EarningFragment extends BaseFragment implements View.OnClickListene
 
     private void processEarningOutput(ServiceResponse response) throws AppException {
         showProgress(false);
-        RDRResponse rsdResponse = (RDRResponse)ModelUtil.deserialize(response.getOutput(), RDRResponse.class);
-        if(rsdResponse.getResponseCode().equals("1000")){
+        RDRResponse rdrResponse = ModelUtil.deserialize(response.getOutput(), RDRResponse.class);
+        if(rdrResponse.getResponseCode().equals("1000")){
             // The parentheses group the two earnings so they are combined before being appended
             // after the currency label and its space.
             txtEarningValue.setText(
-                    getString(R.string.Rs) + " " + (rsdResponse.getEcomEarnings() + rsdResponse.getOtherEarnings())
+                    getString(R.string.Rs) + " " + (rdrResponse.getEcomEarnings() + rdrResponse.getOtherEarnings())
             );
         }else{
-            throw new AppException(rsdResponse.getErrors());
+            throw new AppException(rdrResponse.getErrors());
         }
     }
     //</editor-fold>

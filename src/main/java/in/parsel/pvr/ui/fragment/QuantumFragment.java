@@ -130,7 +130,7 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Elapsed-time ticker. It counts from startTime and reposts itself every second until
-     * populateStartScreen removes it. Example: 3,723,000 ms
+     * populateStartScreen or onDestroy removes it. Example: 3,723,000 ms
      * gives 3723 s, which shows as "01:02:03". Hours do not wrap at 24.
      */
     private Runnable updateTimerThread = new Runnable() {
@@ -572,7 +572,7 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
 
     private ServiceInput getStartTripInput() {
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://api.relay.example/pbb/drivr/createquantum");
         input.setInput(getStartTripInputJSON());
         return input;
@@ -666,8 +666,7 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
             values.put("COMPLETED_LOCATION", mCurrentLocation.getLatitude() + "," + mCurrentLocation.getLongitude());
         }
         input.setValues(values);
-        String rData = ModelUtil.serialize(input);
-        return rData;
+        return ModelUtil.serialize(input);
     }
 
     /**
@@ -707,8 +706,7 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
             values.put("COMPLETED_LOCATION", mCurrentLocation.getLatitude() + "," + mCurrentLocation.getLongitude());
         }
         input.setValues(values);
-        String rData = ModelUtil.serialize(input);
-        return rData;
+        return ModelUtil.serialize(input);
     }
 
     private String getEndTripInputJSON() {
@@ -745,8 +743,7 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
         XSDValues valuesXsd = new XSDValues();
         valuesXsd.setValues(values);
         input.setValues(values);
-        String rData = ModelUtil.serialize(input);
-        return rData;
+        return ModelUtil.serialize(input);
     }
 
     @Override
@@ -1201,6 +1198,7 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        customHandler.removeCallbacks(updateTimerThread);
         getActivity().unregisterReceiver(widgetReceiver);
     }
 
@@ -1259,7 +1257,7 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
         stackBuilder.addParentStack(LaunchActivity.class);
         stackBuilder.addNextIntent(startActivityIntent);
         PendingIntent startQuantumPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder mBuilder = (NotificationCompat.Builder)
+        NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(getActivity())
                         .setSmallIcon(R.drawable.userloc)
                         .setContentTitle("Quantum")
@@ -1322,8 +1320,8 @@ public class QuantumFragment extends BaseFragment implements View.OnClickListene
         if (packet > 0) {
             txtPackValue.setText(String.valueOf(packet));
             txtShipId.setText("" + String.valueOf(QuantumWidget.getInstance().getPendingJobIds().get(0)));
-            btnDropPck.setVisibility(View.VISIBLE);
-            btnEnd.setVisibility(View.GONE);
+            btnDropPck.setVisibility(packet > 1 ? View.VISIBLE : View.GONE);
+            btnEnd.setVisibility(packet > 1 ? View.GONE : View.VISIBLE);
         } else {
             btnDropPck.setVisibility(View.GONE);
             btnEnd.setVisibility(View.VISIBLE);

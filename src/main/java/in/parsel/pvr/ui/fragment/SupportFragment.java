@@ -109,7 +109,8 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void subscribeEvents() {
-        // Only the two call rows are registered here. Both route to onClick below.
+        // The email button and the two call rows are registered here. All route to onClick below.
+        btnEmailUsValue.setOnClickListener(this);
         linearCallManager.setOnClickListener(this);
         linearCallUs.setOnClickListener(this);
     }
@@ -205,6 +206,8 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
             startActivity(dial);
         }catch (android.content.ActivityNotFoundException ex) {
             Toast.makeText(getActivity(), "Please try later", Toast.LENGTH_SHORT).show();
+        }catch (SecurityException ex) {
+            Toast.makeText(getActivity(), "Please try later", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -228,7 +231,7 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
     private ServiceInput getManagerInput(){
 
         ServiceInput input = new ServiceInput();
-        input.setMethod(3);
+        input.setMethod(ServiceInput.POST);
         input.setUrl("https://api.example/pbb/drivr/getmanager");
         input.setInput(getManagerInputJSON());
 
@@ -247,7 +250,7 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
 
         // Hidden before parsing, so a failure below still clears the progress.
         showProgress(false);
-        GMResponse response = (GMResponse) ModelUtil.deserialize(output.getOutput(), GMResponse.class);
+        GMResponse response = ModelUtil.deserialize(output.getOutput(), GMResponse.class);
         // Any code other than "1000" (case-sensitive here) is thrown as AppException with the
         // server errors.
         if(response.getResponseCode().equals("1000")){

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -72,8 +73,9 @@ public class UnassignedShipmentFragment extends BaseFragment implements Response
      */
     private List<Long> sIds;
     /**
-     * lastIndex is the page index sent with the next request. count is the total from the last
-     * list response, and paging requests more only while lastIndex < count.
+     * lastIndex is the row offset sent with the next request, the number of rows already loaded.
+     * count is the total from the last list response, and paging requests more only while
+     * lastIndex < count.
      */
     private int lastIndex, count;
     private int mColumnCount = 1;
@@ -114,8 +116,8 @@ public class UnassignedShipmentFragment extends BaseFragment implements Response
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         carrierId = SharedPreferenceUtil.getCarrierIdFromPrefs();
-        // The adapter is created once and kept when the view is rebuilt, so rows already loaded
-        // are reattached instead of being lost.
+        // The adapter is created once and kept when the view is rebuilt. Its rows are reloaded
+        // from the first page below.
         if (punchInRecyclerViewAdapter == null) {
             punchInRecyclerViewAdapter = new PunchInRecyclerViewAdapter(new ArrayList<ShipperJob>(), new OnPunchInInteractionListener() {
                 @Override
@@ -143,6 +145,9 @@ public class UnassignedShipmentFragment extends BaseFragment implements Response
         if (carrierId > 0) {
             mSwipeRefereshLayout.setEnabled(true);
             txtErrorValue.setVisibility(View.GONE);
+            lastIndex = 0;
+            punchInRecyclerViewAdapter.clearAll();
+            count = 0;
             callPunchService();
         } else {
             mSwipeRefereshLayout.setEnabled(false);
@@ -269,7 +274,7 @@ public class UnassignedShipmentFragment extends BaseFragment implements Response
             throws AppException {
 
         dismissCustomProgress();
-        PIOResponse pioResponse = (PIOResponse) ModelUtil.deserialize(response.getOutput(), PIOResponse.class);
+        PIOResponse pioResponse = ModelUtil.deserialize(response.getOutput(), PIOResponse.class);
         // Any other response code is turned into an AppException that carries the server's errors,
         // and checkAndThrow then reports it.
         if (pioResponse.getResponseCode().equalsIgnoreCase("1000")) {
@@ -288,7 +293,7 @@ public class UnassignedShipmentFragment extends BaseFragment implements Response
     private ServiceInput getPunchInInput(List<Long> shipmentIds) {
         ServiceInput si = new ServiceInput();
         si.setInput(getPunchInInputJson(shipmentIds));
-        si.setMethod(3);
+        si.setMethod(ServiceInput.POST);
         si.setUrl("https://api.courier.example/pbb/drivr/punchinshipment");
         si.setLogin(true);
         return si;
@@ -414,7 +419,7 @@ public class UnassignedShipmentFragment extends BaseFragment implements Response
             String url = "https://api.courier.example/pbb/drivr/unassignedjobs";
             // This fragment is both the success and the error listener. The response is parsed
             // into UJResponse and handed to onResponse.
-            GsonRequest<UJResponse> gsonObjRequest = new GsonRequest<UJResponse>(url, 1,
+            GsonRequest<UJResponse> gsonObjRequest = new GsonRequest<UJResponse>(url, Request.Method.POST,
                     UJResponse.class, new ArrayMap<String, String>(), getPunchInInputJson(), this, this);
             mQueue.add(gsonObjRequest);
         } catch (Exception ex) {
@@ -427,16 +432,17 @@ public class UnassignedShipmentFragment extends BaseFragment implements Response
         UJRequest ujRequest = new UJRequest();
         ujRequest.setCarrierId(carrierId);
         ujRequest.setIndex(lastIndex);
-        // Page size. The index sent above is the page number from PagingDelegate.
+        // Page size. The index sent above is the row offset from PagingDelegate, the number of rows
+        // already loaded.
         ujRequest.setCount(30);
         return ModelUtil.serialize(ujRequest);
     }
 
     @Override
-    public void onPage(int page) {
-        // The page number is stored even when no request follows. Before the first response, count
-        // is 0, so paging triggers nothing.
-        lastIndex = page;
+    public void onPage(int loaded) {
+        // The number of rows already loaded is stored even when no request follows. Before the
+        // first response, count is 0, so paging triggers nothing.
+        lastIndex = loaded;
         if (lastIndex < count)
             callPunchService();
     }

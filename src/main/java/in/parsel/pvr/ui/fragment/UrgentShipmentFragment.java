@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -232,6 +233,7 @@ public class UrgentShipmentFragment extends BaseFragment implements Response.Lis
                         desti = jobDest.getShipment().getDest().get(0).getLat() + "," + jobDest.getShipment().getDest().get(0).getLng();
                     } else {
                         Toast.makeText(getActivity(), jobDest.getShipment().getShipmentId() + " has empty destination details", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     if (jobs.size() > 1) {
                         for (int k = 0; k < jobs.size() - 1; k++) {
@@ -284,7 +286,7 @@ public class UrgentShipmentFragment extends BaseFragment implements Response.Lis
             // handles both success and error.
             GsonRequest gsonReq =
                     new GsonRequest("https://live.example/pbb/drivr/retrieveshipments",
-                            1, c, m,
+                            Request.Method.POST, c, m,
                             getPVRORdersInputJson(),
                             this, this);
             requestQueue.add(gsonReq);
