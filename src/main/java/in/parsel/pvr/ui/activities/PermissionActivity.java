@@ -133,10 +133,7 @@ public class PermissionActivity extends BaseAppCompactActivity implements View.O
         // Runtime permissions only exist from Android M on
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
-            PVRUtil.saveUserDetails(loutput, valid);
-            ServiceHelper.startLocationService(this);
-            setForceLogout(false);
-            NavigationUtil.openActivity(this, LaunchActivity.class, null,"login");
+            openApp();
             return;
         }
         final int finePerm = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -173,14 +170,22 @@ public class PermissionActivity extends BaseAppCompactActivity implements View.O
         }
         else
         {
-            // Nothing is missing, so the user is saved and the app moves on without a prompt. This
-            // mirrors the granted branch in onRequestPermissionsResult; keep the two in step.
-            PVRUtil.saveUserDetails(loutput, valid);
-            ServiceHelper.startLocationService(this);
-            setForceLogout(false);
-            NavigationUtil.openActivity(this, LaunchActivity.class, null,"login");
+            // Nothing is missing, so the app moves on without a prompt, as the granted branch in
+            // onRequestPermissionsResult does.
+            openApp();
         }
 
+    }
+
+    /**
+     * Saves the user, starts the location service and opens the app.
+     */
+    private void openApp()
+    {
+        PVRUtil.saveUserDetails(loutput, valid);
+        ServiceHelper.startLocationService(this);
+        setForceLogout(false);
+        NavigationUtil.openActivity(this, LaunchActivity.class, null,"login");
     }
 
     /**
@@ -325,10 +330,7 @@ public class PermissionActivity extends BaseAppCompactActivity implements View.O
             }
             else
             {
-                PVRUtil.saveUserDetails(loutput, valid);
-                ServiceHelper.startLocationService(this);
-                setForceLogout(false);
-                NavigationUtil.openActivity(this, LaunchActivity.class, null,"login");
+                openApp();
             }
         }
     }
