@@ -309,7 +309,6 @@ public class CarrierListFragment extends BaseFragment implements SearchView.OnQu
                         }
                         mAdapter.clear();
                         mAdapter.addAll(gacResponse.getUsers());
-                        swipeRefreshLayout.setRefreshing(false);
                         recyclerView.setAdapter(mAdapter);
 
                     } else {
