@@ -45,13 +45,20 @@ public class PaysoTest extends AppHost {
         main.findViewById(R.id.btnDeposit).performClick();
     }
 
-    @Test
-    public void depositAtANetworkThenCheckItsStatus() throws Exception {
-        LaunchActivity main = paysoScreen();
-        deposit(main, "560034", "250");
+    /** Deposits the amount and opens the pincode's networks, once their list has arrived. */
+    private static PaysoActivity networks(LaunchActivity main, String pincode, String amount) throws Exception {
+        deposit(main, pincode, amount);
         PaysoActivity payso = follow(main, PaysoActivity.class);
         RecyclerView networks = payso.findViewById(R.id.networklist);
         waitUntil(() -> networks.getAdapter() != null);
+        return payso;
+    }
+
+    @Test
+    public void depositAtANetworkThenCheckItsStatus() throws Exception {
+        LaunchActivity main = paysoScreen();
+        PaysoActivity payso = networks(main, "560034", "250");
+        RecyclerView networks = payso.findViewById(R.id.networklist);
         int served = 0;
         for (JsonElement network : stub.data().getAsJsonArray("paysoNetworks")) {
             served += network.getAsJsonObject().get("pincode").getAsString().equals("560034") ? 1 : 0;
@@ -80,10 +87,8 @@ public class PaysoTest extends AppHost {
     @Test
     public void aDepositTheServerRefusesShowsWhyAndStaysOpen() throws Exception {
         LaunchActivity main = paysoScreen();
-        deposit(main, "560034", "250");
-        PaysoActivity payso = follow(main, PaysoActivity.class);
+        PaysoActivity payso = networks(main, "560034", "250");
         RecyclerView networks = payso.findViewById(R.id.networklist);
-        waitUntil(() -> networks.getAdapter() != null);
         stub.data().getAsJsonArray("deposits").remove(0);
         shadowOf(Looper.getMainLooper()).idle();
         networks.findViewHolderForAdapterPosition(1).itemView.performClick();
