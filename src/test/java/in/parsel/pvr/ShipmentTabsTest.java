@@ -3,11 +3,14 @@ package in.parsel.pvr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -141,13 +144,23 @@ public class ShipmentTabsTest extends AppHost {
 
     @Test
     public void pendingAndTurnedAwayListsShowTheirShipments() throws Exception {
+        shipment(stub, 1101).getAsJsonObject("shipment").getAsJsonArray("dest").get(0).getAsJsonObject()
+                .getAsJsonArray("loads").get(0).getAsJsonObject().addProperty("available", true);
         LaunchActivity main = LoginTest.logIn("ravi@parsel.in", "ravi123");
         ExpandableListView pending = drawerList(main, R.string.nav_pending_shipments, R.id.simple_expandable_listview);
         int group = 0;
         while (((ShipperJob) pending.getExpandableListAdapter().getGroup(group)).getShipment().getShipmentId() != 1101) {
             group++;
         }
-        assertEquals(1, pending.getExpandableListAdapter().getChildrenCount(group));
+        ExpandableListAdapter loads = pending.getExpandableListAdapter();
+        assertEquals(1, loads.getChildrenCount(group));
+        // A load raised and ticked keeps its raised quantity when its row is bound again.
+        View load = loads.getChildView(group, 0, true, null, pending);
+        load.findViewById(R.id.btnAdd).performClick();
+        load.findViewById(R.id.check).performClick();
+        load = loads.getChildView(group, 0, true, load, pending);
+        assertTrue(((CheckBox) load.findViewById(R.id.check)).isChecked());
+        assertEquals("1", ((TextView) load.findViewById(R.id.txtQuantityValue)).getText().toString());
 
         RecyclerView turnedAway = drawerList(main, R.string.nav_turned_away, R.id.list);
         JsonObject receiver = shipment(stub, 1103).getAsJsonObject("shipment").getAsJsonArray("dest").get(0).getAsJsonObject();
