@@ -94,6 +94,10 @@ public class DeliveredShipmentFragment extends BaseFragment
                     .listenWith(this)
                     .build();
 
+            // A rebuilt view, such as on a return from the back stack, keeps the adapter, so its
+            // rows are dropped and the list reloads from the first page.
+            lastIndex = 0;
+            deliveredShipmentAdapter.clearAll();
             retrievePendingShipment();
         }
         return view;
