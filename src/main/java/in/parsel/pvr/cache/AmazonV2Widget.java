@@ -63,7 +63,7 @@ public class AmazonV2Widget {
         int packetCount = 0;
         List<Object[]> allRecords = commonDataSource.read("Select * from " + configurationTable.table(), null);
         for (Object[] record : allRecords) {
-            packetCount = packetCount + (int) record[2];
+            packetCount = packetCount + (int) record[3];
         }
 
         return packetCount;

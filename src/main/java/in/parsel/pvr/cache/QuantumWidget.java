@@ -108,7 +108,7 @@ public class QuantumWidget {
 				+ configurationTable.table(), null);
 		int count = 0;
 		for (Object[] object : list) {
-			count = count + (Integer) object[2];
+			count = count + (Integer) object[3];
 		}
 		return count;
 	}
