@@ -117,16 +117,16 @@ public class TouchWidget {
 	}
 
 	/**
-	 * Reads every row with no status filter. The LinkedHashMap keeps the type-sorted order; a
-	 * repeated uId keeps its last value but its first position.
+	 * Selects rows with status '1', the status every caller of addTask stores. The LinkedHashMap
+	 * keeps the type-sorted order; a repeated uId keeps its last value but its first position.
 	 */
 	public LinkedHashMap<String, String> getCompletedJobs() {
 		LinkedHashMap<String, String> allJobs = new LinkedHashMap<String, String>();
-		String query = "Select * from " + configurationTable.table() + " ORDER BY type ASC";
+		String query = "Select * from " + configurationTable.table() + " where status = ? ORDER BY type ASC";
 
 		String columns[] = Constants.DatabaseTables.TABLE_TOUCH_WIDGET.columns();
 
-		List<Object[]> result = commonDataSource.read(query, null);
+		List<Object[]> result = commonDataSource.read(query, new String[]{"1"});
 		for (Object[] row : result) {
 			String uId = row[0].toString();
 			String type = row[3].toString();
