@@ -66,13 +66,17 @@ public class ServiceInvoker
     private static HttpURLConnection getHttpURLConnection(String url, String requestMethod, String contentType, boolean ip) throws Exception {
         HttpURLConnection con = (HttpURLConnection) new URL(PVRUtil.toServerUrl(url)).openConnection();
         con.setRequestMethod(requestMethod);
+        con.setConnectTimeout(timeout);
+        con.setReadTimeout(timeout);
 
         //add request header
         con.setRequestProperty("User-Agent", USER_AGENT);
         con.setRequestProperty("Content-Type", contentType);
         con.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
 
-        con.setDoOutput(true);
+        // Only POST and PUT send a body. With output on, Android turns a GET into a POST and
+        // refuses a DELETE.
+        con.setDoOutput(METHOD_POST.equals(requestMethod) || METHOD_PUT.equals(requestMethod));
         con.setUseCaches(false);
 
         con.setRequestProperty("Connection", "Keep-Alive");
@@ -162,7 +166,7 @@ public class ServiceInvoker
             request.writeBytes(twoHyphens + boundary + crlf);
             request.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + crlf);
             request.writeBytes(crlf);
-            request.writeBytes(value);
+            request.write(value.getBytes("UTF-8"));
             request.writeBytes(crlf);
         }
 
@@ -324,8 +328,8 @@ public class ServiceInvoker
         else
         {
             // Any other status is read as an Output model and its errors are copied over. Status
-            // stays false.
-            String errorMsg = getString(con.getInputStream());
+            // stays false. An error status has its body on the error stream.
+            String errorMsg = getString(responseCode >= 400 ? con.getErrorStream() : con.getInputStream());
 
             sr = new ServiceResponse();
             sr.setStatus(false);
