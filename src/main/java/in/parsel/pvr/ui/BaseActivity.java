@@ -35,6 +35,7 @@ import in.parsel.pvr.utils.Connectivity;
 import in.parsel.pvr.utils.MessageUtil;
 import in.parsel.pvr.utils.ModelUtil;
 import in.parsel.pvr.vault.AppException;
+import in.parsel.pvr.vault.Error;
 import in.parsel.pvr.vault.VolleyErrorHelper;
 
 import java.io.InputStream;
