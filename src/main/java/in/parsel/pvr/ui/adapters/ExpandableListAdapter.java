@@ -109,12 +109,12 @@ public class ExpandableListAdapter extends
         // The total quantity is cast to int, so a fractional value such as 3.7 shows as 3.
         txtQuantity.setText(String.valueOf((int) child.getQuantity()));
         txtPrice.setText(PVRApplication.getAppContext().getString(R.string.Rs) + " " + String.valueOf(child.getPrice()));
-        txtQuantityValue.setText(String.valueOf(child.isSelected() ? child.getTmppickedQuantity() : child.getPickedQuantity()));
         // Unless the load is selected, the pending quantity is reset to the stored picked quantity
         // on every bind, so a rebound row starts with no pending change; a selected load keeps the
         // change it was ticked with. The +/- buttons then move only the pending value.
         if (!child.isSelected())
             child.setTmppickedQuantity(child.getPickedQuantity());
+        txtQuantityValue.setText(String.valueOf(child.getTmppickedQuantity()));
 
         // The tag is the same Load object as child, so in the checkbox listener data and child
         // refer to one object.
