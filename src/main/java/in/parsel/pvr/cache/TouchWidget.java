@@ -122,9 +122,10 @@ public class TouchWidget {
 	 */
 	public LinkedHashMap<String, String> getCompletedJobs() {
 		LinkedHashMap<String, String> allJobs = new LinkedHashMap<String, String>();
-		String query = "Select * from " + configurationTable.table() + " where status = ? ORDER BY type ASC";
-
 		String columns[] = Constants.DatabaseTables.TABLE_TOUCH_WIDGET.columns();
+
+		String query = "Select * from " + configurationTable.table() + " where " + columns[4] + " = ?"
+				+ " ORDER BY type ASC";
 
 		List<Object[]> result = commonDataSource.read(query, new String[]{"1"});
 		for (Object[] row : result) {
